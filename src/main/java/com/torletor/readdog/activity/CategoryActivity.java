@@ -153,16 +153,16 @@ public class CategoryActivity extends BaseActivity implements BGARefreshLayout.B
                 bookCategory.setFocus(bookCategory.getName().equals(className));
             }
         }
-        classRecyclerView.getAdapter().c();
+        classRecyclerView.getAdapter().notifyDataSetChanged();
         ((TextView)findViewById(R.id.titleView)).setText(className);
         for (BookCategory bookCategory:BaseApplication.statusCategories){
             bookCategory.setFocus(status==bookCategory.getId());
         }
-        statusRecyclerView.getAdapter().c();
+        statusRecyclerView.getAdapter().notifyDataSetChanged();
         for (BookCategory bookCategory:attributeList){
             bookCategory.setFocus(attribute==bookCategory.getId());
         }
-        attributeRecyclerView.getAdapter().c();
+        attributeRecyclerView.getAdapter().notifyDataSetChanged();
         loadCategoryList(classId, status, attribute, sort);
         findView(R.id.backHome,true);
     }
@@ -228,7 +228,7 @@ public class CategoryActivity extends BaseActivity implements BGARefreshLayout.B
                         if(CategoryActivity.this.pageIndex == 0){
                             refreshLayout.endRefreshing();
                             categoryAdapter.setData(result);
-                            listRecyclerView.a(0);
+                            listRecyclerView.scrollToPosition(0);
                         }
                     }
                 }

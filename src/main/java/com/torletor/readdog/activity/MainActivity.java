@@ -31,8 +31,9 @@ import com.torletor.readdog.utils.SignUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity {
@@ -42,16 +43,16 @@ public class MainActivity extends BaseActivity {
     @Override
     public void setContentLayout() {
         setContentView(R.layout.activity_main);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @j
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Event event) {
         if (event instanceof TabEvent){
             switch (((TabEvent) event).getTab()){
@@ -121,7 +122,7 @@ public class MainActivity extends BaseActivity {
         cateMenuIcon= (ImageView) findView(R.id.cateMenu,true);
         sortMenuIcon= (ImageView) findView(R.id.sortMenu,true);
         meMenuIcon= (ImageView) findView(R.id.meMenu,true);
-        e().a().a(R.id.frameLayout,new BookShelfFragment()).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout,new BookShelfFragment()).commit();
         bookshelfMenuIcon.setImageResource(R.mipmap.shujia2_03);
         registerVisitor();
     }
@@ -195,7 +196,7 @@ public class MainActivity extends BaseActivity {
                 showHomeTab();
                 break;
             case R.id.sortMenu:
-                e().a().a(R.id.frameLayout,new HotSortFragment()).b();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout,new HotSortFragment()).commit();
                 bookshelfMenuIcon.setImageResource(R.mipmap.shujia1);
                 homeMenuIcon.setImageResource(R.mipmap.shucheng1);
                 sortMenuIcon.setImageResource(R.mipmap.paihang2_03);
@@ -254,7 +255,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void showCategoryTab() {
-        e().a().a(R.id.frameLayout,new CategoryFragment()).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout,new CategoryFragment()).commit();
         bookshelfMenuIcon.setImageResource(R.mipmap.shujia1);
         homeMenuIcon.setImageResource(R.mipmap.shucheng1);
         sortMenuIcon.setImageResource(R.mipmap.paihang1);
@@ -264,7 +265,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void showShelfTab() {
-        e().a().a(R.id.frameLayout,new BookShelfFragment()).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout,new BookShelfFragment()).commit();
         bookshelfMenuIcon.setImageResource(R.mipmap.shujia2_03);
         homeMenuIcon.setImageResource(R.mipmap.shucheng1);
         sortMenuIcon.setImageResource(R.mipmap.paihang1);
@@ -274,7 +275,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void showHomeTab() {
-        e().a().a(R.id.frameLayout,new HomeFragment()).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout,new HomeFragment()).commit();
         bookshelfMenuIcon.setImageResource(R.mipmap.shujia1);
         homeMenuIcon.setImageResource(R.mipmap.shucheng2_03);
         sortMenuIcon.setImageResource(R.mipmap.paihang1);
@@ -288,7 +289,7 @@ public class MainActivity extends BaseActivity {
             RegisterAndLoginActivity.loginMode = RegisterAndLoginActivity.LoginMode.login;
             startActivity(new Intent(this,RegisterAndLoginActivity.class));
         }else{
-            e().a().a(R.id.frameLayout,new MeFragment()).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout,new MeFragment()).commit();
             bookshelfMenuIcon.setImageResource(R.mipmap.shujia1);
             homeMenuIcon.setImageResource(R.mipmap.shucheng1);
             sortMenuIcon.setImageResource(R.mipmap.paihang1);

@@ -142,7 +142,7 @@ public class SplashActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onLoadFailed(com.a.a.b.a.b_2 failReason) {
+                    public void onLoadFailed(com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     }
                 });
                 ImageLoader.load(object.getImgurl(), (ImageView)findViewById(R.id.cover));

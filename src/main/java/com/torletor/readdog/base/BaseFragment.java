@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     // 创建视图，并在其上叠加加载动画
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The return value is ignored, so createView must assign rootView.
         createView(inflater, container, savedInstanceState);
         initLoadingView();
@@ -45,7 +45,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 ((RelativeLayout.LayoutParams) loadingView.getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.titleBarView);
             }
         } else {
-            RelativeLayout layout = new RelativeLayout(b());
+            RelativeLayout layout = new RelativeLayout(getActivity());
             layout.addView(rootView);
             layout.addView(loadingView);
             rootV = layout;
@@ -64,14 +64,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public View rootView;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Logger.log(this.getClass().getSimpleName() + "........onCreate");
 
     }
 
     protected void initLoadingView() {
-        loadingView = new ImageView(b());
+        loadingView = new ImageView(getActivity());
         // The overlay fills the parent with an opaque white background, so it hides the content
         // while visible. It starts out GONE.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -120,39 +120,39 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected void showToast(String text) {
         // Null or empty text shows no toast.
         if (!TextUtils.isEmpty(text))
-            ToastBuilder.create(b()).setText2(text).show();
+            ToastBuilder.create(getActivity()).setText(text).show();
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onResume() {
+        super.onResume();
         // Every subclass reports the same page name.
         PageTracker.onPageStart("MainScreen");
         Logger.log(this.getClass().getSimpleName() + "........onResume");
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onPause() {
+        super.onPause();
         PageTracker.onPageEnd("MainScreen");
         Logger.log(this.getClass().getSimpleName() + "........onPause");
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
         Logger.log(this.getClass().getSimpleName() + "........onDestroy");
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onStart() {
+        super.onStart();
         Logger.log(this.getClass().getSimpleName() + "........onStart");
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onStop() {
+        super.onStop();
         Logger.log(this.getClass().getSimpleName() + "........onStop");
     }
 }

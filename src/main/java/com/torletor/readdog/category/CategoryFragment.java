@@ -34,25 +34,25 @@ public class CategoryFragment extends BaseFragment {
         // initListeners still runs afterwards.
         if(BaseApplication.f==null||BaseApplication.f.size()==0){
             showToast("正在初始化...");
-            EventBus.a().c(new TabEvent(TabEvent.Tab.home));
+            EventBus.getDefault().post(new TabEvent(TabEvent.Tab.home));
             return;
         }
         // Integer math. With a 1080 px screen and 18 dp = 54 px, itemWidth is 1080 / 3 - 54 = 306
         // px. The same width is reused for the three fixed tabs in initListeners.
-        itemWidth = DensityUtils.getScreenWidth(b());
+        itemWidth = DensityUtils.getScreenWidth(getActivity());
         itemWidth = itemWidth / 3 - DensityUtils.dp2px(18f);
         // Sets the grid height to the screen width, so the grid area is as tall as the screen is
         // wide.
-        findChild(R.id.gridView).getLayoutParams().height = DensityUtils.getScreenWidth(b());
+        findChild(R.id.gridView).getLayoutParams().height = DensityUtils.getScreenWidth(getActivity());
 
         // 前两个分类不在网格中显示
-        ((GridView) findChild(R.id.gridView)).setAdapter(new BaseListAdapter<BookCategory>(b(), BaseApplication.f.subList(2, BaseApplication.f.size())) {
+        ((GridView) findChild(R.id.gridView)).setAdapter(new BaseListAdapter<BookCategory>(getActivity(), BaseApplication.f.subList(2, BaseApplication.f.size())) {
             @Override
             public void onClick(View v) {
                 // The tag is set on every bind, so a recycled cell opens the category it currently
                 // shows.
                 BookCategory category = (BookCategory) v.getTag();
-                Intent intent = new Intent(CategoryFragment.this.b(), CategoryActivity.class);
+                Intent intent = new Intent(CategoryFragment.this.getActivity(), CategoryActivity.class);
                 intent.putExtra("className", category.getName());
                 intent.putExtra("classId", category.getId());
                 // Uses the same extra keys as the fixed tabs in onClick; only className and
@@ -60,24 +60,24 @@ public class CategoryFragment extends BaseFragment {
                 intent.putExtra("status", -1);
                 intent.putExtra("attribute", -1);
                 intent.putExtra("sort", 0);
-                CategoryFragment.this.a(intent);
+                CategoryFragment.this.startActivity(intent);
             }
 
             @Override
             public View getView(int position, View convertView, ViewGroup container) {
                 if (convertView == null) {
-                    convertView = new RelativeLayout(CategoryFragment.this.b());
+                    convertView = new RelativeLayout(CategoryFragment.this.getActivity());
                     // Padding is set only when the cell is first created. Positions 0 to 2 get no
                     // top padding.
                     convertView.setPadding(DensityUtils.dp2px(18f), position > 2 ? DensityUtils.dp2px(18f) : 0, 0, 0);
                     // The image and the text share this one params object, so both are itemWidth
                     // tall and the text lies over the image.
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, itemWidth);
-                    ImageView imageView = new ImageView(CategoryFragment.this.b());
+                    ImageView imageView = new ImageView(CategoryFragment.this.getActivity());
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     imageView.setLayoutParams(layoutParams);
                     ((RelativeLayout) convertView).addView(imageView);
-                    TextView textView = new TextView(CategoryFragment.this.b());
+                    TextView textView = new TextView(CategoryFragment.this.getActivity());
                     textView.setLayoutParams(layoutParams);
                     textView.setGravity(Gravity.CENTER);
                     textView.setTextColor(Color.WHITE);
@@ -97,8 +97,8 @@ public class CategoryFragment extends BaseFragment {
 
     @Override
     protected void initListeners() {
-        ((RelativeLayout.LayoutParams) findChild(R.id.titleView).getLayoutParams()).setMargins(0, DeviceUtils.getStatusBarHeight(b()) + DensityUtils.dp2px(10.0f), 0, 0);
-        ((RelativeLayout.LayoutParams) findChild(R.id.search_button).getLayoutParams()).setMargins(0, DeviceUtils.getStatusBarHeight(b()) + DensityUtils.dp2px(5.0f), DensityUtils.dp2px(16.0f), 0);
+        ((RelativeLayout.LayoutParams) findChild(R.id.titleView).getLayoutParams()).setMargins(0, DeviceUtils.getStatusBarHeight(getActivity()) + DensityUtils.dp2px(10.0f), 0, 0);
+        ((RelativeLayout.LayoutParams) findChild(R.id.search_button).getLayoutParams()).setMargins(0, DeviceUtils.getStatusBarHeight(getActivity()) + DensityUtils.dp2px(5.0f), DensityUtils.dp2px(16.0f), 0);
         // Depends on itemWidth, which initContent sets; BaseFragment always calls initContent
         // before initListeners.
         findChild(R.id.wanben).getLayoutParams().width = itemWidth - DensityUtils.dp2px(3.0f);
@@ -110,8 +110,8 @@ public class CategoryFragment extends BaseFragment {
         findChild(R.id.search_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(b(), SearchBookActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), SearchBookActivity.class);
+                startActivity(intent);
             }
         });
     }
@@ -126,7 +126,7 @@ public class CategoryFragment extends BaseFragment {
     public void onClick(View v) {
         // In this class only wanben, lianzai and mianfei use this listener; the search button has
         // its own.
-        Intent intent = new Intent(b(), CategoryActivity.class);
+        Intent intent = new Intent(getActivity(), CategoryActivity.class);
         switch (v.getId()) {
             case R.id.wanben:
                 intent.putExtra("className", "完本");
@@ -151,7 +151,7 @@ public class CategoryFragment extends BaseFragment {
                 intent.putExtra("sort", 0);
                 break;
         }
-        a(intent);
+        startActivity(intent);
     }
 
 }

@@ -51,10 +51,10 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
         initRefresh();
 
         //创建布局管理器
-        layoutManager = new LinearLayoutManager(b());
+        layoutManager = new LinearLayoutManager(getActivity());
         ((RecyclerView)findChild(R.id.recyclerView)).setLayoutManager(layoutManager);
-        ((RecyclerView) findChild(R.id.recyclerView)).a(new StickyDecoration((StickyHeadContainer) findChild(R.id.shc),2, DeviceUtils.getStatusBarHeight(b())));
-        ((RecyclerView) findChild(R.id.recyclerView)).a(new DividerDecoration(findChild(R.id.recyclerView).getContext()));
+        ((RecyclerView) findChild(R.id.recyclerView)).addItemDecoration(new StickyDecoration((StickyHeadContainer) findChild(R.id.shc),2, DeviceUtils.getStatusBarHeight(getActivity())));
+        ((RecyclerView) findChild(R.id.recyclerView)).addItemDecoration(new DividerDecoration(findChild(R.id.recyclerView).getContext()));
         loadHomeData();
     }
 
@@ -77,16 +77,16 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
 
         // The top padding equals the status bar height, so the sticky tab row is not drawn under
         // the status bar.
-        findChild(R.id.sort_line).setPadding(DensityUtils.dp2px(40),DeviceUtils.getStatusBarHeight(b()),DensityUtils.dp2px(40),0);
+        findChild(R.id.sort_line).setPadding(DensityUtils.dp2px(40),DeviceUtils.getStatusBarHeight(getActivity()),DensityUtils.dp2px(40),0);
 
-        ((RecyclerView)findChild(R.id.recyclerView)).a(new RecyclerView.l() {
+        ((RecyclerView)findChild(R.id.recyclerView)).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // The tag holds a pending adapter position set by onTabSelected. It is applied on
                 // the next scroll state change and then cleared, so it is used only once.
                 if (recyclerView.getTag() != null){
-                    layoutManager.b((Integer) recyclerView.getTag(), -DensityUtils.dp2px(60));//第二个参数是列表的偏移量
+                    layoutManager.scrollToPositionWithOffset((Integer) recyclerView.getTag(), -DensityUtils.dp2px(60));//第二个参数是列表的偏移量
                     recyclerView.setTag(null);
                 }
             }
@@ -94,20 +94,20 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisibleItem = layoutManager.n();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // The 10 is in pixels, not dp: a header counts as reached once its top is within
                 // 10 px of the list top. The null test is there because that position may have no
                 // laid-out view.
-                if (layoutManager.c(firstVisibleItem) != null && layoutManager.c(firstVisibleItem).getTop() < 10) {
+                if (layoutManager.findViewByPosition(firstVisibleItem) != null && layoutManager.findViewByPosition(firstVisibleItem).getTop() < 10) {
                     // 5 is the number loadHomeData gives to group header sections, so only headers
                     // switch the highlighted tab.
-                    if(adapter.a(firstVisibleItem) == 5) {
+                    if(adapter.getItemViewType(firstVisibleItem) == 5) {
                         View v = ((LinearLayout) findChild(R.id.shc).findViewById(R.id.sort_line)).getChildAt(adapter.getData().get(firstVisibleItem).getTabIndex());
                         selectTab(v);
                         // Item 1 is the second fixed section. It gets the same tab index so it
                         // shows the same tab as the row.
                         adapter.getData().get(1).setTabIndex(adapter.getData().get(firstVisibleItem).getTabIndex());
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -127,7 +127,7 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
     @Override
     public void onClick(View v) {
         selectTab(v);
-        layoutManager.b((Integer) v.getTag(), -DensityUtils.dp2px(60));//第二个参数是列表的偏移量
+        layoutManager.scrollToPositionWithOffset((Integer) v.getTag(), -DensityUtils.dp2px(60));//第二个参数是列表的偏移量
     }
 
     /**
@@ -135,7 +135,7 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
      * replaces the adapter.
      */
     private void loadHomeData(){
-        NetworkHelper.getObject(b(), "https://api.bookstore.example/android/app/HomePage", new HashMap(), new ObjectCallback<HomeEntity>() {
+        NetworkHelper.getObject(getActivity(), "https://api.bookstore.example/android/app/HomePage", new HashMap(), new ObjectCallback<HomeEntity>() {
             @Override
             public void onSuccess(HomeEntity data, JSONObject response) {
                 // Bubble sort by classid, ascending. It swaps only on strictly greater, so entries
@@ -232,7 +232,7 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
                     // Clearing only before the first tab means a refresh replaces the old tabs
                     // instead of adding to them. With no groups, the old tabs stay.
                     if(j == 0) ((LinearLayout) findChild(R.id.shc).findViewById(R.id.sort_line)).removeAllViews();
-                    View tab = View.inflate(HomeFragment.this.b(), R.layout.view_tab_bar_layout, null);
+                    View tab = View.inflate(HomeFragment.this.getActivity(), R.layout.view_tab_bar_layout, null);
                     tab.findViewById(R.id.tabName).setPadding(0,DensityUtils.dp2px(12),0,DensityUtils.dp2px(10));
                     // Width 0 with weight 1 gives every tab an equal share of the row.
                     LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -284,7 +284,7 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
     private void initRefresh() {
         refreshLayout = (BGARefreshLayout) findChild(R.id.rl_modulename_refresh);
         refreshLayout.setDelegate(this);
-        BGARefreshViewHolder refreshViewHolder = new RefreshViewHolder(b(), true);
+        BGARefreshViewHolder refreshViewHolder = new RefreshViewHolder(getActivity(), true);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
         refreshViewHolder.setLoadingMoreText("正在加载更多...");
         refreshViewHolder.setLoadMoreBackgroundColorRes(R.color.white);

@@ -54,7 +54,7 @@ public class HotSortFragment extends BaseFragment {
         // showLoading runs at each step, but hideLoading runs only once, after the pager is built.
         showLoading();
         if (sortType == SortType.nullPoint){
-            viewPager.setAdapter(new BaseBannerAdapter<BookPage>(b(),tabs) {
+            viewPager.setAdapter(new BaseBannerAdapter<BookPage>(getActivity(),tabs) {
                 @Override
                 protected View createItemView(View v, int pos, BookPage pt) {
                     return createPage(v, pos, pt);
@@ -62,7 +62,7 @@ public class HotSortFragment extends BaseFragment {
 
                 protected View createPage(View v, int pos, BookPage pt){
                     View view = View.inflate(context, R.layout.recyclerview_bga_refresh__layout,null);
-                    ((RecyclerView)view.findViewById(R.id.recyclerView)).setLayoutManager(new LinearLayoutManager(HotSortFragment.this.b()));
+                    ((RecyclerView)view.findViewById(R.id.recyclerView)).setLayoutManager(new LinearLayoutManager(HotSortFragment.this.getActivity()));
                     setupRefresh((BGARefreshLayout) view.findViewById(R.id.rl_modulename_refresh));
                     HotBookAdapter adapter = new HotBookAdapter();
                     adapter.setData(pt.getBooks());
@@ -74,7 +74,7 @@ public class HotSortFragment extends BaseFragment {
                     refreshLayout.setDelegate(new BGARefreshLayout.BGARefreshLayoutDelegate() {
                         @Override
                         public void onBGARefreshLayoutBeginRefreshing(final BGARefreshLayout refreshLayout) {
-                            c();
+                            notifyDataSetChanged();
                             // The indicator closes after a fixed 2000 ms, whatever happens in
                             // between.
                             refreshLayout.postDelayed(new Runnable() {
@@ -96,7 +96,7 @@ public class HotSortFragment extends BaseFragment {
             });
             hideLoading();
         }else
-        NetworkHelper.getListByKey(b(), "https://api.bookstore.example/android/app/ReadCount?ClassId=" + (sortType == SortType.clickHot ? "0" : sortType == SortType.bestseller ? "1" : "2"), new HashMap(), "neList", new ListCallback<BookHot>() {
+        NetworkHelper.getListByKey(getActivity(), "https://api.bookstore.example/android/app/ReadCount?ClassId=" + (sortType == SortType.clickHot ? "0" : sortType == SortType.bestseller ? "1" : "2"), new HashMap(), "neList", new ListCallback<BookHot>() {
             @Override
             public void onSuccess(List<BookHot> data, String response) {
                 // Ranks are 1-based: the first book gets index 1.
@@ -151,7 +151,7 @@ public class HotSortFragment extends BaseFragment {
     protected void initListeners() {
         // The top padding equals the status bar height so the tabs sit below it, with 30 dp on
         // each side.
-        findChild(R.id.sort_line).setPadding(DensityUtils.dp2px(30),DeviceUtils.getStatusBarHeight(b()),DensityUtils.dp2px(30),0);
+        findChild(R.id.sort_line).setPadding(DensityUtils.dp2px(30),DeviceUtils.getStatusBarHeight(getActivity()),DensityUtils.dp2px(30),0);
         ((LinearLayout.LayoutParams)findChild(R.id.click_hot).getLayoutParams()).weight = 1;
         ((LinearLayout.LayoutParams)findChild(R.id.bestseller).getLayoutParams()).weight = 1;
         ((LinearLayout.LayoutParams)findChild(R.id.collection).getLayoutParams()).weight = 1;
@@ -166,7 +166,7 @@ public class HotSortFragment extends BaseFragment {
         findChild(R.id.bestseller).findViewById(R.id.tabBottom).setVisibility(View.GONE);
         findChild(R.id.collection).findViewById(R.id.tabBottom).setVisibility(View.GONE);
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
