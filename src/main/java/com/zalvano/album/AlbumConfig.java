@@ -12,11 +12,11 @@ public class AlbumConfig {
     public static String cameraPhotoPath;
     public static void init(){
         displayOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .c(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a(R.color.app_color)
-                .a();
+                .showImageOnLoading(R.color.app_color)
+                .build();
     }
 }

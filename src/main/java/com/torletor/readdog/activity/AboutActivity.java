@@ -51,7 +51,7 @@ public class AboutActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinish() {
+            public void onError() {
 
             }
         }, AboutEntity.class);

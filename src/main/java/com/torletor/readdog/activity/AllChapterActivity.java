@@ -117,9 +117,9 @@ public class AllChapterActivity extends BaseActivity implements BGARefreshLayout
         params.put("pageIndex", (currentPage * 12) + "");
         params.put("pageSize", 12 + "");
         params.put("userId", BaseApplication.user.getUserId() + "");
-        params.put("ByKey", SignUtils.sign(BaseApplication.user.getUserId() + SignUtils.KEY, ""));
+        params.put("ByKey", SignUtils.sign(BaseApplication.user.getUserId() + SignUtils.SIGN_KEY, ""));
         params.put("orderBy", "0");
-        NetworkHelper.getList(AllChapterActivity.this, "https://api.bookservice.example/android/app/GetIndexOrderBy",
+        NetworkHelper.getListByKey(AllChapterActivity.this, "https://api.bookservice.example/android/app/GetIndexOrderBy",
                 params, "list", new ListCallback<NovelEntity>() {
                     @Override
                     public void onSuccess(List<NovelEntity> novelEntities, String otherInfo) {
@@ -181,7 +181,7 @@ public class AllChapterActivity extends BaseActivity implements BGARefreshLayout
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onError() {
                         // Same reset as onFailure: currentPage drops by one each time this runs.
                         hasMore = false;
                         refreshLayout.endRefreshing();

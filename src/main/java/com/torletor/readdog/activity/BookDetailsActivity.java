@@ -114,7 +114,7 @@ public class BookDetailsActivity extends BaseActivity implements BGARefreshLayou
         // visitor id, else the device IMEI.
         if (BaseApplication.user.getUserId() != 0) {
             map.put("userid", "" + BaseApplication.user.getUserId());
-            map.put("ByKey", SignUtils.sign(BaseApplication.user.getUserId() + SignUtils.KEY, ""));
+            map.put("ByKey", SignUtils.sign(BaseApplication.user.getUserId() + SignUtils.SIGN_KEY, ""));
         } else {
             if (BaseApplication.user.getVisitorid() != 0) {
                 map.put("visitorid", "" + BaseApplication.user.getVisitorid());
@@ -308,7 +308,7 @@ public class BookDetailsActivity extends BaseActivity implements BGARefreshLayou
         map.put("commContent", content);
         // commId is sent only for replies. A top-level comment omits it.
         if (commId != 0) map.put("commId", "" + commId);
-        map.put("ByKey", SignUtils.sign(BaseApplication.user.getUserId() + SignUtils.KEY, ""));
+        map.put("ByKey", SignUtils.sign(BaseApplication.user.getUserId() + SignUtils.SIGN_KEY, ""));
         NetworkHelper.postForMessage(this, "https://api.example/android/app/AddComment", map, new StringCallback() {
             @Override
             public void onSuccess(String s) {
@@ -351,7 +351,7 @@ public class BookDetailsActivity extends BaseActivity implements BGARefreshLayou
         Map<String, String> map = new HashMap<>();
         map.put("novelId", "" + book.getId());
         map.put("userId", "" + BaseApplication.user.getUserId());
-        map.put("ByKey", SignUtils.sign(BaseApplication.user.getUserId() + SignUtils.KEY, ""));
+        map.put("ByKey", SignUtils.sign(BaseApplication.user.getUserId() + SignUtils.SIGN_KEY, ""));
         NetworkHelper.postForMessage(this, "https://api.example/android/app/AddUserBook", map, new StringCallback() {
             @Override
             public void onSuccess(String s) {

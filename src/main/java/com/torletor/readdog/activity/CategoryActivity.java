@@ -39,12 +39,12 @@ public class CategoryActivity extends BaseActivity implements BGARefreshLayout.B
     private CategoryAdapter categoryAdapter;
 
     @Override
-    public boolean isImmersive() {
+    public boolean useTransparentStatusBar() {
         return true;
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         initRefreshLayout();
         listRecyclerView= (RecyclerView) findView(R.id.recyclerView,false);
         listRecyclerView.setLayoutManager(new LinearLayoutManager(this));

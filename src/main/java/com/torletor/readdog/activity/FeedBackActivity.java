@@ -25,12 +25,12 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isImmersive() {
+    public boolean useTransparentStatusBar() {
         return true;
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         findView(R.id.postFeedback,true);
         titleInput= (EditText) findView(R.id.feedBackName,false);
         contactInput= (EditText) findView(R.id.feedBackContact,false);

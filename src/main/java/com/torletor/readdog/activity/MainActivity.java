@@ -109,12 +109,12 @@ public class MainActivity extends BaseActivity {
     }
 
   @Override
-    public boolean isImmersive() {
+    public boolean useTransparentStatusBar() {
         return true;
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
         SwipeBackHelper.getCurrentPage(this).setDisallowInterceptTouchEvent(true);
         bookshelfMenuIcon= (ImageView) findView(R.id.bookshelfMenu,true);
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity {
                 public void onSuccess(String token, int visitorid, int userid) {
                     BaseApplication.user.setVisitorid(visitorid);
                     BaseApplication.user.setUserId(userid);
-                    PrefsUtils.putString(MainActivity.this,"other", CryptoUtils.encode(JsonUtils.toJson(new UserEntity[]{BaseApplication.user})));
+                    PrefsUtils.putString(MainActivity.this,"other", CryptoUtils.encrypt(JsonUtils.toJson(new UserEntity[]{BaseApplication.user})));
                 }
 
                 @Override

@@ -196,7 +196,7 @@ public class ReadNovelActivity extends BaseActivity {
 
         if (BaseApplication.user.getUserId() != 0) {
             map.put("userid", "" + BaseApplication.user.getUserId());
-            map.put("ByKey", SignUtils.sign(BaseApplication.user.getUserId() + SignUtils.SIGN_SALT, ""));
+            map.put("ByKey", SignUtils.sign(BaseApplication.user.getUserId() + SignUtils.SIGN_KEY, ""));
         } else if (BaseApplication.user.getVisitorid() != 0) {
             map.put("visitorid", "" + BaseApplication.user.getVisitorid());
         } else {
@@ -248,7 +248,7 @@ public class ReadNovelActivity extends BaseActivity {
                         return false;
                     }
                     BookList bookList = new BookList();
-                    bookList.setBookpath(StoragePaths.BOOK_DIR + bookId + "/" + chapterNeighbors.get(chapterId)[0] + ".txt");
+                    bookList.setBookpath(StoragePaths.bookDir + bookId + "/" + chapterNeighbors.get(chapterId)[0] + ".txt");
                     pageFactory.openBook(bookList, true);
                     chapterId = chapterNeighbors.get(chapterId)[0];
                     loadChapter(false, chapterId);
@@ -262,7 +262,7 @@ public class ReadNovelActivity extends BaseActivity {
                 pageFactory.nextPage();
                 if (pageFactory.islastPage()) {
                     BookList bookList = new BookList();
-                    bookList.setBookpath(StoragePaths.BOOK_DIR + bookId + "/" + chapterNeighbors.get(chapterId)[1] + ".txt");
+                    bookList.setBookpath(StoragePaths.bookDir + bookId + "/" + chapterNeighbors.get(chapterId)[1] + ".txt");
                     pageFactory.openBook(bookList);
                     chapterId = chapterNeighbors.get(chapterId)[1];
                     loadChapter(false, chapterId);
@@ -485,7 +485,7 @@ public class ReadNovelActivity extends BaseActivity {
 
         if (BaseApplication.user.getUserId() != 0) {
             map.put("userid", BaseApplication.user.getUserId() + "");
-            map.put("ByKey", SignUtils.sign(BaseApplication.user.getUserId() + SignUtils.SIGN_SALT, ""));
+            map.put("ByKey", SignUtils.sign(BaseApplication.user.getUserId() + SignUtils.SIGN_KEY, ""));
         } else if (BaseApplication.user.getVisitorid() != 0) {
             map.put("visitorid", BaseApplication.user.getVisitorid() + "");
         } else {
@@ -524,10 +524,10 @@ public class ReadNovelActivity extends BaseActivity {
                 }
                 if (PrefsUtils.getBoolean(ReadNovelActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // 有权限
-                    FileUtils.writeFile(StoragePaths.BOOK_DIR + bookId + "/", chapterId + ".txt", entity.getCount());
+                    FileUtils.writeFile(StoragePaths.bookDir + bookId + "/", chapterId + ".txt", entity.getCount());
                     if (!bookOpened) {
                         BookList bookList = new BookList();
-                        bookList.setBookpath(StoragePaths.BOOK_DIR + bookId + "/" + chapterId + ".txt");
+                        bookList.setBookpath(StoragePaths.bookDir + bookId + "/" + chapterId + ".txt");
                         pageFactory.openBook(bookList);
                         bookOpened = true;
                     }
@@ -539,10 +539,10 @@ public class ReadNovelActivity extends BaseActivity {
                     @Override
                     public void onGranted(String permission, int requestCode) {
                         if (requestCode == 10086 && permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            FileUtils.writeFile(StoragePaths.BOOK_DIR + bookId + "/", chapterId + ".txt", entity.getCount());
+                            FileUtils.writeFile(StoragePaths.bookDir + bookId + "/", chapterId + ".txt", entity.getCount());
                             if (!bookOpened) {
                                 BookList bookList = new BookList();
-                                bookList.setBookpath(StoragePaths.BOOK_DIR + bookId + "/" + chapterId + ".txt");
+                                bookList.setBookpath(StoragePaths.bookDir + bookId + "/" + chapterId + ".txt");
                                 pageFactory.openBook(bookList);
                                 bookOpened = true;
                             }
@@ -592,7 +592,7 @@ public class ReadNovelActivity extends BaseActivity {
     private void requestBuyChapter(final boolean background, final JSONObject jsonObject, final boolean fromFront2Background) {
         Map<String, String> map = new HashMap<>();
         map.put("userId", BaseApplication.user.getUserId() + "");
-        map.put("ByKey", SignUtils.sign(BaseApplication.user.getUserId() + SignUtils.SIGN_SALT, ""));
+        map.put("ByKey", SignUtils.sign(BaseApplication.user.getUserId() + SignUtils.SIGN_KEY, ""));
         map.put("requestType", "0");
         map.put("isBuy", "1");
         map.put("ifcheck", autoBuyChapter ? "1" : "0");

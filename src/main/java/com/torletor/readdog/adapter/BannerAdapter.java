@@ -16,7 +16,7 @@ import java.util.List;
 public class BannerAdapter extends BaseBannerAdapter {
 
 	@Override
-	protected View createView(View view, int position, Object bean) {
+	protected View createItemView(View view, int position, Object bean) {
 		return createBannerView(view, position, (BannerEntity) bean);
 	}
 
@@ -28,17 +28,17 @@ public class BannerAdapter extends BaseBannerAdapter {
 	 * The passed view is ignored; every call builds a new ImageView.
 	 */
 	protected View createBannerView(View view, int position, final BannerEntity entity) {
-		view = new ImageView(context);
+		view = new ImageView(mContext);
 		((ImageView) view).setScaleType(ImageView.ScaleType.CENTER_CROP);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				Intent intent = new Intent(context, BookDetailsActivity.class);
+				Intent intent = new Intent(mContext, BookDetailsActivity.class);
 				String s = entity.getLinkurl();
 				// The book id is the value after the last '=' in the link
 				int i = Integer.parseInt(s.substring(s.lastIndexOf("=") + 1));
 				intent.putExtra("bookId", i);
 				Log.e("网址是", "novelid=" + i);
-				context.startActivity(intent);
+				mContext.startActivity(intent);
 			}
 		});
 		ImageLoader.load(entity.getImgurl(), (ImageView) view);

@@ -38,7 +38,7 @@ public class BookShelfAdapter extends BaseRecyclerAdapter<BookHistory,BaseViewHo
 
     @Override
     protected void convert(final BaseViewHolder holder, final BookHistory item) {
-        ImageLoader.display(item.getImgurl(),(ImageView) holder.findView(R.id.book_cover));
+        ImageLoader.load(item.getImgurl(),(ImageView) holder.findView(R.id.book_cover));
         holder.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,19 +55,19 @@ public class BookShelfMultiAdapter extends BaseBannerAdapter<BookHistory> {
                 // the inner margins are tightened to fit.
                 if (DensityUtils.getScreenWidth(mContext) < 720) {
                     View relativeLayout = convertView.findViewById(R.id.bookShelfBg);
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DensityUtils.dp(220), DensityUtils.dp(295));
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(220), DensityUtils.dp2px(295));
                     relativeLayout.setLayoutParams(layoutParams);
 
                     RelativeLayout.LayoutParams layoutParamsLabel = (RelativeLayout.LayoutParams) convertView.findViewById(R.id.label).getLayoutParams();
-                    layoutParamsLabel.setMargins(DensityUtils.dp(20), DensityUtils.dp(-12), 0, 0);
+                    layoutParamsLabel.setMargins(DensityUtils.dp2px(20), DensityUtils.dp2px(-12), 0, 0);
 
                     RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) convertView.findViewById(R.id.bookShelfCover).getLayoutParams();
-                    layoutParams1.setMargins(DensityUtils.dp(1), DensityUtils.dp(1), DensityUtils.dp(14), DensityUtils.dp(10));
+                    layoutParams1.setMargins(DensityUtils.dp2px(1), DensityUtils.dp2px(1), DensityUtils.dp2px(14), DensityUtils.dp2px(10));
                 }
 
                 // The label shows "推荐" when chapterid is 0, otherwise the read percentage, e.g. 35
                 // becomes "35%".
-                ImageLoader.display(item.getImgurl(), (ImageView) convertView.findViewById(R.id.bookShelfCover));
+                ImageLoader.load(item.getImgurl(), (ImageView) convertView.findViewById(R.id.bookShelfCover));
                 ((TextView) convertView.findViewById(R.id.label)).setText(item.getChapterid() == 0 ? "推荐" : item.getProgress() + "%");
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -99,10 +99,10 @@ public class BookShelfMultiAdapter extends BaseBannerAdapter<BookHistory> {
                 convertView = View.inflate(mContext, R.layout.adapter_book_shelf_more, null);
                 if (DensityUtils.getScreenWidth(mContext) < 720) {
                     View relativeLayout = convertView.findViewById(R.id.bookShelfBg);
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DensityUtils.dp(220), DensityUtils.dp(295));
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(220), DensityUtils.dp2px(295));
                     relativeLayout.setLayoutParams(layoutParams);
                     RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) convertView.findViewById(R.id.bookShelfMore).getLayoutParams();
-                    layoutParams2.setMargins(DensityUtils.dp(21), DensityUtils.dp(19), DensityUtils.dp(11), DensityUtils.dp(25));
+                    layoutParams2.setMargins(DensityUtils.dp2px(21), DensityUtils.dp2px(19), DensityUtils.dp2px(11), DensityUtils.dp2px(25));
                 }
                 GridView gridView = convertView.findViewById(R.id.bookShelfMore);
                 // Inside this anonymous adapter, mData is its own inherited list of image URLs,
@@ -124,9 +124,9 @@ public class BookShelfMultiAdapter extends BaseBannerAdapter<BookHistory> {
                         convertView.setLayoutParams(layoutParams);
                         // The right and bottom padding spaces the covers apart within each grid
                         // cell.
-                        convertView.setPadding(0,0,DensityUtils.dp(10),DensityUtils.dp(10));
+                        convertView.setPadding(0,0,DensityUtils.dp2px(10),DensityUtils.dp2px(10));
                         ((ImageView)convertView).setAdjustViewBounds(true);
-                        ImageLoader.display(mData.get(position),(ImageView) convertView);
+                        ImageLoader.load(mData.get(position),(ImageView) convertView);
                         return convertView;
                     }
                 });

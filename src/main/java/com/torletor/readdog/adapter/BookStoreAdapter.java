@@ -86,7 +86,7 @@ public class BookStoreAdapter extends StickyAdapter<RCountrEntity> {
         switch (holder.getItemType()) {
             case 1:
                 final RCountrEntity entity = data;
-                ImageLoader.display(entity.getImgurl(), (ImageView) holder.findView(R.id.book_cover));
+                ImageLoader.load(entity.getImgurl(), (ImageView) holder.findView(R.id.book_cover));
                 ((TextView) holder.findView(R.id.book_name)).setText(entity.getTitle());
                 ((TextView) holder.findView(R.id.author)).setText("作者：" + entity.getAuthor());
                 ((TextView) holder.findView(R.id.bookStatus)).setText(entity.getUpdatestatus());
@@ -132,7 +132,7 @@ public class BookStoreAdapter extends StickyAdapter<RCountrEntity> {
             int index = ((SectionItem<RCountrEntity>)getData().get(data)).getTabIndex();
             selectTab(((LinearLayout)holder.findView(R.id.sort_line)).getChildAt(index));
         }else {
-            holder.findView(R.id.sort_line).setPadding(DensityUtils.dp(40),0,DensityUtils.dp(40),0);
+            holder.findView(R.id.sort_line).setPadding(DensityUtils.dp2px(40),0,DensityUtils.dp2px(40),0);
 
             // menus must be set before the tab bar binds.
             for (int i = 0; i < menus.size(); i++) {
@@ -140,7 +140,7 @@ public class BookStoreAdapter extends StickyAdapter<RCountrEntity> {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.weight = 1;
                 view.setLayoutParams(layoutParams);
-                view.findViewById(R.id.tabName).setPadding(0,DensityUtils.dp(12),0,DensityUtils.dp(10));
+                view.findViewById(R.id.tabName).setPadding(0,DensityUtils.dp2px(12),0,DensityUtils.dp2px(10));
 
                 // A final copy of i is needed because the anonymous listener captures it.
                 final int finalI = i;
@@ -216,7 +216,7 @@ public class BookStoreAdapter extends StickyAdapter<RCountrEntity> {
         // A new BannerAdapter is created on every bind of the header.
         BannerAdapter viewPagerAdapter = new BannerAdapter(holder.itemView.getContext(),data);
         //获取控件绑定设置padding
-        holder.findView(R.id.titleBarView).setPadding(DensityUtils.dp(5), DeviceUtils.getStatusBarHeight(holder.itemView.getContext()) + DensityUtils.dp(5), DensityUtils.dp(5), DensityUtils.dp(5));
+        holder.findView(R.id.titleBarView).setPadding(DensityUtils.dp2px(5), DeviceUtils.getStatusBarHeight(holder.itemView.getContext()) + DensityUtils.dp2px(5), DensityUtils.dp2px(5), DensityUtils.dp2px(5));
         // The search box keeps its layout text unless a search key has been stored.
         if(PrefsUtils.getString(holder.itemView.getContext(),"homeSearchKey") != null) {
             ((TextView) holder.findView(R.id.editSearchBook)).setText(PrefsUtils.getString(holder.itemView.getContext(),"homeSearchKey"));

@@ -22,7 +22,7 @@ public class CategoryAdapter extends BaseRecyclerAdapter<CategoryEntity,BaseView
     protected void convert(BaseViewHolder holder, final CategoryEntity item) {
         // Relative image paths get the admin host prefixed, e.g. "img/a.jpg" becomes host +
         // "img/a.jpg". Paths that already contain the host are passed through unchanged.
-        ImageLoader.display(item.getImgurl().contains("http://admin.novels.example/") ? item.getImgurl() : "http://admin.novels.example/" + item.getImgurl(),(ImageView) holder.findView(R.id.book_cover));
+        ImageLoader.load(item.getImgurl().contains("http://admin.novels.example/") ? item.getImgurl() : "http://admin.novels.example/" + item.getImgurl(),(ImageView) holder.findView(R.id.book_cover));
 
         holder.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -61,42 +61,42 @@ public class CommentAdapter extends BaseListAdapter<CommentEntity> {
 		switch (getItemViewType(position)) {
 			case 0:
 				if (convertView == null) {
-					convertView = LayoutInflater.from(context).inflate(R.layout.adapter_comment_layout, parent, false);
+					convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_comment_layout, parent, false);
 				}
-				((TextView) convertView.findViewById(R.id.commentDetails)).setText(list.get(position).getContent());
-				((TextView) convertView.findViewById(R.id.commentUserName)).setText(list.get(position).getName());
+				((TextView) convertView.findViewById(R.id.commentDetails)).setText(mData.get(position).getContent());
+				((TextView) convertView.findViewById(R.id.commentUserName)).setText(mData.get(position).getName());
 				// commaddtime must look like "/Date(1500000000000)/", which yields 1500000000000
 				// ms. Any other text throws NumberFormatException.
 				long longTime =
-						Long.parseLong(list.get(position).getCommaddtime().replace("/Date(", "").replace(")/", ""));
+						Long.parseLong(mData.get(position).getCommaddtime().replace("/Date(", "").replace(")/", ""));
 				Date date = new Date(longTime);
 				String commentDate = shortDateFormat.format(date);
 				((TextView) convertView.findViewById(R.id.commentDate)).setText(commentDate);
-				ImageLoader.load(list.get(position).getImgurl(),
+				ImageLoader.load(mData.get(position).getImgurl(),
 						(RoundedImageView) convertView.findViewById(R.id.commentUserHead));
 				convertView.findViewById(R.id.bottomDivider)
-						.setVisibility(list.get(position).isBottomDividerIsGone() ? View.GONE : View.VISIBLE);
+						.setVisibility(mData.get(position).isBottomDividerIsGone() ? View.GONE : View.VISIBLE);
 				break;
 			case 1:
 				if (convertView == null) {
 					convertView =
-							LayoutInflater.from(context).inflate(R.layout.adapter_second_comment_layout, parent, false);
+							LayoutInflater.from(mContext).inflate(R.layout.adapter_second_comment_layout, parent, false);
 				}
-				((TextView) convertView.findViewById(R.id.secondCommentDetails)).setText(list.get(position).getContent());
-				((TextView) convertView.findViewById(R.id.secondCommentUserName)).setText(list.get(position).getName());
+				((TextView) convertView.findViewById(R.id.secondCommentDetails)).setText(mData.get(position).getContent());
+				((TextView) convertView.findViewById(R.id.secondCommentUserName)).setText(mData.get(position).getName());
 				long longTime1 =
-						Long.parseLong(list.get(position).getCommaddtime().replace("/Date(", "").replace(")/", ""));
+						Long.parseLong(mData.get(position).getCommaddtime().replace("/Date(", "").replace(")/", ""));
 				Date date1 = new Date(longTime1);
 				String commentDate1 = chineseDateFormat.format(date1);
 				((TextView) convertView.findViewById(R.id.secondCommentDate)).setText(commentDate1);
-				ImageLoader.load(list.get(position).getImgurl(),
+				ImageLoader.load(mData.get(position).getImgurl(),
 						(RoundedImageView) convertView.findViewById(R.id.secondCommentUserHead));
 				// A flagged reply (the last one shown) swaps its own divider for the parent-level
 				// one, closing the group.
 				convertView.findViewById(R.id.bottomDivider)
-						.setVisibility(list.get(position).isBottomDividerIsGone() ? View.GONE : View.VISIBLE);
+						.setVisibility(mData.get(position).isBottomDividerIsGone() ? View.GONE : View.VISIBLE);
 				convertView.findViewById(R.id.parentBottomDivider)
-						.setVisibility(list.get(position).isBottomDividerIsGone() ? View.VISIBLE : View.GONE);
+						.setVisibility(mData.get(position).isBottomDividerIsGone() ? View.VISIBLE : View.GONE);
 				break;
 		}
 		return convertView;
@@ -110,7 +110,7 @@ public class CommentAdapter extends BaseListAdapter<CommentEntity> {
 	 * The type comes from the entity. Only 0 and 1 are bound, matching getViewTypeCount() of 2.
 	 */
 	@Override public int getItemViewType(int position) {
-		return list.get(position).getViewType();
+		return mData.get(position).getViewType();
 	}
 
 	@Override public int getViewTypeCount() {

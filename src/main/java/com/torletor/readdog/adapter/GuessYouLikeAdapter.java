@@ -25,28 +25,28 @@ public class GuessYouLikeAdapter extends BaseRecyclerAdapter<GuessYouLike, BaseV
 	@Override protected void convert(BaseViewHolder holder, final GuessYouLike item) {
 		// Three items per screen width minus 20dp each. On a 1080px screen at density 3: 360 - 60
 		// = 300px wide, 300 / 3 * 4 = 400px tall. The integer division runs before the multiply.
-		itemWidth = DensityUtils.getScreenWidth(context) / 3 - DensityUtils.dp2px(20.0F);
-		holder.getView(R.id.guessImageView).getLayoutParams().width = itemWidth;
-		holder.getView(R.id.guessImageView).getLayoutParams().height = itemWidth / 3 * 4;
+		itemWidth = DensityUtils.getScreenWidth(mContext) / 3 - DensityUtils.dp2px(20.0F);
+		holder.findView(R.id.guessImageView).getLayoutParams().width = itemWidth;
+		holder.findView(R.id.guessImageView).getLayoutParams().height = itemWidth / 3 * 4;
 		// When active, the first and last items get 20dp outer padding. Matching uses equals(), so
 		// items equal to either end item get it too.
 		if (extraPadding > 0) {
-			holder.getView(R.id.linearLayout).setPadding(
-					getList().get(0).equals(item) ? DensityUtils.dp2px(20.0F) : DensityUtils.dp2px(15.0F), 0,
-					getList().get(getList().size() - 1).equals(item) ? DensityUtils.dp2px(20.0F) : DensityUtils.dp2px(5.0F),
+			holder.findView(R.id.linearLayout).setPadding(
+					getData().get(0).equals(item) ? DensityUtils.dp2px(20.0F) : DensityUtils.dp2px(15.0F), 0,
+					getData().get(getData().size() - 1).equals(item) ? DensityUtils.dp2px(20.0F) : DensityUtils.dp2px(5.0F),
 					DensityUtils.dp2px(14.0F));
 		}
 
 		holder.getItemView().setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {
-				Intent intent = new Intent(context, BookDetailsActivity.class);
+				Intent intent = new Intent(mContext, BookDetailsActivity.class);
 				// An id of 0 means the book id comes from novelid instead.
 				intent.putExtra("bookId", item.getId() == 0 ? item.getNovelid() : item.getId());
-				context.startActivity(intent);
+				mContext.startActivity(intent);
 			}
 		});
 
-		ImageLoader.load(item.getImgurl(), (ImageView) holder.getView(R.id.guessImageView));
-		((TextView) holder.getView(R.id.guessTextView)).setText(item.getTitle());
+		ImageLoader.load(item.getImgurl(), (ImageView) holder.findView(R.id.guessImageView));
+		((TextView) holder.findView(R.id.guessTextView)).setText(item.getTitle());
 	}
 }

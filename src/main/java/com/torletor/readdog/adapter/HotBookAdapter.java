@@ -25,25 +25,25 @@ public class HotBookAdapter extends BaseRecyclerAdapter<BookHot, BaseViewHolder>
 	@Override protected void convert(BaseViewHolder holder, final BookHot item) {
 		holder.getItemView().setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				Intent intent = new Intent(context, BookDetailsActivity.class);
+				Intent intent = new Intent(mContext, BookDetailsActivity.class);
 				intent.putExtra("bookId",item.getId());
-				context.startActivity(intent);
+				mContext.startActivity(intent);
 			}
 		});
-		((TextView) holder.getView(R.id.book_name)).setText(item.getTitle());
+		((TextView) holder.findView(R.id.book_name)).setText(item.getTitle());
 		String textCount = "";
 		// The second test overrides the first: 5500 shows "5千字" and 25000 shows "2万字". A count of
 		// 1000 or less shows nothing. Division truncates.
 		if (item.getBaycount() > 1000) textCount = item.getBaycount() / 1000 + "千字";
 		if (item.getBaycount() > 10000) textCount = item.getBaycount() / 10000 + "万字";
-		((TextView) holder.getView(R.id.book_text_count)).setText(textCount);
-		((TextView) holder.getView(R.id.book_details)).setText(item.getSummary().replace("\n", ""));
-		((TextView) holder.getView(R.id.author)).setText("作者：" + item.getAuthor());
+		((TextView) holder.findView(R.id.book_text_count)).setText(textCount);
+		((TextView) holder.findView(R.id.book_details)).setText(item.getSummary().replace("\n", ""));
+		((TextView) holder.findView(R.id.author)).setText("作者：" + item.getAuthor());
 		String bookClass = "";
-		// This rewrites focus on the shared BaseApplication.categories on every bind, leaving only
+		// This rewrites focus on the shared BaseApplication.classCategories on every bind, leaving only
 		// the matching category focused. With several matches, the last one's name wins.
-		if (BaseApplication.categories != null && BaseApplication.categories.size() > 0) {
-			for (BookCategory category : BaseApplication.categories) {
+		if (BaseApplication.classCategories != null && BaseApplication.classCategories.size() > 0) {
+			for (BookCategory category : BaseApplication.classCategories) {
 				category.setFocus(false);
 				if (category.getId() == item.getClassid()) {
 					bookClass = category.getName();
@@ -51,17 +51,17 @@ public class HotBookAdapter extends BaseRecyclerAdapter<BookHot, BaseViewHolder>
 				}
 			}
 		}
-		((TextView) holder.getView(R.id.bookClass)).setText(bookClass);
-		((TextView) holder.getView(R.id.book_sort)).setText(item.getIndex() > 3 ? item.getIndex() + "" : "");
+		((TextView) holder.findView(R.id.bookClass)).setText(bookClass);
+		((TextView) holder.findView(R.id.book_sort)).setText(item.getIndex() > 3 ? item.getIndex() + "" : "");
 		// Ranks 1–3 get medal backgrounds with no text; higher ranks show the number on the
 		// generic background.
-		holder.getView(R.id.book_sort)
+		holder.findView(R.id.book_sort)
 				.setBackgroundResource(
 						item.getIndex() == 1 ? R.mipmap.sort_gold : item.getIndex() == 2 ? R.mipmap.sort_silver
 								: item.getIndex() == 3 ? R.mipmap.sort_copper : R.mipmap.sort_other);
 		// The host is prepended only when the URL does not already contain it.
 		ImageLoader.load(
 				item.getImgurl().contains("http://admin.example/") ? item.getImgurl() : "http://admin.example/"
-						+ item.getImgurl(), (ImageView) holder.getView(R.id.book_cover));
+						+ item.getImgurl(), (ImageView) holder.findView(R.id.book_cover));
 	}
 }

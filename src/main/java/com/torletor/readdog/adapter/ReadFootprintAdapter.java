@@ -23,15 +23,15 @@ public class ReadFootprintAdapter extends BaseRecyclerAdapter<ReadFootprintEntit
 		// Tapping opens the reader at the stored book and chapter and passes the title along.
 		holder.getItemView().setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				Intent intent = new Intent(context,ReadNovelActivity.class);
+				Intent intent = new Intent(mContext,ReadNovelActivity.class);
 				intent.putExtra("bookId",item.getNoveid());
 				intent.putExtra("chapterId",item.getChapterid());
 				intent.putExtra("bookName",item.getTitle());
-				context.startActivity(intent);
+				mContext.startActivity(intent);
 			}
 		});
 		// The cover is loaded from the stored URL as-is, with no host prefix added.
-		ImageLoader.load(item.getImgurl(), (ImageView) holder.getView(R.id.book_cover));
-		((TextView) holder.getView(R.id.book_name)).setText(item.getTitle());
+		ImageLoader.load(item.getImgurl(), (ImageView) holder.findView(R.id.book_cover));
+		((TextView) holder.findView(R.id.book_name)).setText(item.getTitle());
 	}
 }

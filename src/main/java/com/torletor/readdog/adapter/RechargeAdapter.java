@@ -16,20 +16,20 @@ public class RechargeAdapter extends BaseRecyclerAdapter<RechargeEntity, BaseVie
 	}
 
 	@Override protected void convert(BaseViewHolder holder, final RechargeEntity item) {
-		((TextView) holder.getView(R.id.priceName)).setText(item.getName()+" 阅币");
-		((TextView) holder.getView(R.id.priceNameIntroduce)).setText(item.getContent());
-		((TextView) holder.getView(R.id.price)).setText("￥"+(item.getPrice()));
+		((TextView) holder.findView(R.id.priceName)).setText(item.getName()+" 阅币");
+		((TextView) holder.findView(R.id.priceNameIntroduce)).setText(item.getContent());
+		((TextView) holder.findView(R.id.price)).setText("￥"+(item.getPrice()));
 
 		// The isdefault item is drawn as selected, with the select background and white text in
 		// all three fields.
-		holder.getView(R.id.relativeLayout)
+		holder.findView(R.id.relativeLayout)
 				.setBackgroundResource(item.isdefault() ? R.drawable.recharge_select_bg : R.drawable.recharge_normal_bg);
 
-		((TextView) holder.getView(R.id.priceName)).setTextColor(
+		((TextView) holder.findView(R.id.priceName)).setTextColor(
 				item.isdefault() ? Color.WHITE : Color.parseColor("#ff6666"));
-		((TextView) holder.getView(R.id.priceNameIntroduce)).setTextColor(
+		((TextView) holder.findView(R.id.priceNameIntroduce)).setTextColor(
 				item.isdefault() ? Color.WHITE : Color.parseColor("#999999"));
-		((TextView) holder.getView(R.id.price)).setTextColor(
+		((TextView) holder.findView(R.id.price)).setTextColor(
 				item.isdefault() ? Color.WHITE : Color.parseColor("#333333"));
 
 		holder.getItemView().setOnClickListener(new View.OnClickListener() {
@@ -37,12 +37,12 @@ public class RechargeAdapter extends BaseRecyclerAdapter<RechargeEntity, BaseVie
 				// This gives single selection: every entry is cleared first, so the toggle below
 				// always sets the tapped item to true. Tapping the selected item keeps it
 				// selected.
-				for (RechargeEntity entity : getList()) {
+				for (RechargeEntity entity : getData()) {
 					entity.setIsdefault(false);
 				}
 				item.setIsdefault(!item.isdefault());
 				// All rows are rebound so the previous selection redraws as normal.
-				notifyDataChanged();
+				notifyDataSetChanged();
 			}
 		});
 	}

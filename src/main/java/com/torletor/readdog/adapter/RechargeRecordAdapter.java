@@ -17,7 +17,7 @@ public class RechargeRecordAdapter extends BaseRecyclerAdapter<RecordEntity, Bas
 	 * Renders one line: add time, tab, the recharge label, tab, then order detail.
 	 */
 	@Override protected void convert(BaseViewHolder holder, RecordEntity entity) {
-		((TextView) holder.getView(R.id.rechargeRecordDetails))
+		((TextView) holder.findView(R.id.rechargeRecordDetails))
 				.setText(entity.getAddtime() + "	充值	" + entity.getOrderdetail());
 	}
 }

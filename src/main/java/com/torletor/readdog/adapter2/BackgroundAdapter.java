@@ -36,7 +36,7 @@ public class BackgroundAdapter extends BaseListAdapter<ThemeBg>{
         ViewHolder holder;
         if(convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_choosebg_layout, parent, false);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_choosebg_layout, parent, false);
             holder.bgImage = (RoundedImageView) convertView.findViewById(R.id.iv_Bg);
             // The image carries the click that onClick handles; its id is what the switch matches.
             holder.bgImage.setOnClickListener(this);
@@ -46,11 +46,11 @@ public class BackgroundAdapter extends BaseListAdapter<ThemeBg>{
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.bgImage.setImageResource(ThemeColors.getThemeBgRes(list.get(position).themeId));
-        if(list.get(position).themeId == selectedPos) {
-            holder.bgImage.setBackground(ContextCompat.getDrawable(context, R.drawable.choose_bg));
+        holder.bgImage.setImageResource(ThemeColors.getThemeBgRes(mData.get(position).themeId));
+        if(mData.get(position).themeId == selectedPos) {
+            holder.bgImage.setBackground(ContextCompat.getDrawable(mContext, R.drawable.choose_bg));
         } else {
-            holder.bgImage.setBackground(ContextCompat.getDrawable(context, R.drawable.choose_normal_bg));
+            holder.bgImage.setBackground(ContextCompat.getDrawable(mContext, R.drawable.choose_normal_bg));
         }
         // Set on every bind because recycled views move between positions; onClick reads it back
         // as an int.
@@ -67,7 +67,7 @@ public class BackgroundAdapter extends BaseListAdapter<ThemeBg>{
                 if (listener != null) {
                     // Reports the themeId, not the position. The highlight only moves once
                     // setSelected is called.
-                    listener.onBgSelected(list.get(pos).themeId);
+                    listener.onBgSelected(mData.get(pos).themeId);
                 }
                 break;
         }

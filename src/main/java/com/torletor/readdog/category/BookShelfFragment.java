@@ -144,8 +144,8 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
                 }
             });
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-            params.x = DensityUtils.dpToPx(40);
-            params.y = DensityUtils.dpToPx(0);
+            params.x = DensityUtils.dp2px(40);
+            params.y = DensityUtils.dp2px(0);
             dialog.getWindow().setAttributes(params);
             dialog.getWindow().setGravity(Gravity.TOP);
             dialog.show();
@@ -158,7 +158,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
         params.put("userId", BaseApplication.user.getUserId() + "");
         params.put("novelId", book.getId() + "");
         params.put("ByKey", SignUtils.sign(BaseApplication.user.getUserId() + SignUtils.SIGN_KEY, ""));
-        NetworkHelper.requestString(getActivity(), "https://api.bookapp.example/android/app/DeleteBook", params, new StringCallback() {
+        NetworkHelper.postForMessage(getActivity(), "https://api.bookapp.example/android/app/DeleteBook", params, new StringCallback() {
             @Override
             public void onSuccess(String response) {
                 showToast(response);
@@ -205,7 +205,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
         // The cover strip always asks for the first 12 books, independent of the grid's paging.
         params.put("pageIndex", "0");
         params.put("pageSize", "12");
-        NetworkHelper.requestList(getActivity(), "https://api.bookapp.example/android/app/MyNovel", params, "neList", new ListCallback<BookHistory>() {
+        NetworkHelper.getListByKey(getActivity(), "https://api.bookapp.example/android/app/MyNovel", params, "neList", new ListCallback<BookHistory>() {
             @Override
             public void onSuccess(List<BookHistory> list, String message) {
                 try {
@@ -296,7 +296,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
         // "18".
         params.put("pageIndex", pageIndex * pageSize + "");
         params.put("pageSize", pageSize + "");
-        NetworkHelper.requestList(getActivity(), "https://api.bookapp.example/android/app/MyNovel", params, "neList", new ListCallback<BookHistory>() {
+        NetworkHelper.getListByKey(getActivity(), "https://api.bookapp.example/android/app/MyNovel", params, "neList", new ListCallback<BookHistory>() {
             @Override
             public void onSuccess(List<BookHistory> list, String message) {
                 hideLoading();
@@ -374,8 +374,8 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
 
     @Override
     protected void initListeners() {
-        ((RelativeLayout.LayoutParams) findChild(R.id.titleView).getLayoutParams()).setMargins(0, DeviceUtils.getStatusBarHeight(getActivity()) + DensityUtils.dpToPx(10), 0, 0);
-        ((RelativeLayout.LayoutParams) findChild(R.id.editButton).getLayoutParams()).setMargins(0, DeviceUtils.getStatusBarHeight(getActivity()) + DensityUtils.dpToPx(2), 0, 0);
+        ((RelativeLayout.LayoutParams) findChild(R.id.titleView).getLayoutParams()).setMargins(0, DeviceUtils.getStatusBarHeight(getActivity()) + DensityUtils.dp2px(10), 0, 0);
+        ((RelativeLayout.LayoutParams) findChild(R.id.editButton).getLayoutParams()).setMargins(0, DeviceUtils.getStatusBarHeight(getActivity()) + DensityUtils.dp2px(2), 0, 0);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -441,8 +441,8 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
                     editDialog.findViewById(R.id.readHistory).setOnClickListener(BookShelfFragment.this);
                     WindowManager.LayoutParams params = editDialog.getWindow().getAttributes();
                     params.gravity = Gravity.TOP;
-                    params.x = DensityUtils.dpToPx(90);
-                    params.y = DeviceUtils.getStatusBarHeight(getActivity()) + DensityUtils.dpToPx(20);
+                    params.x = DensityUtils.dp2px(90);
+                    params.y = DeviceUtils.getStatusBarHeight(getActivity()) + DensityUtils.dp2px(20);
                     editDialog.onWindowAttributesChanged(params);
                 }
                 editDialog.show();

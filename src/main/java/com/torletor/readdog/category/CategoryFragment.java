@@ -32,7 +32,7 @@ public class CategoryFragment extends BaseFragment {
     protected void initContent() {
         // On a null or empty list the grid gets no adapter and itemWidth stays 0, yet
         // initListeners still runs afterwards.
-        if(BaseApplication.f==null||BaseApplication.f.size()==0){
+        if(BaseApplication.classCategories==null||BaseApplication.classCategories.size()==0){
             showToast("正在初始化...");
             EventBus.getDefault().post(new TabEvent(TabEvent.Tab.home));
             return;
@@ -46,7 +46,7 @@ public class CategoryFragment extends BaseFragment {
         findChild(R.id.gridView).getLayoutParams().height = DensityUtils.getScreenWidth(getActivity());
 
         // 前两个分类不在网格中显示
-        ((GridView) findChild(R.id.gridView)).setAdapter(new BaseListAdapter<BookCategory>(getActivity(), BaseApplication.f.subList(2, BaseApplication.f.size())) {
+        ((GridView) findChild(R.id.gridView)).setAdapter(new BaseListAdapter<BookCategory>(getActivity(), BaseApplication.classCategories.subList(2, BaseApplication.classCategories.size())) {
             @Override
             public void onClick(View v) {
                 // The tag is set on every bind, so a recycled cell opens the category it currently
@@ -86,10 +86,10 @@ public class CategoryFragment extends BaseFragment {
                     // The listener is this adapter, whose onClick reads the tag set below.
                     convertView.setOnClickListener(this);
                 }
-                convertView.setTag(data.get(position));
+                convertView.setTag(mData.get(position));
                 // Child 0 is the image and child 1 is the text, following the addView order above.
-                ImageLoader.display(data.get(position).getImgurl(), (ImageView) ((ViewGroup) convertView).getChildAt(0));
-                ((TextView) ((ViewGroup) convertView).getChildAt(1)).setText(data.get(position).getName());
+                ImageLoader.load(mData.get(position).getImgurl(), (ImageView) ((ViewGroup) convertView).getChildAt(0));
+                ((TextView) ((ViewGroup) convertView).getChildAt(1)).setText(mData.get(position).getName());
                 return convertView;
             }
         });

@@ -254,13 +254,13 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
                 }
                 refreshLayout.endRefreshing();
                 adapter = new BookStoreAdapter(s);
-                adapter.setMenuList(bannerMenuEntities);
-                adapter.setBannerList(data.getBannerList());
+                adapter.setMenus(bannerMenuEntities);
+                adapter.setBanners(data.getBannerList());
                 adapter.setOnTabSelectedListener(new BookStoreAdapter.OnTabSelectedListener() {
                     @Override
                     public void onTabSelected(View view, int position) {
                         selectTab(((LinearLayout) findChild(R.id.shc).findViewById(R.id.sort_line)).getChildAt(position));
-                        ((RecyclerView)findChild(R.id.recyclerView)).a(0,DensityUtils.dp2px(220));
+                        ((RecyclerView)findChild(R.id.recyclerView)).smoothScrollBy(0,DensityUtils.dp2px(220));
                         // Stores the header position for the scroll listener, which applies it
                         // once the scroll started here changes state.
                         findChild(R.id.recyclerView).setTag(view.getTag());

@@ -61,7 +61,7 @@ public class HotSortFragment extends BaseFragment {
                 }
 
                 protected View createPage(View v, int pos, BookPage pt){
-                    View view = View.inflate(context, R.layout.recyclerview_bga_refresh__layout,null);
+                    View view = View.inflate(mContext, R.layout.recyclerview_bga_refresh__layout,null);
                     ((RecyclerView)view.findViewById(R.id.recyclerView)).setLayoutManager(new LinearLayoutManager(HotSortFragment.this.getActivity()));
                     setupRefresh((BGARefreshLayout) view.findViewById(R.id.rl_modulename_refresh));
                     HotBookAdapter adapter = new HotBookAdapter();
@@ -91,7 +91,7 @@ public class HotSortFragment extends BaseFragment {
                         }
                     });
 
-                    refreshLayout.setRefreshViewHolder(new RefreshViewHolder(context, true));
+                    refreshLayout.setRefreshViewHolder(new RefreshViewHolder(mContext, true));
                 }
             });
             hideLoading();

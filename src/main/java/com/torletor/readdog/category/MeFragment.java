@@ -61,7 +61,7 @@ public class MeFragment extends BaseFragment {
         findView(R.id.editMeData, true);
         findView(R.id.relativeLayout, true);
 
-        ((RelativeLayout.LayoutParams) userNameView.getLayoutParams()).setMargins(0, DeviceUtils.getStatusBarHeight(getActivity()) + DensityUtils.dpToPx(8), 0, DensityUtils.dpToPx(30));
+        ((RelativeLayout.LayoutParams) userNameView.getLayoutParams()).setMargins(0, DeviceUtils.getStatusBarHeight(getActivity()) + DensityUtils.dp2px(8), 0, DensityUtils.dp2px(30));
         loadUserInfo();
     }
 
@@ -75,7 +75,7 @@ public class MeFragment extends BaseFragment {
         // The signature input is the user id followed directly by SIGN_KEY. For user 42 it starts
         // with "42".
         params.put("ByKey", SignUtils.sign(BaseApplication.user.getUserId() + SignUtils.SIGN_KEY, ""));
-        NetworkHelper.requestObject(getActivity(), "https://api.bookapp.example/android/app/Mine", params, new ObjectCallback<UserEntity>() {
+        NetworkHelper.getObject(getActivity(), "https://api.bookapp.example/android/app/Mine", params, new ObjectCallback<UserEntity>() {
             @Override
             public void onSuccess(UserEntity userBean, JSONObject response) {
                 hideLoading();
@@ -90,7 +90,7 @@ public class MeFragment extends BaseFragment {
                 // Appends a tab and a fixed unit suffix to the coin count.
                 moneyView.setText(userBean.getCoin() + "\t\u9605\u5E01");
                 // A null or empty image url falls back to the bundled drawable URI.
-                ImageLoader.displayImage(TextUtils.isEmpty(userBean.getImgurl()) ? "drawable://2130903084" : userBean.getImgurl(), userHeadView);
+                ImageLoader.load(TextUtils.isEmpty(userBean.getImgurl()) ? "drawable://2130903084" : userBean.getImgurl(), userHeadView);
                 userBean.setUserId(BaseApplication.user.getUserId());
                 int VisitorId = BaseApplication.user.getVisitorid();
                 BaseApplication.user = userBean;

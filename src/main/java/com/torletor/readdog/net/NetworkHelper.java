@@ -1,11 +1,13 @@
 package com.torletor.readdog.net;
 
-import a.e;
+import okhttp3.Call;
 
 import android.content.Context;
 import android.util.Log;
 
-import com.d.a.a.b.b_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.torletor.readdog.callback.ListCallback;
 import com.torletor.readdog.callback.LoginCallback;
 import com.torletor.readdog.callback.ObjectCallback;
@@ -29,20 +31,20 @@ public class NetworkHelper {
      */
     public static void getJsonObject(final String url, final Map<String, String> map, final StringCallback callback) {
         String urlx = url;
-        com.d.a.a.a.a_2 builder = com.d.a.a.a_2.d();
+        GetBuilder builder = OkHttpUtils.get();
         for (Map.Entry<String, String> entry : map.entrySet()) {
             urlx = urlx + (urlx.contains("?") ? "&" : "?") + entry.getKey() + "=" + entry.getValue();
         }
-        builder.a(urlx);
+        builder.url(urlx);
         Logger.log("网址是：" + urlx);
-        builder.a().b(new b_2() {
+        builder.build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void a(e call, Exception e1, int i) {
-                callback.onFailure();
+            public void onError(Call call, Exception e1, int i) {
+                callback.onError();
             }
 
             @Override
-            public void a(String s, int i) {
+            public void onResponse(String s, int i) {
                 Logger.log(s);
                 JSONObject object = null;
                 try {
@@ -53,7 +55,7 @@ public class NetworkHelper {
                         }
                     } else {
                         if (callback != null) {
-                            callback.onError(object);
+                            callback.onFailure(object);
                         }
                     }
                 } catch (JSONException e) {
@@ -69,21 +71,21 @@ public class NetworkHelper {
     public static <T> void getObject(final Context context, final String url, final Map<String, String> map,
                                      final ObjectCallback callback, final Class<?> clazz) {
         String urlx = url;
-        com.d.a.a.a.a_2 builder = com.d.a.a.a_2.d();
+        GetBuilder builder = OkHttpUtils.get();
 
         for (Map.Entry<String, String> entry : map.entrySet()) {
             urlx = urlx + (urlx.contains("?") ? "&" : "?") + entry.getKey() + "=" + entry.getValue();
         }
-        builder.a(urlx);
+        builder.url(urlx);
         Logger.log("网址是：" + urlx);
         final String cacheKey = urlx;
-        builder.a().b(new b_2() {
+        builder.build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void a(e call, Exception e1, int i) {
+            public void onError(Call call, Exception e1, int i) {
 
                 String s = CacheUtils.get(context, String.class, cacheKey);
                 if (callback != null && s == null) {
-                    callback.onFailure();
+                    callback.onError();
                 } else {
                     try {
                         Object object = JsonUtils.parseObject(s, clazz);
@@ -98,7 +100,7 @@ public class NetworkHelper {
             }
 
             @Override
-            public void a(String response, int i) {
+            public void onResponse(String response, int i) {
                 try {
                     final Object o = JsonUtils.parseObject(response, clazz);
                     if (callback != null) {
@@ -110,10 +112,10 @@ public class NetworkHelper {
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(response);
-                        callback.onError(jsonObject);
+                        callback.onFailure(jsonObject);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
-                        callback.onFailure();
+                        callback.onError();
                     }
                 }
             }
@@ -127,19 +129,19 @@ public class NetworkHelper {
     public static <T> void getList(final Context context, final String url, final Map<String, String> map,
                                    final ListCallback callback, final Class<?> clazz) {
         String urlx = url;
-        com.d.a.a.a.a_2 builder = com.d.a.a.a_2.d();
+        GetBuilder builder = OkHttpUtils.get();
         for (Map.Entry<String, String> entry : map.entrySet()) {
             urlx = urlx + (urlx.contains("?") ? "&" : "?") + entry.getKey() + "=" + entry.getValue();
         }
-        builder.a(urlx);
+        builder.url(urlx);
         Logger.log("网址为：" + urlx);
         final String cacheKey = urlx;
-        builder.a().b(new b_2() {
+        builder.build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void a(e call, Exception e1, int i) {
+            public void onError(Call call, Exception e1, int i) {
                 String s = CacheUtils.get(context, String.class, cacheKey);
                 if (callback != null && s == null) {
-                    callback.onFailure();
+                    callback.onError();
                 } else {
                     List os = JsonUtils.parseList(s, clazz);
                     if (os != null && os.size() > 0) {
@@ -150,18 +152,18 @@ public class NetworkHelper {
             }
 
             @Override
-            public void a(String response, int i) {
+            public void onResponse(String response, int i) {
                 Logger.log("返回数据："+response);
                 try {
                     final List os = JsonUtils.parseList(response, clazz);
                     if (os.size() == 0) //表明没有数据了,返回Jsonobject对象
                     {
                         try {
-                            callback.onError(new JSONObject(response));
+                            callback.onFailure(new JSONObject(response));
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (callback != null) {
-                                callback.onFailure();
+                                callback.onError();
                             }
                         }
                     } else if (callback != null) {
@@ -172,11 +174,11 @@ public class NetworkHelper {
                 } catch (Exception e) {
                     if (callback != null) {
                         try {
-                            callback.onError(new JSONObject(response));
+                            callback.onFailure(new JSONObject(response));
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                             if (callback != null) {
-                                callback.onFailure();
+                                callback.onError();
                             }
                         }
                     }
@@ -195,19 +197,19 @@ public class NetworkHelper {
     public static <T> void getListByKey(final Context context, final String url, final Map<String, String> map,
                                         final String key, final ListCallback callback, final Class<?> clazz) {
         String urlx = url;
-        com.d.a.a.a.a_2 builder = com.d.a.a.a_2.d();
+        GetBuilder builder = OkHttpUtils.get();
         for (Map.Entry<String, String> entry : map.entrySet()) {
             urlx = urlx + (urlx.contains("?") ? "&" : "?") + entry.getKey() + "=" + entry.getValue();
         }
-        builder.a(urlx);
+        builder.url(urlx);
         Logger.log("网址是：" + urlx);
         final String cacheKey = urlx;
-        builder.a().b(new b_2() {
+        builder.build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void a(e call, Exception e1, int i) {
+            public void onError(Call call, Exception e1, int i) {
                 String s = CacheUtils.get(context, String.class, cacheKey);
                 if (callback != null && s == null) {
-                    callback.onFailure();
+                    callback.onError();
                 } else {
                     List os = null;
 
@@ -224,16 +226,16 @@ public class NetworkHelper {
             }
 
             @Override
-            public void a(String respone, int i) {
+            public void onResponse(String respone, int i) {
                 try {
                     List os = JsonUtils.parseList(new JSONObject(respone).getString(key), clazz);
                     if (os.size() == 0) {
                         try {
-                            callback.onError(new JSONObject(respone));
+                            callback.onFailure(new JSONObject(respone));
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (callback != null) {
-                                callback.onFailure();
+                                callback.onError();
                             }
                         }
                     } else if (callback != null) {
@@ -243,11 +245,11 @@ public class NetworkHelper {
                 } catch (Exception e) {
                     if (callback != null) {
                         try {
-                            callback.onError(new JSONObject(respone));
+                            callback.onFailure(new JSONObject(respone));
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                             if (callback != null) {
-                                callback.onFailure();
+                                callback.onError();
                             }
                         }
                     }
@@ -263,19 +265,19 @@ public class NetworkHelper {
     public static <T> void getObjectByKey(final Context context, final String url, final Map<String, String> map,
                                           final String key, final ObjectCallback callback, final Class<?> clazz) {
         String urlx = url;
-        com.d.a.a.a.a_2 builder = com.d.a.a.a_2.d();
+        GetBuilder builder = OkHttpUtils.get();
         for (Map.Entry<String, String> entry : map.entrySet()) {
             urlx = urlx + (urlx.contains("?") ? "&" : "?") + entry.getKey() + "=" + entry.getValue();
         }
-        builder.a(urlx);
+        builder.url(urlx);
         Logger.log("网址是：" + urlx);
         final String cacheKey = urlx;
-        builder.a().b(new b_2() {
+        builder.build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void a(e call, Exception e1, int i) {
+            public void onError(Call call, Exception e1, int i) {
                 String s = CacheUtils.get(context, String.class, cacheKey);
                 if (callback != null && s == null) {
-                    callback.onFailure();
+                    callback.onError();
                 } else {
 
                     Object object = null;
@@ -292,17 +294,17 @@ public class NetworkHelper {
             }
 
             @Override
-            public void a(String response, int i) {
+            public void onResponse(String response, int i) {
                 try {
                     final Object o = JsonUtils.parseObject(new JSONObject(response).getString(key), clazz);
                     if (o == null) //表明没有数据了,返回Jsonobject对象
                     {
                         try {
-                            callback.onError(new JSONObject(response));
+                            callback.onFailure(new JSONObject(response));
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (callback != null) {
-                                callback.onFailure();
+                                callback.onError();
                             }
                         }
                     } else if (callback != null) {
@@ -313,11 +315,11 @@ public class NetworkHelper {
                 } catch (Exception e) {
                     if (callback != null) {
                         try {
-                            callback.onError(new JSONObject(response));
+                            callback.onFailure(new JSONObject(response));
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                             if (callback != null) {
-                                callback.onFailure();
+                                callback.onError();
                             }
                         }
                     }
@@ -331,10 +333,10 @@ public class NetworkHelper {
      * 通过Post方式获取列表json对象
      */
     public static <T> void postList(final Context context, final String url, final Map<String, String> map, final ListCallback callback, final Class<?> clazz) {
-        com.d.a.a.a.c p = com.d.a.a.a_2.e();
-        p.a(url);
+        PostFormBuilder p = OkHttpUtils.post();
+        p.url(url);
         for (Map.Entry<String, String> entry : map.entrySet()) {
-            p.a(entry.getKey(), entry.getValue());
+            p.addParams(entry.getKey(), entry.getValue());
         }
 
         Logger.log("网址=" + url + ",map数据=" + map.toString());
@@ -345,12 +347,12 @@ public class NetworkHelper {
         }
         final String cacheKey = urlx;
 
-        p.a().b(new b_2() {
+        p.build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void a(e call, Exception e1, int i) {
+            public void onError(Call call, Exception e1, int i) {
                 String s = CacheUtils.get(context, String.class, cacheKey);
                 if (callback != null && s == null) {
-                    callback.onFailure();
+                    callback.onError();
                 } else {
                     List os = JsonUtils.parseList(s, clazz);
                     if (os != null && os.size() > 0) {
@@ -361,17 +363,17 @@ public class NetworkHelper {
             }
 
             @Override
-            public void a(String respone, int i) {
+            public void onResponse(String respone, int i) {
                 try {
                     final List os = JsonUtils.parseList(respone, clazz);
                     if (os.size() == 0) //表明没有数据了,返回Jsonobject对象
                     {
                         try {
-                            callback.onError(new JSONObject(respone));
+                            callback.onFailure(new JSONObject(respone));
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (callback != null) {
-                                callback.onFailure();
+                                callback.onError();
                             }
                         }
                     } else if (callback != null) {
@@ -382,11 +384,11 @@ public class NetworkHelper {
                 } catch (Exception e) {
                     if (callback != null) {
                         try {
-                            callback.onError(new JSONObject(respone));
+                            callback.onFailure(new JSONObject(respone));
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                             if (callback != null) {
-                                callback.onFailure();
+                                callback.onError();
                             }
                         }
                     }
@@ -401,10 +403,10 @@ public class NetworkHelper {
      * 通过Post方式获取Object对象.
      */
     public static <T> void postObject(final Context context, final String url, final Map<String, String> map, final ObjectCallback callback, final Class<?> clazz) {
-        com.d.a.a.a.c p = com.d.a.a.a_2.e();
-        p.a(url);
+        PostFormBuilder p = OkHttpUtils.post();
+        p.url(url);
         for (Map.Entry<String, String> entry : map.entrySet()) {
-            p.a(entry.getKey(), entry.getValue());
+            p.addParams(entry.getKey(), entry.getValue());
         }
 
         Logger.log("网址=" + url + ",map数据=" + map.toString());
@@ -413,12 +415,12 @@ public class NetworkHelper {
             urlx = urlx + (urlx.contains("?") ? "&" : "?") + entry.getKey() + "=" + entry.getValue();
         }
         final String cacheKey = urlx;
-        p.a().b(new b_2() {
+        p.build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void a(e call, Exception e1, int i) {
+            public void onError(Call call, Exception e1, int i) {
                 String s = CacheUtils.get(context, String.class, cacheKey);
                 if (callback != null && s == null) {
-                    callback.onFailure();
+                    callback.onError();
                 } else {
                     Object object = null;
                     try {
@@ -435,12 +437,12 @@ public class NetworkHelper {
 
 
             @Override
-            public void a(String response, int i) {
+            public void onResponse(String response, int i) {
                 Logger.log("返回的数据:" + response);
                 try {
                     try {
                         if (!new JSONObject(response).getString("code").equals("0")) {
-                            callback.onError(new JSONObject(response));
+                            callback.onFailure(new JSONObject(response));
                             return;
                         }
                     } catch (JSONException e) {
@@ -455,11 +457,11 @@ public class NetworkHelper {
                 } catch (Exception e) {
                     if (callback != null) {
                         try {
-                            callback.onError(new JSONObject(response));
+                            callback.onFailure(new JSONObject(response));
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                             if (callback != null) {
-                                callback.onFailure();
+                                callback.onError();
                             }
                         }
                     }
@@ -472,10 +474,10 @@ public class NetworkHelper {
      * 通过后台返回的key来获取列表项的对象
      */
     public static <T> void postObjectByKey(final Context context, final String url, final Map<String, String> map, final String key, final ObjectCallback callback, final Class<?> clazz) {
-        com.d.a.a.a.c p = com.d.a.a.a_2.e();
-        p.a(url);
+        PostFormBuilder p = OkHttpUtils.post();
+        p.url(url);
         for (Map.Entry<String, String> entry : map.entrySet()) {
-            p.a(entry.getKey(), entry.getValue());
+            p.addParams(entry.getKey(), entry.getValue());
         }
 
         Logger.log("网址=" + url + ",map数据=" + map.toString());
@@ -485,12 +487,12 @@ public class NetworkHelper {
             urlx = urlx + (urlx.contains("?") ? "&" : "?") + entry.getKey() + "=" + entry.getValue();
         }
         final String cacheKey = urlx;
-        p.a().b(new b_2() {
+        p.build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void a(e call, Exception e1, int i) {
+            public void onError(Call call, Exception e1, int i) {
                 String s = CacheUtils.get(context, String.class, cacheKey);
                 if (callback != null && s == null) {
-                    callback.onFailure();
+                    callback.onError();
                 } else {
 
                     Object object = null;
@@ -507,12 +509,12 @@ public class NetworkHelper {
             }
 
             @Override
-            public void a(String response, int i) {
+            public void onResponse(String response, int i) {
                 Log.v("返回的数据", response);
                 try {
                     try {
                         if (!new JSONObject(response).getString("code").equals("0")) {
-                            callback.onError(new JSONObject(response));
+                            callback.onFailure(new JSONObject(response));
                             return;
                         }
                     } catch (JSONException e) {
@@ -527,11 +529,11 @@ public class NetworkHelper {
                 } catch (Exception e) {
                     if (callback != null) {
                         try {
-                            callback.onError(new JSONObject(response));
+                            callback.onFailure(new JSONObject(response));
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                             if (callback != null) {
-                                callback.onFailure();
+                                callback.onError();
                             }
                         }
                     }
@@ -544,11 +546,11 @@ public class NetworkHelper {
      * post数据，返回操作后台的返回的提示信息
      */
     public static void postForMessage(final Context context, final String url, final Map<String, String> map, final StringCallback callback) {
-        com.d.a.a.a.c p = com.d.a.a.a_2.e();
-        p.a(url);
+        PostFormBuilder p = OkHttpUtils.post();
+        p.url(url);
         Logger.log("网址=" + url + ",map数据=" + map.toString());
         for (Map.Entry<String, String> entry : map.entrySet()) {
-            p.a(entry.getKey(), entry.getValue());
+            p.addParams(entry.getKey(), entry.getValue());
         }
 
         String urlx = url;
@@ -556,12 +558,12 @@ public class NetworkHelper {
             urlx = urlx + (urlx.contains("?") ? "&" : "?") + entry.getKey() + "=" + entry.getValue();
         }
         final String cacheKey = urlx;
-        p.a().b(new b_2() {
+        p.build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void a(e call, Exception e1, int i) {
+            public void onError(Call call, Exception e1, int i) {
                 String s = CacheUtils.get(context, String.class, cacheKey);
                 if (callback != null && s == null) {
-                    callback.onFailure();
+                    callback.onError();
                 } else {
                     try {
                         callback.onSuccess(new JSONObject(s).getString("message"));
@@ -572,7 +574,7 @@ public class NetworkHelper {
             }
 
             @Override
-            public void a(String response, int i) {
+            public void onResponse(String response, int i) {
                 try {
 
                     JSONObject object = new JSONObject(response);
@@ -584,7 +586,7 @@ public class NetworkHelper {
                         }
                     } else {
                         if (callback != null) {
-                            callback.onError(object);
+                            callback.onFailure(object);
                         }
                     }
                 } catch (JSONException e) {
@@ -599,11 +601,11 @@ public class NetworkHelper {
      * 登录
      */
     public static void postForLogin(final Context context, final String url, final Map<String, String> map, final LoginCallback callback) {
-        com.d.a.a.a.c p = com.d.a.a.a_2.e();
-        p.a(url);
+        PostFormBuilder p = OkHttpUtils.post();
+        p.url(url);
         Logger.log("网址=" + url);
         for (Map.Entry<String, String> entry : map.entrySet()) {
-            p.a(entry.getKey(), entry.getValue());
+            p.addParams(entry.getKey(), entry.getValue());
         }
 
         String urlx = url;
@@ -611,12 +613,12 @@ public class NetworkHelper {
             urlx = urlx + (urlx.contains("?") ? "&" : "?") + entry.getKey() + "=" + entry.getValue();
         }
         final String cacheKey = digestKey(urlx);
-        p.a().b(new b_2() {
+        p.build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void a(e call, Exception e1, int i) {
+            public void onError(Call call, Exception e1, int i) {
                 String s = CacheUtils.get(context, String.class, cacheKey);
                 if (callback != null && s == null) {
-                    callback.onFailure();
+                    callback.onError();
                 } else {
                     try {
                         callback.onSuccess(new JSONObject(s).getString("message"), new JSONObject(s).getInt("visitorid"), new JSONObject(s).getInt("userid"));
@@ -628,7 +630,7 @@ public class NetworkHelper {
             }
 
             @Override
-            public void a(String response, int i) {
+            public void onResponse(String response, int i) {
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.getString("code").equals("0") || object.getString("code").equals("200")) {
@@ -644,7 +646,7 @@ public class NetworkHelper {
                         }
                     } else {
                         if (callback != null) {
-                            callback.onFailure();
+                            callback.onError();
                         }
                     }
                 } catch (JSONException e) {
@@ -671,17 +673,17 @@ public class NetworkHelper {
      * post文件到服务器
      */
     public static void uploadFile(File f, final StringCallback callback) {
-        com.d.a.a.a_2.e().a("file", f.getName(), f).a("http://files.example/novel/uploadfile").a()
-                .b(new b_2() {
+        OkHttpUtils.post().addFile("file", f.getName(), f).url("http://files.example/novel/uploadfile").build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void a(e call, Exception e1, int i) {
+            public void onError(Call call, Exception e1, int i) {
                 if (callback != null) {
-                    callback.onFailure();
+                    callback.onError();
                 }
             }
 
             @Override
-            public void a(String s, int i) {
+            public void onResponse(String s, int i) {
                 if (callback != null) {
                     JSONObject object = null;
                     try {
@@ -690,10 +692,10 @@ public class NetworkHelper {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         try {
-                            callback.onError(new JSONObject(s));
+                            callback.onFailure(new JSONObject(s));
                         } catch (JSONException e1) {
                             e1.printStackTrace();
-                            callback.onFailure();
+                            callback.onError();
                         }
                     }
                 }

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class RewardDialog extends Dialog implements View.OnClickListener {
     /**
-     * Bottom dialog for rewarding a novel's author with coins. It reads BaseApplication.userInfo
+     * Bottom dialog for rewarding a novel's author with coins. It reads BaseApplication.user
      * when built, so that must be non-null before the dialog is created.
      */
     private Context context;
@@ -57,7 +57,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
         coinText = (TextView) findViewById(R.id.priceName);
         // The balance is read once, when the dialog is built; it is not refreshed after a recharge
         // while the dialog is open.
-        coinText.setText(BaseApplication.userInfo.getCoin() + "");
+        coinText.setText(BaseApplication.user.getCoin() + "");
         findViewById(R.id.Recharge).setOnClickListener(this);
         findViewById(R.id.reward).setOnClickListener(this);
         price100View = findViewById(R.id.rewardPrice100);
@@ -75,7 +75,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
         messageEdit = (EditText) findViewById(R.id.rewardEdit);
 
         RoundedImageView userHead = (RoundedImageView) findViewById(R.id.userHead);
-        ImageLoader.display(BaseApplication.userInfo.getImgurl(), userHead);
+        ImageLoader.load(BaseApplication.user.getImgurl(), userHead);
 
         // Only the highlight is set here. rewardCoin stays 0 until one of the price views is
         // clicked.
@@ -176,16 +176,16 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
         } else {
 
             Map<String, String> rewardParams = new HashMap<>();
-            rewardParams.put("userid", BaseApplication.userInfo.getUserId() + "");
-            // The signature covers the user id joined with SignUtils.KEY.
-            rewardParams.put("ByKey", SignUtils.sign(BaseApplication.userInfo.getUserId() + SignUtils.KEY
+            rewardParams.put("userid", BaseApplication.user.getUserId() + "");
+            // The signature covers the user id joined with SignUtils.SIGN_KEY.
+            rewardParams.put("ByKey", SignUtils.sign(BaseApplication.user.getUserId() + SignUtils.SIGN_KEY
                     , ""));
             // These key names are sent exactly as written and must match what the endpoint reads.
             rewardParams.put("rewarCoin", rewardCoin + "");
             // An empty message is sent as an empty string.
             rewardParams.put("rewarContent", messageEdit.getText().toString());
             rewardParams.put("novelId", novelId + "");
-            NetworkHelper.request(getContext(), "https://api.bookapp.example/android/app/RewarAuthor",
+            NetworkHelper.postForMessage(getContext(), "https://api.bookapp.example/android/app/RewarAuthor",
                     rewardParams,
                     new StringCallback() {
                         @Override
@@ -197,7 +197,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onFail(JSONObject error) {
+                        public void onFailure(JSONObject error) {
                             // Every server-side failure shows the insufficient-coins message,
                             // whatever the error object holds. The dialog stays open.
                             showToast("很抱歉，您的阅币不足，请先充值");

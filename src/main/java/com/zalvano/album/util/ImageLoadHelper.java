@@ -20,7 +20,7 @@ public class ImageLoadHelper {
         if (!TextUtils.isEmpty(url)) {
             ImageLoader.getInstance().displayImage(url, imageView, AlbumConfig.displayOptions, new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
@@ -35,7 +35,7 @@ public class ImageLoadHelper {
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
         }

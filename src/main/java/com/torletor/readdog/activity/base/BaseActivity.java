@@ -237,7 +237,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
 
-        com.b.a.b_2.b(this);
+        com.analytics.agent.PageTracker.onResume(this);
 
         Logger.log(this.getClass().getSimpleName() + "........onResume");
     }
@@ -246,7 +246,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     protected void onPause() {
         super.onPause();
 
-        com.b.a.b_2.a(this);
+        com.analytics.agent.PageTracker.onPause(this);
 
         Logger.log(this.getClass().getSimpleName() + "........onPause");
     }

@@ -1,0 +1,106 @@
+package com.torletor.readdog.entity;
+
+/**
+ * The book on the details screen. updatestatus: 0 still being written, else finished.
+ */
+public class Book {
+    private int id;
+    private String title;
+    private String author;
+    private String classname;
+    private int words;
+    private int readcount;
+    private String tags;
+    private String summary;
+    private String imgurl;
+    private int isuserbook;
+    private int updatestatus;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public String getClassname() {
+        return classname;
+    }
+
+    public void setClassname(String classname) {
+        this.classname = classname;
+    }
+
+    public int getWords() {
+        return words;
+    }
+
+    public void setWords(int words) {
+        this.words = words;
+    }
+
+    public int getReadcount() {
+        return readcount;
+    }
+
+    public void setReadcount(int readcount) {
+        this.readcount = readcount;
+    }
+
+    public String getTags() {
+        return tags;
+    }
+
+    public void setTags(String tags) {
+        this.tags = tags;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public String getImgurl() {
+        return imgurl;
+    }
+
+    public void setImgurl(String imgurl) {
+        this.imgurl = imgurl;
+    }
+
+    public int getIsuserbook() {
+        return isuserbook;
+    }
+
+    public void setIsuserbook(int isuserbook) {
+        this.isuserbook = isuserbook;
+    }
+
+    public int getUpdatestatus() {
+        return updatestatus;
+    }
+
+    public void setUpdatestatus(int updatestatus) {
+        this.updatestatus = updatestatus;
+    }
+}

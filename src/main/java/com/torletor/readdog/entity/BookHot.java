@@ -1,0 +1,79 @@
+package com.torletor.readdog.entity;
+
+/**
+ * A ranked book. index is the rank, set locally from the list order.
+ */
+public class BookHot {
+    private int id;
+    private String title;
+    private int baycount;
+    private String summary;
+    private String author;
+    private int classid;
+    private String imgurl;
+    private int index;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getBaycount() {
+        return baycount;
+    }
+
+    public void setBaycount(int baycount) {
+        this.baycount = baycount;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public int getClassid() {
+        return classid;
+    }
+
+    public void setClassid(int classid) {
+        this.classid = classid;
+    }
+
+    public String getImgurl() {
+        return imgurl;
+    }
+
+    public void setImgurl(String imgurl) {
+        this.imgurl = imgurl;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+}

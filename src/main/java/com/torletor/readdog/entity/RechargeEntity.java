@@ -1,0 +1,52 @@
+package com.torletor.readdog.entity;
+
+/**
+ * A recharge option. isdefault marks the selected one.
+ */
+public class RechargeEntity {
+    private int id;
+    private String name;
+    private String content;
+    private int price;
+    private boolean isdefault;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public int getPrice() {
+        return price;
+    }
+
+    public void setPrice(int price) {
+        this.price = price;
+    }
+
+    public boolean isdefault() {
+        return isdefault;
+    }
+
+    public void setIsdefault(boolean isdefault) {
+        this.isdefault = isdefault;
+    }
+}

@@ -1,0 +1,25 @@
+package com.torletor.readdog.entity;
+
+/**
+ * Sign-in state: signdays in a row (today included), issign 1 when signed today.
+ */
+public class SignBookEntity {
+    private int signdays;
+    private int issign;
+
+    public int getSigndays() {
+        return signdays;
+    }
+
+    public void setSigndays(int signdays) {
+        this.signdays = signdays;
+    }
+
+    public int getIssign() {
+        return issign;
+    }
+
+    public void setIssign(int issign) {
+        this.issign = issign;
+    }
+}
