@@ -11,10 +11,12 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
+import com.torletor.readdog.callback.ListCallback;
 import com.torletor.readdog.entity.BookCategory;
 import com.torletor.readdog.entity.UserEntity;
 import com.torletor.readdog.helper.AppContext;
 import com.torletor.readdog.helper.PrefsHelper;
+import com.torletor.readdog.net.NetworkHelper;
 import com.torletor.readdog.utils.CryptoUtils;
 import com.torletor.readdog.utils.JsonUtils;
 import com.torletor.readdog.utils.PrefsUtils;
@@ -24,7 +26,10 @@ import com.zhy.http.okhttp.ServerSetting;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+
+import org.json.JSONObject;
 
 public class BaseApplication extends Application {
     /** 当前用户 (游客 userId 为 0) */
@@ -56,6 +61,27 @@ public class BaseApplication extends Application {
         tencent = Tencent.createInstance("readdog", this);
         wxApi = WXAPIFactory.createWXAPI(this, "readdog");
         weiboShareApi = WeiboShareSDK.createWeiboAPI(this, "readdog");
+        loadClassCategories();
+    }
+
+    /**
+     * 小说分类在启动时从服务器读取, 读取完成前分类页提示正在初始化
+     */
+    private void loadClassCategories() {
+        NetworkHelper.getListByKey(this, "https://api.bookapp.example/android/app/BookClass", new HashMap<String, String>(), "list", new ListCallback<BookCategory>() {
+            @Override
+            public void onSuccess(List<BookCategory> list, String response) {
+                classCategories = list;
+            }
+
+            @Override
+            public void onFailure(JSONObject response) {
+            }
+
+            @Override
+            public void onError() {
+            }
+        }, BookCategory.class);
     }
 
     /**

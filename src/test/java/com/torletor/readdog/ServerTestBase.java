@@ -1,5 +1,7 @@
 package com.torletor.readdog;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -7,10 +9,12 @@ import android.widget.Toast;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import bookserver.BookServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,16 +38,31 @@ public abstract class ServerTestBase {
         server.stop();
     }
 
-    /** Idles the main looper (where responses arrive) until the condition holds, at most 10 s. */
+    /** Runs the main looper (where responses arrive), its clock in step, until the condition holds, at most 10 s. */
     protected static boolean waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return true;
             }
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Waits for the next activity the given one starts and brings it up as the device would. */
+    protected static Activity follow(final Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** The app from its launcher: the splash, skipped, opens MainActivity. */
+    protected static Activity startApp() throws Exception {
+        Activity splash = Robolectric.buildActivity(com.torletor.readdog.activity.SplashActivity.class).setup().get();
+        splash.findViewById(R.id.getSmsVerCode).performClick();
+        return follow(splash);
     }
 
     /** The seeded user (id 45, account "reader" / "123456") counts as logged in. */
