@@ -50,10 +50,10 @@ public abstract class ServerTestBase {
         return false;
     }
 
-    /** Waits for the next activity the given one starts and brings it up as the device would. */
+    /** Waits for the next activity the given one starts (a permission request passes by) and brings it up as the device would. */
     protected static Activity follow(final Activity from) throws Exception {
         final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null);
         Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, next[0]).setup().get();
     }
@@ -68,6 +68,15 @@ public abstract class ServerTestBase {
     /** The seeded user (id 45, account "reader" / "123456") counts as logged in. */
     protected static void loginSeededUser() {
         BaseApplication.user.setUserId(45);
+    }
+
+    /** The seeded user logged in, the app started and its "me" tab shown. */
+    protected static Activity startAppOnMeTab() throws Exception {
+        loginSeededUser();
+        Activity main = startApp();
+        main.findViewById(R.id.meMenu).performClick();
+        waitFor(() -> main.findViewById(R.id.setting) != null);
+        return main;
     }
 
     /** Text of the latest toast the app's ToastBuilder showed, or null. */

@@ -54,6 +54,7 @@ import com.torletor.readdog.widget.readview.PageFactory;
 import com.torletor.readdog.widget.readview.PageWidget;
 import com.torletor.readdog.widget.readview.db.BookList;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
@@ -250,6 +251,7 @@ public class ReadNovelActivity extends BaseActivity {
                     BookList bookList = new BookList();
                     bookList.setBookpath(StoragePaths.bookDir + bookId + "/" + chapterNeighbors.get(chapterId)[0] + ".txt");
                     pageFactory.openBook(bookList, true);
+                    bookOpened = new File(bookList.getBookpath()).exists();    // 还没有文件（没预读到或未购买）就等章节到了再打开
                     chapterId = chapterNeighbors.get(chapterId)[0];
                     loadChapter(false, chapterId);
                     return false;
@@ -264,6 +266,7 @@ public class ReadNovelActivity extends BaseActivity {
                     BookList bookList = new BookList();
                     bookList.setBookpath(StoragePaths.bookDir + bookId + "/" + chapterNeighbors.get(chapterId)[1] + ".txt");
                     pageFactory.openBook(bookList);
+                    bookOpened = new File(bookList.getBookpath()).exists();
                     chapterId = chapterNeighbors.get(chapterId)[1];
                     loadChapter(false, chapterId);
                     return false;
@@ -499,6 +502,7 @@ public class ReadNovelActivity extends BaseActivity {
 
                 try {
                     if (jsonObject.getString("message").contains("vip")) {
+                        if (chapterNeighbors.size() > 0) chapterNeighbors.put(chapterId, new int[]{entity.getTopid(), entity.getDownid()});    // 翻到未购买的章节也能翻回去
                         if (autoBuyChapter) {
                             requestBuyChapter(background, jsonObject, false);
                         } else {
@@ -525,7 +529,7 @@ public class ReadNovelActivity extends BaseActivity {
                 if (PrefsUtils.getBoolean(ReadNovelActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // 有权限
                     FileUtils.writeFile(StoragePaths.bookDir + bookId + "/", chapterId + ".txt", entity.getCount());
-                    if (!bookOpened) {
+                    if (!bookOpened && chapterId == ReadNovelActivity.this.chapterId) {
                         BookList bookList = new BookList();
                         bookList.setBookpath(StoragePaths.bookDir + bookId + "/" + chapterId + ".txt");
                         pageFactory.openBook(bookList);

@@ -1,0 +1,114 @@
+package com.torletor.readdog.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.torletor.readdog.BaseApplication;
+import com.torletor.readdog.R;
+import com.torletor.readdog.ServerTestBase;
+import com.torletor.readdog.entity.BookCategory;
+import com.torletor.readdog.entity.UserEntity;
+import com.torletor.readdog.utils.PrefsUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends ServerTestBase {
+
+    private FragmentActivity main;
+
+    @After
+    public void unregister() {
+        if (main != null && EventBus.getDefault().isRegistered(main)) {
+            EventBus.getDefault().unregister(main);
+        }
+    }
+
+    /** The fragment on screen, then the five tab icons. */
+    private String screen() throws Exception {
+        waitFor(() -> true);
+        StringBuilder s = new StringBuilder(main.getSupportFragmentManager().findFragmentById(R.id.frameLayout).getClass().getSimpleName());
+        for (int id : new int[]{R.id.bookshelfMenu, R.id.homeMenu, R.id.cateMenu, R.id.sortMenu, R.id.meMenu}) {
+            int icon = shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
+            s.append(' ').append(main.getResources().getResourceEntryName(icon));
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void firstStartRegistersAVisitorALaterStartRestoresIt() throws Exception {
+        main = (FragmentActivity) startApp();
+        assertTrue(waitFor(() -> BaseApplication.user.getVisitorid() != 0));
+        int visitor = BaseApplication.user.getVisitorid();
+        unregister();
+
+        // a later start, on what the server would take for another device
+        Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "another-device");
+        BaseApplication.user = new UserEntity();
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals(visitor, BaseApplication.user.getVisitorid());
+        main = (FragmentActivity) startApp();
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        assertTrue(waitFor(() -> pager.getAdapter() != null));
+        waitFor(() -> false);
+        assertEquals(visitor, BaseApplication.user.getVisitorid());
+    }
+
+    @Test
+    public void tabsSwitchScreensAndMeNeedsALoginThenShowsMeWithTheGift() throws Exception {
+        main = (FragmentActivity) startApp();
+        assertEquals("BookShelfFragment shujia2_03 shucheng1 fenlei1_03 paihang1 wode1", screen());
+        main.findViewById(R.id.homeMenu).performClick();
+        assertEquals("HomeFragment shujia1 shucheng2_03 fenlei1_03 paihang1 wode1", screen());
+        main.findViewById(R.id.cateMenu).performClick();
+        assertEquals("CategoryFragment shujia1 shucheng1 fenlei2_03 paihang1 wode1", screen());
+        main.findViewById(R.id.sortMenu).performClick();
+        assertEquals("HotSortFragment shujia1 shucheng1 fenlei1_03 paihang2_03 wode1", screen());
+        main.findViewById(R.id.bookshelfMenu).performClick();
+        assertEquals("BookShelfFragment shujia2_03 shucheng1 fenlei1_03 paihang1 wode1", screen());
+
+        main.findViewById(R.id.meMenu).performClick();
+        Activity login = follow(main);
+        assertTrue(login instanceof RegisterAndLoginActivity);
+        assertEquals("BookShelfFragment shujia2_03 shucheng1 fenlei1_03 paihang1 wode1", screen());
+        PrefsUtils.putBoolean(main, "loginGiftMoney", true);
+        ((EditText) login.findViewById(R.id.accountInput)).setText("reader");
+        ((EditText) login.findViewById(R.id.passwordInput)).setText("123456");
+        login.findViewById(R.id.submitButton).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
+        assertEquals("MeFragment shujia1 shucheng1 fenlei1_03 paihang1 wode2_03", screen());
+        Dialog gift = ShadowDialog.getLatestDialog();
+        ImageView picture = (ImageView) ((ViewGroup) gift.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(R.mipmap.linquchenggong_02, shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void categoryTabWhileItsListLoadsSwitchesToHome() throws Exception {
+        main = (FragmentActivity) startApp();
+        List<BookCategory> loaded = BaseApplication.classCategories;
+        BaseApplication.classCategories = new ArrayList<>();
+        main.findViewById(R.id.cateMenu).performClick();
+        assertEquals("HomeFragment shujia1 shucheng2_03 fenlei1_03 paihang1 wode1", screen());
+        assertEquals("正在初始化...", lastToast());
+        BaseApplication.classCategories = loaded;
+    }
+}

@@ -1,0 +1,96 @@
+package com.torletor.readdog.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.torletor.readdog.R;
+import com.torletor.readdog.ServerTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest extends ServerTestBase {
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static SplashActivity splashWithRecommendation() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(waitFor(() -> splash.findViewById(R.id.relativeLayout).getVisibility() == View.VISIBLE));
+        return splash;
+    }
+
+    @Test
+    public void recommendationCountsDownAndSkipClosesAtTheNextTick() throws Exception {
+        SplashActivity splash = splashWithRecommendation();
+        assertEquals("星海拾荒者", text(splash, R.id.title));
+        assertEquals("顾远舟", text(splash, R.id.author));
+        assertTrue(text(splash, R.id.content).startsWith("在小行星带拆废船为生的少年"));
+        assertEquals("10 跳过", text(splash, R.id.getSmsVerCode));
+        assertTrue(waitFor(() -> text(splash, R.id.getSmsVerCode).equals("9 跳过")));
+
+        splash.findViewById(R.id.getSmsVerCode).performClick();
+        assertTrue(waitFor(splash::isFinishing));
+        assertEquals("9 跳过", text(splash, R.id.getSmsVerCode));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void startReadOpensMainThenTheRecommendedBook() throws Exception {
+        SplashActivity splash = splashWithRecommendation();
+        splash.findViewById(R.id.startRead).performClick();
+        assertTrue(waitFor(splash::isFinishing));
+        Intent reader = shadowOf(splash).getNextStartedActivity();
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(ReadNovelActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(15, reader.getIntExtra("bookId", 0));
+        assertEquals("星海拾荒者", reader.getStringExtra("bookName"));
+    }
+
+    @Test
+    public void tgChannelCountsFromFiveToMain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = new Bundle();
+        metaData.putString("CHANNEL", "tg-spring");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        SplashActivity splash = splashWithRecommendation();
+        assertEquals("5 跳过", text(splash, R.id.getSmsVerCode));
+        assertTrue(waitFor(splash::isFinishing));
+        assertEquals("1 跳过", text(splash, R.id.getSmsVerCode));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutRecommendationOrServerTheSplashPictureShowsOneSecond() throws Exception {
+        server.recommend(0);
+        String base = System.getProperty("readdog.server");
+        try {
+            for (int round = 0; round < 2; round++) {
+                SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+                ImageView picture = splash.findViewById(R.id.imageView);
+                assertTrue(waitFor(splash::isFinishing));
+                assertEquals(R.mipmap.splash, shadowOf(picture.getDrawable()).getCreatedFromResId());
+                assertEquals(View.GONE, splash.findViewById(R.id.relativeLayout).getVisibility());
+                System.setProperty("readdog.server", "http://127.0.0.1:9");
+            }
+        } finally {
+            System.setProperty("readdog.server", base);
+            server.recommend(15);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.torletor.readdog.activity;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.torletor.readdog.R;
+import com.torletor.readdog.ServerTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest extends ServerTestBase {
+
+    @Test
+    public void vipLevelOpensTheGradePageAndKeepsLinksInside() throws Exception {
+        Activity main = startAppOnMeTab();
+        assertTrue(waitFor(() -> "VIP1".equals(((TextView) main.findViewById(R.id.level)).getText().toString())));
+        main.findViewById(R.id.vipLevel).performClick();
+        Activity page = follow(main);
+        assertEquals("会员等级", ((TextView) page.findViewById(R.id.titleView)).getText().toString());
+        WebView web = page.findViewById(R.id.tencentWebView);
+        assertEquals("https://api.bookapp.example/android/Home/Grade?vip=VIP1", shadowOf(web).getLastLoadedUrl());
+
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://api.bookapp.example/android/Home/Grade?vip=VIP2"));
+        assertEquals("https://api.bookapp.example/android/Home/Grade?vip=VIP2", shadowOf(web).getLastLoadedUrl());
+        client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:") && shadowOf(web).getLastLoadedUrl().contains("tophead"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+    }
+}
