@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -26,6 +27,7 @@ import com.torletor.readdog.settings.ThemeColors;
 import com.torletor.readdog.storage.StoragePaths;
 import com.torletor.readdog.utils.SignUtils;
 import com.torletor.readdog.widget.readview.PageFactory;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -64,7 +66,9 @@ public class ReadNovelActivityTest extends ServerTestBase {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
+        // the reader's preloads end in the test that made them, not in the next one's fresh book folder
+        waitFor(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
     }
 
