@@ -44,32 +44,16 @@ public class Book {
         return classname;
     }
 
-    public void setClassname(String classname) {
-        this.classname = classname;
-    }
-
     public int getWords() {
         return words;
-    }
-
-    public void setWords(int words) {
-        this.words = words;
     }
 
     public int getReadcount() {
         return readcount;
     }
 
-    public void setReadcount(int readcount) {
-        this.readcount = readcount;
-    }
-
     public String getTags() {
         return tags;
-    }
-
-    public void setTags(String tags) {
-        this.tags = tags;
     }
 
     public String getSummary() {
@@ -90,10 +74,6 @@ public class Book {
 
     public int getIsuserbook() {
         return isuserbook;
-    }
-
-    public void setIsuserbook(int isuserbook) {
-        this.isuserbook = isuserbook;
     }
 
     public int getUpdatestatus() {

@@ -16,40 +16,20 @@ public class BookDetails {
         return novel;
     }
 
-    public void setNovel(Book novel) {
-        this.novel = novel;
-    }
-
     public List<NovelEntity> getNovelList() {
         return novelList;
-    }
-
-    public void setNovelList(List<NovelEntity> novelList) {
-        this.novelList = novelList;
     }
 
     public List<GuessYouLike> getLikeList() {
         return likeList;
     }
 
-    public void setLikeList(List<GuessYouLike> likeList) {
-        this.likeList = likeList;
-    }
-
     public CommentList getCommentList() {
         return commentList;
     }
 
-    public void setCommentList(CommentList commentList) {
-        this.commentList = commentList;
-    }
-
     public NovelEntity getMaxEntity() {
         return maxEntity;
-    }
-
-    public void setMaxEntity(NovelEntity maxEntity) {
-        this.maxEntity = maxEntity;
     }
 
     /**
@@ -62,8 +42,5 @@ public class BookDetails {
             return data1;
         }
 
-        public void setData1(List<CommentEntity> data1) {
-            this.data1 = data1;
-        }
     }
 }

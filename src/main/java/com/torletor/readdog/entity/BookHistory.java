@@ -57,10 +57,6 @@ public class BookHistory {
         return httpurl;
     }
 
-    public void setHttpurl(String httpurl) {
-        this.httpurl = httpurl;
-    }
-
     public int getProgress() {
         return progress;
     }
@@ -107,10 +103,6 @@ public class BookHistory {
 
     public void setImgUrls(List<String> imgUrls) {
         this.imgUrls = imgUrls;
-    }
-
-    public boolean isRecommend() {
-        return recommend;
     }
 
     public void setRecommend(boolean recommend) {

@@ -33,10 +33,6 @@ public class BookHot {
         return baycount;
     }
 
-    public void setBaycount(int baycount) {
-        this.baycount = baycount;
-    }
-
     public String getSummary() {
         return summary;
     }

@@ -32,31 +32,15 @@ public class ChapterEntity {
         return topid;
     }
 
-    public void setTopid(int topid) {
-        this.topid = topid;
-    }
-
     public int getDownid() {
         return downid;
-    }
-
-    public void setDownid(int downid) {
-        this.downid = downid;
     }
 
     public int getChapterprice() {
         return chapterprice;
     }
 
-    public void setChapterprice(int chapterprice) {
-        this.chapterprice = chapterprice;
-    }
-
     public int getUcoin() {
         return ucoin;
-    }
-
-    public void setUcoin(int ucoin) {
-        this.ucoin = ucoin;
     }
 }

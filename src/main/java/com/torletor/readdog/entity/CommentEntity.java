@@ -69,10 +69,6 @@ public class CommentEntity {
         return sub;
     }
 
-    public void setSub(List<SecondCommentEntity> sub) {
-        this.sub = sub;
-    }
-
     public int getViewType() {
         return viewType;
     }

@@ -22,15 +22,7 @@ public class HomeEntity {
         return recorcList;
     }
 
-    public void setRecorcList(List<RecorcEntity> recorcList) {
-        this.recorcList = recorcList;
-    }
-
     public List<BannerEntity> getBannerList() {
         return bannerList;
-    }
-
-    public void setBannerList(List<BannerEntity> bannerList) {
-        this.bannerList = bannerList;
     }
 }

@@ -49,10 +49,6 @@ public class NovelEntity {
         return bookid;
     }
 
-    public void setBookid(int bookid) {
-        this.bookid = bookid;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -63,9 +59,5 @@ public class NovelEntity {
 
     public int getChapterstatus() {
         return chapterstatus;
-    }
-
-    public void setChapterstatus(int chapterstatus) {
-        this.chapterstatus = chapterstatus;
     }
 }

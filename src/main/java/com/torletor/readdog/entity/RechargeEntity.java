@@ -38,10 +38,6 @@ public class RechargeEntity {
         return price;
     }
 
-    public void setPrice(int price) {
-        this.price = price;
-    }
-
     public boolean isdefault() {
         return isdefault;
     }

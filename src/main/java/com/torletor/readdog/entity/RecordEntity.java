@@ -11,15 +11,7 @@ public class RecordEntity {
         return addtime;
     }
 
-    public void setAddtime(String addtime) {
-        this.addtime = addtime;
-    }
-
     public String getOrderdetail() {
         return orderdetail;
-    }
-
-    public void setOrderdetail(String orderdetail) {
-        this.orderdetail = orderdetail;
     }
 }

@@ -38,8 +38,4 @@ public class ShareEntity {
     public Bitmap getBitmap() {
         return bitmap;
     }
-
-    public void setBitmap(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
 }

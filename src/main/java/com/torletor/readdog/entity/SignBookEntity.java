@@ -11,15 +11,7 @@ public class SignBookEntity {
         return signdays;
     }
 
-    public void setSigndays(int signdays) {
-        this.signdays = signdays;
-    }
-
     public int getIssign() {
         return issign;
-    }
-
-    public void setIssign(int issign) {
-        this.issign = issign;
     }
 }

@@ -34,16 +34,8 @@ public class UserEntity {
         return username;
     }
 
-    public void setUsername(String username) {
-        this.username = username;
-    }
-
     public int getSex() {
         return sex;
-    }
-
-    public void setSex(int sex) {
-        this.sex = sex;
     }
 
     public String getTitle() {
@@ -58,10 +50,6 @@ public class UserEntity {
         return coin;
     }
 
-    public void setCoin(int coin) {
-        this.coin = coin;
-    }
-
     public String getImgurl() {
         return imgurl;
     }
@@ -72,9 +60,5 @@ public class UserEntity {
 
     public String getBirthday() {
         return birthday;
-    }
-
-    public void setBirthday(String birthday) {
-        this.birthday = birthday;
     }
 }

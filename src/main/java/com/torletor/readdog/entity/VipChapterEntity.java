@@ -9,8 +9,4 @@ public class VipChapterEntity {
     public int getCurrentid() {
         return currentid;
     }
-
-    public void setCurrentid(int currentid) {
-        this.currentid = currentid;
-    }
 }
