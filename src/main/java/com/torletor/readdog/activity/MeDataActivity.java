@@ -35,6 +35,7 @@ public class MeDataActivity extends BaseActivity {
     private RadioButton manButton, womanButton;
     private String headUrl;
     private String photoPath;//新拍的头像，保存时上传
+    private boolean saved;
 
     @Override
     public void setContentLayout() {
@@ -139,8 +140,7 @@ public class MeDataActivity extends BaseActivity {
             @Override
             public void onSuccess(String message) {
                 showToast(message);
-                // "我的"页重新加载个人信息
-                EventBus.getDefault().post(new TabEvent(TabEvent.Tab.me));
+                saved = true;
                 finish();
             }
 
@@ -154,5 +154,16 @@ public class MeDataActivity extends BaseActivity {
                 showToast("保存失败，请检查网络");
             }
         });
+    }
+
+    /**
+     * "我的"页重新加载个人信息: 此时下面的页面已经恢复, 才能切换 fragment
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (saved) {
+            EventBus.getDefault().post(new TabEvent(TabEvent.Tab.me));
+        }
     }
 }

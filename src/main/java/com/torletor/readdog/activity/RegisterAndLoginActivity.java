@@ -37,6 +37,7 @@ public class RegisterAndLoginActivity extends BaseActivity {
 
     private EditText accountInput, passwordInput;
     private TextView titleText, submitButton, switchMode;
+    private boolean loggedIn;
 
     @Override
     public void setContentLayout() {
@@ -143,7 +144,18 @@ public class RegisterAndLoginActivity extends BaseActivity {
 
     private void finishLogin() {
         PrefsUtils.putString(this, "other", CryptoUtils.encrypt(JsonUtils.toJson(new UserEntity[]{BaseApplication.user})));
-        EventBus.getDefault().post(new TabEvent(TabEvent.Tab.me));
+        loggedIn = true;
         finish();
+    }
+
+    /**
+     * 回到"我的": 此时下面的页面已经恢复, 才能切换 fragment
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loggedIn) {
+            EventBus.getDefault().post(new TabEvent(TabEvent.Tab.me));
+        }
     }
 }

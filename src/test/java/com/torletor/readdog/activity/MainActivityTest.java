@@ -2,12 +2,15 @@ package com.torletor.readdog.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.torletor.readdog.BaseApplication;
 import com.torletor.readdog.R;
@@ -90,10 +93,18 @@ public class MainActivityTest extends ServerTestBase {
         Activity login = follow(main);
         assertTrue(login instanceof RegisterAndLoginActivity);
         assertEquals("BookShelfFragment shujia2_03 shucheng1 fenlei1_03 paihang1 wode1", screen());
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(main);
+        device.callActivityOnStop(main);
         PrefsUtils.putBoolean(main, "loginGiftMoney", true);
         ((EditText) login.findViewById(R.id.accountInput)).setText("reader");
         ((EditText) login.findViewById(R.id.passwordInput)).setText("123456");
         login.findViewById(R.id.submitButton).performClick();
+        assertTrue(waitFor(login::isFinishing));
+        device.callActivityOnRestart(main);
+        device.callActivityOnStart(main);
+        device.callActivityOnResume(main);
+        device.callActivityOnDestroy(login);
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
         assertEquals("MeFragment shujia1 shucheng1 fenlei1_03 paihang1 wode2_03", screen());
         Dialog gift = ShadowDialog.getLatestDialog();

@@ -5,6 +5,8 @@ import android.widget.EditText;
 import com.torletor.readdog.BaseApplication;
 import com.torletor.readdog.R;
 import com.torletor.readdog.ServerTestBase;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.torletor.readdog.event.TabEvent;
 import com.torletor.readdog.utils.PrefsUtils;
 
@@ -62,6 +64,7 @@ public class RegisterAndLoginActivityTest extends ServerTestBase {
         assertEquals(45, BaseApplication.user.getUserId());
         assertEquals("书虫小读", BaseApplication.user.getUsername());
         assertNotNull(PrefsUtils.getString(activity, "other"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
         assertEquals(TabEvent.Tab.me, tabEvent.getTab());
     }
 
