@@ -30,10 +30,6 @@ public class WheelPicker extends View {
     private float lastY;
     private VelocityTracker velocityTracker;
 
-    public WheelPicker(Context context) {
-        this(context, null);
-    }
-
     public WheelPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         scroller = new Scroller(context);

@@ -28,10 +28,6 @@ public class PageIndicatorView extends View implements ViewPager.OnPageChangeLis
     private ViewPager viewPager;
     private int scrollState = ViewPager.SCROLL_STATE_IDLE;
 
-    public PageIndicatorView(Context context) {
-        this(context, null);
-    }
-
     public PageIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = dp(6);

@@ -11,15 +11,7 @@ public class BannerEntity {
         return imgurl;
     }
 
-    public void setImgurl(String imgurl) {
-        this.imgurl = imgurl;
-    }
-
     public String getLinkurl() {
         return linkurl;
-    }
-
-    public void setLinkurl(String linkurl) {
-        this.linkurl = linkurl;
     }
 }

@@ -16,10 +16,6 @@ public class BannerMenuEntity {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public int getCount() {
         return count;
     }

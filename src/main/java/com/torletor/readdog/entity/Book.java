@@ -20,24 +20,12 @@ public class Book {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getAuthor() {
         return author;
-    }
-
-    public void setAuthor(String author) {
-        this.author = author;
     }
 
     public String getClassname() {
@@ -60,16 +48,8 @@ public class Book {
         return summary;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
-    }
-
     public String getImgurl() {
         return imgurl;
-    }
-
-    public void setImgurl(String imgurl) {
-        this.imgurl = imgurl;
     }
 
     public int getIsuserbook() {
@@ -78,9 +58,5 @@ public class Book {
 
     public int getUpdatestatus() {
         return updatestatus;
-    }
-
-    public void setUpdatestatus(int updatestatus) {
-        this.updatestatus = updatestatus;
     }
 }

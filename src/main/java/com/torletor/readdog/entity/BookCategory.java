@@ -29,10 +29,6 @@ public class BookCategory {
         return imgurl;
     }
 
-    public void setImgurl(String imgurl) {
-        this.imgurl = imgurl;
-    }
-
     public boolean isFocus() {
         return focus;
     }

@@ -25,10 +25,6 @@ public class BookHistory {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -41,16 +37,8 @@ public class BookHistory {
         return imgurl;
     }
 
-    public void setImgurl(String imgurl) {
-        this.imgurl = imgurl;
-    }
-
     public int getChapterid() {
         return chapterid;
-    }
-
-    public void setChapterid(int chapterid) {
-        this.chapterid = chapterid;
     }
 
     public String getHttpurl() {
@@ -61,16 +49,8 @@ public class BookHistory {
         return progress;
     }
 
-    public void setProgress(int progress) {
-        this.progress = progress;
-    }
-
     public int getLchapter() {
         return lchapter;
-    }
-
-    public void setLchapter(int lchapter) {
-        this.lchapter = lchapter;
     }
 
     public boolean isSelect() {

@@ -17,16 +17,8 @@ public class BookHot {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public int getBaycount() {
@@ -37,32 +29,16 @@ public class BookHot {
         return summary;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
-    }
-
     public String getAuthor() {
         return author;
-    }
-
-    public void setAuthor(String author) {
-        this.author = author;
     }
 
     public int getClassid() {
         return classid;
     }
 
-    public void setClassid(int classid) {
-        this.classid = classid;
-    }
-
     public String getImgurl() {
         return imgurl;
-    }
-
-    public void setImgurl(String imgurl) {
-        this.imgurl = imgurl;
     }
 
     public int getIndex() {

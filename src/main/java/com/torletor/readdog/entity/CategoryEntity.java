@@ -16,55 +16,27 @@ public class CategoryEntity {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public int getNoveid() {
         return noveid;
-    }
-
-    public void setNoveid(int noveid) {
-        this.noveid = noveid;
     }
 
     public String getImgurl() {
         return imgurl;
     }
 
-    public void setImgurl(String imgurl) {
-        this.imgurl = imgurl;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getAuthor() {
         return author;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
-    }
-
     public String getSummary() {
         return summary;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
-    }
-
     public int getLchapter() {
         return lchapter;
-    }
-
-    public void setLchapter(int lchapter) {
-        this.lchapter = lchapter;
     }
 }

@@ -16,10 +16,6 @@ public class ChapterEntity {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getCount() {
         return count;
     }

@@ -21,10 +21,6 @@ public class CommentEntity {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public int getUserid() {
         return userid;
     }

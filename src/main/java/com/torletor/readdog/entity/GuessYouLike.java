@@ -13,31 +13,15 @@ public class GuessYouLike {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public int getNovelid() {
         return novelid;
-    }
-
-    public void setNovelid(int novelid) {
-        this.novelid = novelid;
     }
 
     public String getImgurl() {
         return imgurl;
     }
 
-    public void setImgurl(String imgurl) {
-        this.imgurl = imgurl;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 }

@@ -17,32 +17,16 @@ public class NovelEntity {
         return index;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
-    }
-
     public int getId() {
         return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
     }
 
     public int getChapterid() {
         return chapterid;
     }
 
-    public void setChapterid(int chapterid) {
-        this.chapterid = chapterid;
-    }
-
     public int getNovelid() {
         return novelid;
-    }
-
-    public void setNovelid(int novelid) {
-        this.novelid = novelid;
     }
 
     public int getBookid() {
@@ -51,10 +35,6 @@ public class NovelEntity {
 
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public int getChapterstatus() {

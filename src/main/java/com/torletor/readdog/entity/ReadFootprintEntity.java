@@ -13,31 +13,15 @@ public class ReadFootprintEntity {
         return noveid;
     }
 
-    public void setNoveid(int noveid) {
-        this.noveid = noveid;
-    }
-
     public int getChapterid() {
         return chapterid;
-    }
-
-    public void setChapterid(int chapterid) {
-        this.chapterid = chapterid;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getImgurl() {
         return imgurl;
-    }
-
-    public void setImgurl(String imgurl) {
-        this.imgurl = imgurl;
     }
 }

@@ -11,15 +11,7 @@ public class RecorcEntity {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public int getRtype() {
         return rtype;
-    }
-
-    public void setRtype(int rtype) {
-        this.rtype = rtype;
     }
 }

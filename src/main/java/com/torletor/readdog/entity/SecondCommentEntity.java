@@ -13,31 +13,15 @@ public class SecondCommentEntity {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getCommaddtime() {
         return commaddtime;
     }
 
-    public void setCommaddtime(String commaddtime) {
-        this.commaddtime = commaddtime;
-    }
-
     public String getImgurl() {
         return imgurl;
-    }
-
-    public void setImgurl(String imgurl) {
-        this.imgurl = imgurl;
     }
 }

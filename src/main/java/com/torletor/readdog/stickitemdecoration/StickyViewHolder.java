@@ -1,13 +1,12 @@
 package com.torletor.readdog.stickitemdecoration;
 
-import android.support.v7.widget.RecyclerView;
-import android.util.SparseArray;
 import android.view.View;
 
-public class StickyViewHolder extends RecyclerView.ViewHolder {
+import com.torletor.readdog.adapter.base.BaseViewHolder;
+
+public class StickyViewHolder extends BaseViewHolder {
 
     private final int itemType;
-    private final SparseArray<View> views = new SparseArray<>();
 
     public StickyViewHolder(View itemView, int itemType) {
         super(itemView);
@@ -16,14 +15,5 @@ public class StickyViewHolder extends RecyclerView.ViewHolder {
 
     public int getItemType() {
         return itemType;
-    }
-
-    public View findView(int id) {
-        View view = views.get(id);
-        if (view == null) {
-            view = itemView.findViewById(id);
-            views.put(id, view);
-        }
-        return view;
     }
 }

@@ -28,8 +28,6 @@ public class PrefsUtils {
         SharedPreferences.Editor editor = prefs(context).edit();
         if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
         } else {
             editor.putString(key, value == null ? null : value.toString());
         }

@@ -26,10 +26,6 @@ public class BlurringView extends View {
     private final int[] location = new int[2];
     private final int[] blurredLocation = new int[2];
 
-    public BlurringView(Context context) {
-        super(context);
-    }
-
     public BlurringView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,10 +9,6 @@ import android.widget.FrameLayout;
  */
 public class SlidingLayout extends FrameLayout {
 
-    public SlidingLayout(Context context) {
-        super(context);
-    }
-
     public SlidingLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

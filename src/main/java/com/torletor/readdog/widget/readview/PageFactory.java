@@ -90,11 +90,15 @@ public class PageFactory {
     public void setPageWidget(PageWidget pageWidget) {
         mBookPageWidget = pageWidget;
         pageWidget.factory = this;
+        // 单例: 清掉上一本书, 新章节到之前是空白页
+        content = "";
+        bookTitle = "";
+        lines.clear();
+        currentPage = beforeTurn = 0;
         if (pageWidget.getWidth() > 0 && pageWidget.getHeight() > 0) {
             onSizeChanged(pageWidget.getWidth(), pageWidget.getHeight());
-        } else {
-            drawPage();
         }
+        drawPage();
     }
 
     public void openBook(BookList bookList) {
@@ -302,15 +306,13 @@ public class PageFactory {
     }
 
     private static String readFile(String path) {
-        try {
-            InputStream in = new FileInputStream(path);
+        try (InputStream in = new FileInputStream(path)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int count;
             while ((count = in.read(buffer)) > 0) {
                 out.write(buffer, 0, count);
             }
-            in.close();
             return out.toString("UTF-8");
         } catch (IOException e) {
             e.printStackTrace();

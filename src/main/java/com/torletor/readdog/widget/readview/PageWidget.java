@@ -25,10 +25,6 @@ public class PageWidget extends View {
     private int turn;           // 拖动翻的方向：1 下一页，-1 上一页，0 没翻
     private Bitmap oldPage;     // 翻页前的那页，拖动时随手指移开
 
-    public PageWidget(Context context) {
-        this(context, null);
-    }
-
     public PageWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
