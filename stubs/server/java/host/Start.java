@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,10 +36,17 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
+    private static BookServer server;
+
+    /** Before Robolectric creates the app, so that its start-up request goes to the stand-in too. */
+    @BeforeClass
+    public static void startServer() {
+        server = BookServer.start();
+        System.setProperty("readdog.server", server.baseUrl());
+    }
+
     @Test
     public void start() throws Exception {
-        BookServer server = BookServer.start();
-        System.setProperty("readdog.server", server.baseUrl());
         try {
             // the person holding the device allows what the app asks for
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -76,6 +84,7 @@ public class Start {
             System.out.println("== screenshot: " + png.getAbsolutePath());
         } finally {
             server.stop();
+            System.clearProperty("readdog.server");
         }
     }
 

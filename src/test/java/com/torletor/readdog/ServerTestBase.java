@@ -3,20 +3,35 @@ package com.torletor.readdog;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.torletor.readdog.activity.BookDetailsActivity;
+import com.torletor.readdog.utils.SignUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import bookserver.BookServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -25,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ServerTestBase {
 
     protected static BookServer server;
+    private static Activity app;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -36,6 +52,21 @@ public abstract class ServerTestBase {
     public static void stopServer() {
         System.clearProperty("readdog.server");
         server.stop();
+    }
+
+    /** No answer of this test reaches the next one, and the app's MainActivity leaves EventBus. */
+    @After
+    public void closeApp() throws Exception {
+        settle();
+        if (app != null && !app.isDestroyed()) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(app);
+        }
+        app = null;
+    }
+
+    /** Runs the main looper until no request is running and nothing is left to deliver. */
+    protected static void settle() throws Exception {
+        waitFor(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Runs the main looper (where responses arrive), its clock in step, until the condition holds, at most 10 s. */
@@ -62,7 +93,7 @@ public abstract class ServerTestBase {
     protected static Activity startApp() throws Exception {
         Activity splash = Robolectric.buildActivity(com.torletor.readdog.activity.SplashActivity.class).setup().get();
         splash.findViewById(R.id.getSmsVerCode).performClick();
-        return follow(splash);
+        return app = follow(splash);
     }
 
     /** The seeded user (id 45, account "reader" / "123456") counts as logged in. */
@@ -77,6 +108,39 @@ public abstract class ServerTestBase {
         main.findViewById(R.id.meMenu).performClick();
         waitFor(() -> main.findViewById(R.id.setting) != null);
         return main;
+    }
+
+    /** The details screen as a book row's tap opens it, once loaded and laid out. */
+    protected static ActivityController<BookDetailsActivity> openDetails(int bookId) throws Exception {
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), BookDetailsActivity.class).putExtra("bookId", bookId);
+        ActivityController<BookDetailsActivity> c = Robolectric.buildActivity(BookDetailsActivity.class, tap).setup();
+        ListView comments = c.get().findViewById(R.id.commentListView);
+        assertTrue(waitFor(() -> comments.getAdapter() != null));
+        layout(c.get().getWindow().getDecorView());
+        return c;
+    }
+
+    /** User 45's signed request straight to the book server (setup and checks), its answer. */
+    protected static JSONObject user45(String endpoint, String query) throws Exception {
+        try (Scanner in = new Scanner(new URL(server.baseUrl() + "/android/app/" + endpoint + "?userid=45&ByKey="
+                + SignUtils.sign(45 + SignUtils.SIGN_KEY, "") + "&" + query).openStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+
+    /** Measures and lays the view out 480 px wide, 4000 px high. */
+    protected static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 4000);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Class name of the next activity the given one started. */
+    protected static String nextStarted(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** Text of the latest toast the app's ToastBuilder showed, or null. */

@@ -1,9 +1,6 @@
 package com.torletor.readdog.activity;
 
 import android.app.Activity;
-import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.torletor.readdog.R;
 import com.torletor.readdog.ServerTestBase;
@@ -32,10 +29,5 @@ public class AboutActivityTest extends ServerTestBase {
         assertTrue(text(about, R.id.submission).endsWith("。\r\n我们会在七个工作日内回复。"));
         assertTrue(text(about, R.id.content).startsWith("　　这是一款小说阅读应用。\r\n　　书城每日更新"));
         assertFalse(text(about, R.id.content).contains("/r"));
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -10,18 +10,13 @@ import android.widget.TextView;
 
 import com.torletor.readdog.R;
 import com.torletor.readdog.ServerTestBase;
-import com.torletor.readdog.utils.SignUtils;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-
-import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.torletor.readdog.activity.BookDetailsActivityTest.layout;
-import static com.torletor.readdog.activity.BookDetailsActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +26,7 @@ public class AllChapterActivityTest extends ServerTestBase {
 
     /** The catalogue of the 26-chapter book, opened from its details screen. */
     private static Activity catalogue() throws Exception {
-        BookDetailsActivity details = BookDetailsActivityTest.open(17).get();
+        BookDetailsActivity details = openDetails(17).get();
         assertTrue(text(details, R.id.bookReadCount).endsWith("字数：9千字"));
         details.findViewById(R.id.linearLayout).performClick();
         Activity chapters = follow(details);
@@ -116,8 +111,7 @@ public class AllChapterActivityTest extends ServerTestBase {
         assertEquals(27, list.getCount());
         assertEquals("3/3", text(chapters, R.id.pageIndex));
 
-        String byKey = SignUtils.sign(45 + SignUtils.SIGN_KEY, "");
-        new URL(server.baseUrl() + "/android/app/CurrentChapter?novelId=17&chapterId=1701&userid=45&ByKey=" + byKey).openStream().close();
+        user45("CurrentChapter", "novelId=17&chapterId=1701");
         refresh.beginRefreshing();
         assertTrue(waitFor(() -> list.getCount() == 13));
         assertEquals("1/3", text(chapters, R.id.pageIndex));

@@ -11,7 +11,6 @@ import com.torletor.readdog.R;
 import com.torletor.readdog.ServerTestBase;
 import com.torletor.readdog.adapter.CategoryAdapter;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -77,6 +76,5 @@ public class CategoryActivityTest extends ServerTestBase {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(11, details.getIntExtra("bookId", 0));
-        EventBus.getDefault().unregister(main);
     }
 }

@@ -3,8 +3,6 @@ package com.torletor.readdog.activity;
 import android.app.Activity;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.torletor.readdog.R;
 import com.torletor.readdog.ServerTestBase;
 
@@ -41,7 +39,6 @@ public class FeedBackActivityTest extends ServerTestBase {
         assertEquals("45", sent.get("userid"));
         assertEquals("书架里的问题", sent.get("Title"));
         assertEquals("书架刷新以后书都没有了", sent.get("Content"));
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
     }
 
     private static void send(Activity feedback, String title, String content) {

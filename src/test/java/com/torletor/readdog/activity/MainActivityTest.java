@@ -20,7 +20,6 @@ import com.torletor.readdog.entity.UserEntity;
 import com.torletor.readdog.utils.PrefsUtils;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,13 +38,6 @@ public class MainActivityTest extends ServerTestBase {
 
     private FragmentActivity main;
 
-    @After
-    public void unregister() {
-        if (main != null && EventBus.getDefault().isRegistered(main)) {
-            EventBus.getDefault().unregister(main);
-        }
-    }
-
     /** The fragment on screen, then the five tab icons. */
     private String screen() throws Exception {
         waitFor(() -> true);
@@ -62,7 +54,7 @@ public class MainActivityTest extends ServerTestBase {
         main = (FragmentActivity) startApp();
         assertTrue(waitFor(() -> BaseApplication.user.getVisitorid() != 0));
         int visitor = BaseApplication.user.getVisitorid();
-        unregister();
+        EventBus.getDefault().unregister(main);
 
         // a later start, on what the server would take for another device
         Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "another-device");
@@ -72,7 +64,7 @@ public class MainActivityTest extends ServerTestBase {
         main = (FragmentActivity) startApp();
         ViewPager pager = main.findViewById(R.id.viewPager);
         assertTrue(waitFor(() -> pager.getAdapter() != null));
-        waitFor(() -> false);
+        settle();
         assertEquals(visitor, BaseApplication.user.getVisitorid());
     }
 
@@ -115,6 +107,7 @@ public class MainActivityTest extends ServerTestBase {
     @Test
     public void categoryTabWhileItsListLoadsSwitchesToHome() throws Exception {
         main = (FragmentActivity) startApp();
+        settle();
         List<BookCategory> loaded = BaseApplication.classCategories;
         BaseApplication.classCategories = new ArrayList<>();
         main.findViewById(R.id.cateMenu).performClick();

@@ -6,7 +6,6 @@ import android.widget.RadioButton;
 
 import com.torletor.readdog.R;
 import com.torletor.readdog.ServerTestBase;
-import com.torletor.readdog.utils.SignUtils;
 import com.zalvano.album.activity.CameraTempActivity;
 
 import org.json.JSONObject;
@@ -18,9 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,11 +50,7 @@ public class MeDataActivityTest extends ServerTestBase {
         assertTrue(waitFor(activity::isFinishing));
         assertEquals("保存成功", lastToast());
 
-        JSONObject mine;
-        try (Scanner s = new Scanner(new URL(server.baseUrl() + "/android/app/Mine?userid=45&ByKey="
-                + SignUtils.sign(45 + SignUtils.SIGN_KEY, "")).openStream(), "UTF-8")) {
-            mine = new JSONObject(s.useDelimiter("\\A").next());
-        }
+        JSONObject mine = user45("Mine", "");
         assertEquals("新名字", mine.getString("username"));
         assertEquals(0, mine.getInt("sex"));
         assertTrue(mine.getString("imgurl").startsWith("http://files.example/novel/upload/"));

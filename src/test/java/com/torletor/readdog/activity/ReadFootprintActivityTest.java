@@ -2,18 +2,14 @@ package com.torletor.readdog.activity;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.torletor.readdog.R;
 import com.torletor.readdog.ServerTestBase;
-import com.torletor.readdog.utils.SignUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,15 +22,13 @@ public class ReadFootprintActivityTest extends ServerTestBase {
     public void rowReopensTheReaderAtThatChapter() throws Exception {
         loginSeededUser();
         // the user read chapter 2 of book 12
-        new URL(server.baseUrl() + "/android/app/CurrentChapter?novelId=12&chapterId=1202&userid=45&ByKey="
-                + SignUtils.sign(45 + SignUtils.SIGN_KEY, "")).openStream().close();
+        user45("CurrentChapter", "novelId=12&chapterId=1202");
 
         ReadFootprintActivity activity = Robolectric.buildActivity(ReadFootprintActivity.class).setup().get();
         RecyclerView rows = activity.findViewById(R.id.recyclerView);
         assertTrue(waitFor(() -> rows.getAdapter() != null));
         assertEquals(1, rows.getAdapter().getItemCount());
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 800);
+        layout(rows);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         Intent reader = shadowOf(activity).getNextStartedActivity();

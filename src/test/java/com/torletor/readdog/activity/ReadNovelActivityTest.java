@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -25,12 +24,8 @@ import com.torletor.readdog.ServerTestBase;
 import com.torletor.readdog.adapter.BookShelfAdapter;
 import com.torletor.readdog.settings.ThemeColors;
 import com.torletor.readdog.storage.StoragePaths;
-import com.torletor.readdog.utils.SignUtils;
 import com.torletor.readdog.widget.readview.PageFactory;
-import com.zhy.http.okhttp.OkHttpUtils;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -56,20 +50,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReadNovelActivityTest extends ServerTestBase {
 
     private static final float LEFT = 10, CENTER = 160, RIGHT = 310;
-    private Activity main, reader;
+    private Activity reader;
 
     @Before
     public void visitorOnAFreshDevice() {
         RegisterAndLoginActivity.loginMode = RegisterAndLoginActivity.LoginMode.login;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         deleteAll(new File(StoragePaths.bookDir));
-    }
-
-    @After
-    public void close() throws Exception {
-        // the reader's preloads end in the test that made them, not in the next one's fresh book folder
-        waitFor(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        ReflectionHelpers.setStaticField(PageFactory.class, "pageFactory", null);    // font, theme and battery start anew
     }
 
     @Test
@@ -127,7 +115,7 @@ public class ReadNovelActivityTest extends ServerTestBase {
     @Test
     public void visitorLogsInThenPaidChaptersAreBoughtWithCoins() throws Exception {
         readOnToChapter3AndLogIn(false, "reader", "123456");
-        assertTrue(waitFor(() -> coins() == 80));    // the chapter waiting for the login, 1104, is bought
+        assertTrue(waitFor(() -> user45("Mine", "").getInt("coin") == 80));    // the chapter waiting for the login, 1104, is bought
         Dialog dialog = buyDialog();                 // preloading 1105 asks for it
         assertEquals("请购买下一章获得流畅体验", text(dialog, R.id.readHead));
         assertEquals("价格：30阅币", text(dialog, R.id.price));
@@ -144,7 +132,7 @@ public class ReadNovelActivityTest extends ServerTestBase {
         assertTrue(waitFor(() -> dialog.isShowing() && text(dialog, R.id.readHead).equals("码字不易，请购买后阅读")));
         dialog.findViewById(R.id.buyRead).performClick();
         assertTrue(waitFor(() -> showing(1105)));
-        assertEquals(50, coins());
+        assertEquals(50, user45("Mine", "").getInt("coin"));
     }
 
     @Test
@@ -162,11 +150,10 @@ public class ReadNovelActivityTest extends ServerTestBase {
     }
 
     private void openBook11FromTheShelf() throws Exception {
-        main = startApp();
+        Activity main = startApp();
         RecyclerView shelf = main.findViewById(R.id.recyclerView);
         assertTrue(waitFor(() -> shelf.getAdapter() != null && shelf.getAdapter().getItemCount() > 0));
-        shelf.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        shelf.layout(0, 0, 480, 800);
+        layout(shelf);
         int at = 0;
         while (((BookShelfAdapter) shelf.getAdapter()).getData().get(at).getId() != 11) at++;    // recommended to a visitor
         shelf.findViewHolderForAdapterPosition(at).itemView.performClick();
@@ -257,11 +244,6 @@ public class ReadNovelActivityTest extends ServerTestBase {
         File file = new File(StoragePaths.bookDir + "11/" + chapter + ".txt");
         String page = page();
         return file.exists() && !page.trim().isEmpty() && new String(Files.readAllBytes(file.toPath()), "UTF-8").contains(page);
-    }
-
-    private static int coins() throws Exception {
-        URL mine = new URL(server.baseUrl() + "/android/app/Mine?userid=45&ByKey=" + SignUtils.sign(45 + SignUtils.SIGN_KEY, ""));
-        return new JSONObject(new Scanner(mine.openStream(), "UTF-8").useDelimiter("\\A").next()).getInt("coin");
     }
 
     private static void deleteAll(File file) {

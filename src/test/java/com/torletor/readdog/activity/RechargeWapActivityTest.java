@@ -4,16 +4,11 @@ import android.support.v7.widget.RecyclerView;
 
 import com.torletor.readdog.R;
 import com.torletor.readdog.ServerTestBase;
-import com.torletor.readdog.utils.SignUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.net.URL;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,15 +17,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class RechargeWapActivityTest extends ServerTestBase {
 
-    private static int coinsOnServer() throws Exception {
-        URL mine = new URL(server.baseUrl() + "/android/app/Mine?userid=45&ByKey=" + SignUtils.sign(45 + SignUtils.SIGN_KEY, ""));
-        return new JSONObject(new Scanner(mine.openStream(), "UTF-8").useDelimiter("\\A").next()).getInt("coin");
-    }
-
     @Test
     public void payingTheDefaultOptionIsAnsweredUnpaidAndCoinsStay() throws Exception {
         loginSeededUser();
-        int coins = coinsOnServer();
+        int coins = user45("Mine", "").getInt("coin");
         RechargeWapActivity activity = Robolectric.buildActivity(RechargeWapActivity.class).setup().get();
         RecyclerView options = activity.findViewById(R.id.recyclerView);
         assertTrue(waitFor(() -> options.getAdapter() != null && options.getAdapter().getItemCount() == 3));
@@ -41,6 +31,6 @@ public class RechargeWapActivityTest extends ServerTestBase {
         assertFalse(activity.isFinishing());
         // the order was opened for the server's default option (1000 + 100 coins)
         assertTrue(server.billing().detail(server.billing().lastOrder()).contains("1100阅币"));
-        assertEquals(coins, coinsOnServer());
+        assertEquals(coins, user45("Mine", "").getInt("coin"));
     }
 }

@@ -46,8 +46,7 @@ public class SearchBookActivityTest extends ServerTestBase {
         assertTrue(waitFor(() -> results.getAdapter().getItemCount() == 1));
         assertEquals(View.GONE, none.getVisibility());
         assertEquals("苏念", PrefsUtils.getString(activity, "homeSearchKey"));
-        results.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        results.layout(0, 0, 480, 800);
+        layout(results);
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookDetailsActivity.class.getName(), details.getComponent().getClassName());

@@ -1,15 +1,15 @@
 package com.torletor.readdog.activity;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.torletor.readdog.R;
 import com.torletor.readdog.ServerTestBase;
+
+import bookserver.BookServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest extends ServerTestBase {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static SplashActivity splashWithRecommendation() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -46,7 +42,7 @@ public class SplashActivityTest extends ServerTestBase {
         splash.findViewById(R.id.getSmsVerCode).performClick();
         assertTrue(waitFor(splash::isFinishing));
         assertEquals("9 跳过", text(splash, R.id.getSmsVerCode));
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStarted(splash));
     }
 
     @Test
@@ -70,26 +66,28 @@ public class SplashActivityTest extends ServerTestBase {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
         SplashActivity splash = splashWithRecommendation();
         assertEquals("5 跳过", text(splash, R.id.getSmsVerCode));
+        assertTrue(waitFor(() -> text(splash, R.id.getSmsVerCode).equals("3 跳过")));
         assertTrue(waitFor(splash::isFinishing));
         assertEquals("1 跳过", text(splash, R.id.getSmsVerCode));
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStarted(splash));
     }
 
     @Test
     public void withoutRecommendationOrServerTheSplashPictureShowsOneSecond() throws Exception {
         server.recommend(0);
-        String base = System.getProperty("readdog.server");
+        BookServer gone = BookServer.start();
+        gone.stop();
         try {
-            for (int round = 0; round < 2; round++) {
+            for (String base : new String[]{server.baseUrl(), gone.baseUrl()}) {
+                System.setProperty("readdog.server", base);
                 SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
                 ImageView picture = splash.findViewById(R.id.imageView);
                 assertTrue(waitFor(splash::isFinishing));
                 assertEquals(R.mipmap.splash, shadowOf(picture.getDrawable()).getCreatedFromResId());
                 assertEquals(View.GONE, splash.findViewById(R.id.relativeLayout).getVisibility());
-                System.setProperty("readdog.server", "http://127.0.0.1:9");
             }
         } finally {
-            System.setProperty("readdog.server", base);
+            System.setProperty("readdog.server", server.baseUrl());
             server.recommend(15);
         }
     }

@@ -5,8 +5,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.torletor.readdog.R;
 import com.torletor.readdog.ServerTestBase;
 
@@ -36,6 +34,5 @@ public class WebViewActivityTest extends ServerTestBase {
         assertEquals("https://api.bookapp.example/android/Home/Grade?vip=VIP2", shadowOf(web).getLastLoadedUrl());
         client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:") && shadowOf(web).getLastLoadedUrl().contains("tophead"));
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
     }
 }

@@ -1,6 +1,7 @@
 package com.torletor.readdog.adapter;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -31,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The list helpers under a real RecyclerView: the sticky tab row and the adapter header.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class RecyclerListsTest {
 
     private Activity activity;

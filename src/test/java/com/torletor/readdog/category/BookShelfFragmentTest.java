@@ -13,18 +13,12 @@ import com.torletor.readdog.R;
 import com.torletor.readdog.ServerTestBase;
 import com.torletor.readdog.activity.ReadFootprintActivity;
 import com.torletor.readdog.activity.ReadNovelActivity;
-import com.torletor.readdog.utils.SignUtils;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStream;
-import java.net.URL;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -46,21 +40,6 @@ public class BookShelfFragmentTest extends ServerTestBase {
         startServer();
     }
 
-    @After
-    public void unregister() {
-        if (main != null && EventBus.getDefault().isRegistered(main)) {
-            EventBus.getDefault().unregister(main);
-        }
-    }
-
-    /** User 45's request straight to the book server (setup). */
-    private static void call(String endpoint, String query) throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + "/android/app/" + endpoint + "?userId=45&ByKey="
-                + SignUtils.sign(45 + SignUtils.SIGN_KEY, "") + "&" + query).openStream()) {
-            in.read();
-        }
-    }
-
     private ViewPager openShelf(boolean loggedIn) throws Exception {
         if (loggedIn) {
             loginSeededUser();
@@ -69,10 +48,6 @@ public class BookShelfFragmentTest extends ServerTestBase {
         ViewPager pager = main.findViewById(R.id.viewPager);
         assertTrue(waitFor(() -> pager.getAdapter() != null && grid().getAdapter() != null));
         return pager;
-    }
-
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     private static View page(ViewPager pager, int position) throws Exception {
@@ -108,13 +83,13 @@ public class BookShelfFragmentTest extends ServerTestBase {
 
     @Test
     public void coverPagerFollowsThePageOpensSavedChapterAndGuidesOnce() throws Exception {
-        call("CurrentChapter", "novelId=13&chapterId=1302");
+        user45("CurrentChapter", "novelId=13&chapterId=1302");
         ViewPager pager = openShelf(true);
         Dialog guide = ShadowDialog.getLatestDialog();
         assertTrue(guide.isShowing());
         assertEquals(2, pager.getAdapter().getCount());
-        assertEquals("旧城咖啡馆", text(R.id.bookName));
-        assertEquals("更新至3章", text(R.id.bookLastUpdate));
+        assertEquals("旧城咖啡馆", text(main, R.id.bookName));
+        assertEquals("更新至3章", text(main, R.id.bookLastUpdate));
         View cover = page(pager, 0);
         assertEquals("66%", ((TextView) cover.findViewById(R.id.label)).getText().toString());
         cover.performClick();
@@ -124,7 +99,7 @@ public class BookShelfFragmentTest extends ServerTestBase {
         assertEquals(1302, reader.getIntExtra("chapterId", 0));
 
         page(pager, 1);
-        assertEquals("云上灯塔", text(R.id.bookName));
+        assertEquals("云上灯塔", text(main, R.id.bookName));
 
         main.findViewById(R.id.bookshelfMenu).performClick();
         assertTrue(waitFor(() -> main.findViewById(R.id.viewPager) != pager));
@@ -134,14 +109,14 @@ public class BookShelfFragmentTest extends ServerTestBase {
     @Test
     public void moreThanFiveBooksShowFourCoversAndTheViewAllTile() throws Exception {
         for (int id = 11; id <= 16; id++) {
-            call("AddUserBook", "novelId=" + id);
+            user45("AddUserBook", "novelId=" + id);
         }
         ViewPager pager = openShelf(true);
         assertEquals(5, pager.getAdapter().getCount());
         View tile = page(pager, 4);
-        assertEquals("查看全部", text(R.id.bookName));
+        assertEquals("查看全部", text(main, R.id.bookName));
         assertNotNull(((TextView) main.findViewById(R.id.bookName)).getCompoundDrawables()[2]);
-        assertEquals("", text(R.id.bookLastUpdate));
+        assertEquals("", text(main, R.id.bookLastUpdate));
         tile.performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.gridCoverMode).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.bigCoverMode).getVisibility());
@@ -157,12 +132,12 @@ public class BookShelfFragmentTest extends ServerTestBase {
         assertEquals(2, grid().getAdapter().getItemCount());
         assertEquals("更新至3章", ((TextView) item(0).findViewById(R.id.book_update)).getText().toString());
 
-        call("AddUserBook", "novelId=11");
+        user45("AddUserBook", "novelId=11");
         BGARefreshLayout refresh = main.findViewById(R.id.gridCoverMode);
         refresh.beginRefreshing();
         assertTrue(waitFor(() -> grid().getAdapter().getItemCount() == 3));
         refresh.beginLoadingMore();
-        waitFor(() -> false);
+        settle();
         assertEquals(3, grid().getAdapter().getItemCount());
 
         main.onBackPressed();
@@ -174,10 +149,10 @@ public class BookShelfFragmentTest extends ServerTestBase {
 
     @Test
     public void manageAndLongPressSelectDeleteThenEmptyShelfGoesHome() throws Exception {
-        call("AddUserBook", "novelId=11");
+        user45("AddUserBook", "novelId=11");
         openShelf(true);
         menu(R.id.bookManage);
-        assertEquals("编辑模式", text(R.id.titleView));
+        assertEquals("编辑模式", text(main, R.id.titleView));
         assertEquals(View.VISIBLE, main.findViewById(R.id.shelfTools).getVisibility());
         View first = item(0);
         assertEquals(View.VISIBLE, first.findViewById(R.id.deleteBook).getVisibility());
@@ -208,10 +183,10 @@ public class BookShelfFragmentTest extends ServerTestBase {
         ViewPager pager = openShelf(false);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("推荐", ((TextView) page(pager, 0).findViewById(R.id.label)).getText().toString());
-        assertEquals("推荐小说", text(R.id.titleView));
+        assertEquals("推荐小说", text(main, R.id.titleView));
         page(pager, 0).performClick();
         assertEquals(0, shadowOf(main).getNextStartedActivity().getIntExtra("chapterId", -1));
         menu(R.id.readHistory);
-        assertEquals(ReadFootprintActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ReadFootprintActivity.class.getName(), nextStarted(main));
     }
 }

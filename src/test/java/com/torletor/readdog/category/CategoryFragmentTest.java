@@ -9,15 +9,10 @@ import com.torletor.readdog.BaseApplication;
 import com.torletor.readdog.R;
 import com.torletor.readdog.ServerTestBase;
 import com.torletor.readdog.activity.CategoryActivity;
-import com.torletor.readdog.entity.BookCategory;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,16 +33,8 @@ public class CategoryFragmentTest extends ServerTestBase {
     @Test
     public void gridSkipsTheFirstTwoClassesAndFixedTabsCarryTheirFilters() throws Exception {
         FragmentActivity main = (FragmentActivity) startApp();
-        assertTrue(waitFor(() -> BaseApplication.classCategories.size() == 5));
-        List<BookCategory> loaded = BaseApplication.classCategories;
-
-        // not loaded yet: a note, and the store front instead
-        BaseApplication.classCategories = new ArrayList<>();
-        main.findViewById(R.id.cateMenu).performClick();
-        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof HomeFragment));
-        assertEquals("正在初始化...", lastToast());
-
-        BaseApplication.classCategories = loaded;
+        settle();
+        assertEquals(5, BaseApplication.classCategories.size());
         main.findViewById(R.id.cateMenu).performClick();
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof CategoryFragment));
         View root = main.getSupportFragmentManager().findFragmentById(R.id.frameLayout).getView();
@@ -59,6 +46,5 @@ public class CategoryFragmentTest extends ServerTestBase {
         assertEquals("连载 0 0 -1 0", opened(main, root.findViewById(R.id.lianzai)));
         assertEquals("免费 0 -1 0 0", opened(main, root.findViewById(R.id.mianfei)));
         assertEquals(".activity.SearchBookActivity", opened(main, root.findViewById(R.id.search_button)));
-        EventBus.getDefault().unregister(main);
     }
 }

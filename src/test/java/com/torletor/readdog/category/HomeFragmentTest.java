@@ -16,7 +16,6 @@ import com.torletor.readdog.R;
 import com.torletor.readdog.ServerTestBase;
 import com.torletor.readdog.adapter.BookStoreAdapter;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -95,6 +94,5 @@ public class HomeFragmentTest extends ServerTestBase {
         assertTrue(waitFor(() -> list.getAdapter() != adapter));
         assertEquals(13, list.getAdapter().getItemCount());
         assertEquals(3, tabs.getChildCount());
-        EventBus.getDefault().unregister(main);
     }
 }

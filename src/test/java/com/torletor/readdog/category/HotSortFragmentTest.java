@@ -12,7 +12,6 @@ import com.torletor.readdog.ServerTestBase;
 import com.torletor.readdog.activity.BookDetailsActivity;
 import com.torletor.readdog.adapter.HotBookAdapter;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -81,6 +80,5 @@ public class HotSortFragmentTest extends ServerTestBase {
 
         pager.setCurrentItem(2);
         assertTrue(selected(root, R.id.collection) && !selected(root, R.id.bestseller));
-        EventBus.getDefault().unregister(main);
     }
 }

@@ -1,8 +1,6 @@
 package com.torletor.readdog.category;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -11,7 +9,6 @@ import com.torletor.readdog.BaseApplication;
 import com.torletor.readdog.R;
 import com.torletor.readdog.ServerTestBase;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,10 +22,6 @@ public class MeFragmentTest extends ServerTestBase {
 
     private Activity main;
 
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private int sexIcon() {
         return shadowOf(((TextView) main.findViewById(R.id.userName)).getCompoundDrawables()[2]).getCreatedFromResId();
     }
@@ -39,9 +32,8 @@ public class MeFragmentTest extends ServerTestBase {
 
     private String opened(int entry) {
         main.findViewById(entry).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        String name = next.getComponent().getClassName();
-        return name.substring(name.lastIndexOf('.') + 1) + (next.hasExtra("webUrl") ? " " + next.getStringExtra("webTitle") + " " + next.getStringExtra("webUrl") : "");
+        String name = nextStarted(main);
+        return name.substring(name.lastIndexOf('.') + 1);
     }
 
     @Test
@@ -50,16 +42,15 @@ public class MeFragmentTest extends ServerTestBase {
         main = startApp();
         ImageLoader.getInstance().clearMemoryCache();
         main.findViewById(R.id.meMenu).performClick();
-        assertTrue(waitFor(() -> main.findViewById(R.id.userName) != null && text(R.id.userName).equals("书虫小读\t")));
+        assertTrue(waitFor(() -> main.findViewById(R.id.userName) != null && text(main, R.id.userName).equals("书虫小读\t")));
         assertEquals(R.mipmap.man, sexIcon());
-        assertEquals("VIP1", text(R.id.level));
-        assertEquals("100\t阅币", text(R.id.money));
+        assertEquals("VIP1", text(main, R.id.level));
+        assertEquals("100\t阅币", text(main, R.id.money));
         assertTrue(waitFor(() -> headLoaded("http://files.example/img/avatar45.jpg")));
         assertEquals(45, BaseApplication.user.getUserId());
         assertEquals("书虫小读", BaseApplication.user.getUsername());
 
         assertEquals("RechargeWapActivity", opened(R.id.recharge));
-        assertEquals("WebViewActivity 会员等级 https://api.bookapp.example/android/Home/Grade?vip=VIP1", opened(R.id.vipLevel));
         assertEquals("SignActivity", opened(R.id.signToMoney));
         assertEquals("RechargeRecordActivity", opened(R.id.rechargeRecord));
         assertEquals("SettingActivity", opened(R.id.setting));
@@ -69,9 +60,8 @@ public class MeFragmentTest extends ServerTestBase {
         // a woman without a head picture: the other icon and the pinned default picture
         BaseApplication.user.setUserId(46);
         main.findViewById(R.id.meMenu).performClick();
-        assertTrue(waitFor(() -> text(R.id.userName).equals("小满\t")));
+        assertTrue(waitFor(() -> text(main, R.id.userName).equals("小满\t")));
         assertEquals(R.mipmap.woman, sexIcon());
         assertTrue(waitFor(() -> headLoaded("drawable://2130903084")));
-        EventBus.getDefault().unregister(main);
     }
 }

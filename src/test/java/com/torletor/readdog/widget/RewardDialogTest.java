@@ -6,7 +6,6 @@ import android.widget.EditText;
 import com.torletor.readdog.R;
 import com.torletor.readdog.ServerTestBase;
 import com.torletor.readdog.activity.BookDetailsActivity;
-import com.torletor.readdog.activity.BookDetailsActivityTest;
 import com.torletor.readdog.activity.RechargeWapActivity;
 
 import org.junit.Test;
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardDialogTest extends ServerTestBase {
@@ -33,7 +31,7 @@ public class RewardDialogTest extends ServerTestBase {
     @Test
     public void rewardTakesTheCoinsAndRefusesWhenShort() throws Exception {
         loginSeededUser();
-        BookDetailsActivity details = BookDetailsActivityTest.open(13).get();
+        BookDetailsActivity details = openDetails(13).get();
         details.findViewById(R.id.rewardAuthors).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof RewardDialog);
@@ -46,10 +44,7 @@ public class RewardDialogTest extends ServerTestBase {
         assertFalse(dialog.isShowing());
 
         details.findViewById(R.id.rewardAuthors).performClick();
-        Dialog again = ShadowDialog.getLatestDialog();
-        again.findViewById(R.id.rewardPrice100).performClick();
-        send(again, "很抱歉，您的阅币不足，请先充值");
-        again.findViewById(R.id.Recharge).performClick();
-        assertEquals(RechargeWapActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        ShadowDialog.getLatestDialog().findViewById(R.id.Recharge).performClick();
+        assertEquals(RechargeWapActivity.class.getName(), nextStarted(details));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.torletor.readdog.BaseApplication;
 import com.torletor.readdog.R;
+import com.torletor.readdog.ServerTestBase;
 import com.torletor.readdog.entity.ShareEntity;
 
 import org.junit.Test;
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareDialogTest {
+public class ShareDialogTest extends ServerTestBase {
 
     @Test
     public void eachTargetReachesItsShareApi() {
