@@ -263,6 +263,9 @@ public class ReadNovelActivity extends BaseActivity {
             public Boolean nextPage() {
                 pageFactory.nextPage();
                 if (pageFactory.islastPage()) {
+                    if (chapterNeighbors.get(chapterId)[1] == 0) {
+                        return false;
+                    }
                     BookList bookList = new BookList();
                     bookList.setBookpath(StoragePaths.bookDir + bookId + "/" + chapterNeighbors.get(chapterId)[1] + ".txt");
                     pageFactory.openBook(bookList);
@@ -544,11 +547,13 @@ public class ReadNovelActivity extends BaseActivity {
                     public void onGranted(String permission, int requestCode) {
                         if (requestCode == 10086 && permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             FileUtils.writeFile(StoragePaths.bookDir + bookId + "/", chapterId + ".txt", entity.getCount());
-                            if (!bookOpened) {
+                            if (!bookOpened && chapterId == ReadNovelActivity.this.chapterId) {
                                 BookList bookList = new BookList();
                                 bookList.setBookpath(StoragePaths.bookDir + bookId + "/" + chapterId + ".txt");
                                 pageFactory.openBook(bookList);
                                 bookOpened = true;
+                            } else if (!bookOpened) {
+                                loadChapter(true, ReadNovelActivity.this.chapterId);    // 授权回调属于预读的章节：重新读取当前章节
                             }
                             showReadGuide();
                         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.torletor.readdog.R;
 import com.torletor.readdog.activity.base.BaseActivity;
 import com.torletor.readdog.widget.LoadingDialog;
+import com.zhy.http.okhttp.ServerSetting;
 
 /**
  * Shows the page given by the "webUrl" extra, with the "webTitle" extra as its title.
@@ -47,12 +48,12 @@ public class WebViewActivity extends BaseActivity {
         // Shown only for the first load. It is dismissed on every page finish.
         loadingDialog.show();
         String webUrl = getIntent().getStringExtra("webUrl");
-        webView.loadUrl(webUrl);
+        webView.loadUrl(ServerSetting.apply(webUrl));
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Keeps followed links inside this WebView instead of handing them to another app.
-                view.loadUrl(url);
+                view.loadUrl(ServerSetting.apply(url));
                 return true;
             }
 

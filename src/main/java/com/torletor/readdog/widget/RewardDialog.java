@@ -77,8 +77,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
         RoundedImageView userHead = (RoundedImageView) findViewById(R.id.userHead);
         ImageLoader.load(BaseApplication.user.getImgurl(), userHead);
 
-        // Only the highlight is set here. rewardCoin stays 0 until one of the price views is
-        // clicked.
+        rewardCoin = 100;
         price100View.setBackgroundColor(Color.parseColor("#e9f6ff"));
     }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -62,6 +63,7 @@ public class ReadNovelActivityTest extends ServerTestBase {
 
     @Test
     public void opensAtTheFirstChapterSavesItAndTurnsIntoItsNeighbours() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openBook11FromTheShelf();
         assertTrue(new File(StoragePaths.bookDir + "11/1101.txt").exists());
         tap(CENTER);
@@ -132,6 +134,9 @@ public class ReadNovelActivityTest extends ServerTestBase {
         assertTrue(waitFor(() -> dialog.isShowing() && text(dialog, R.id.readHead).equals("码字不易，请购买后阅读")));
         dialog.findViewById(R.id.buyRead).performClick();
         assertTrue(waitFor(() -> showing(1105)));
+        tap(RIGHT);
+        tap(RIGHT);                                  // past the last chapter the page stays
+        assertTrue(showing(1105));
         assertEquals(50, user45("Mine", "").getInt("coin"));
     }
 
@@ -159,6 +164,11 @@ public class ReadNovelActivityTest extends ServerTestBase {
         shelf.findViewHolderForAdapterPosition(at).itemView.performClick();
         reader = follow(main);
         assertEquals(0, reader.getIntent().getIntExtra("chapterId", -1));
+        settle();
+        if (shadowOf(reader).getLastRequestedPermission() != null) {    // granted through the prompt once the preloads asked too
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            reader.onRequestPermissionsResult(10086, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
         assertTrue(waitFor(() -> showing(1101)));
     }
 

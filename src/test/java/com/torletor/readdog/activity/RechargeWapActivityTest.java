@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import bookserver.BookServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 public class RechargeWapActivityTest extends ServerTestBase {
 
     @Test
-    public void payingTheDefaultOptionIsAnsweredUnpaidAndCoinsStay() throws Exception {
+    public void payingTheDefaultOptionShowsTheServersResultNow() throws Exception {
         loginSeededUser();
         int coins = user45("Mine", "").getInt("coin");
         RechargeWapActivity activity = Robolectric.buildActivity(RechargeWapActivity.class).setup().get();
@@ -32,5 +34,23 @@ public class RechargeWapActivityTest extends ServerTestBase {
         // the order was opened for the server's default option (1000 + 100 coins)
         assertTrue(server.billing().detail(server.billing().lastOrder()).contains("1100阅币"));
         assertEquals(coins, user45("Mine", "").getInt("coin"));
+
+        server.billing().markPaid(server.billing().lastOrder());
+        activity.findViewById(R.id.payButton).performClick();
+        assertTrue(waitFor(activity::isFinishing));
+        assertEquals("充值成功", lastToast());
+
+        // a later order for the same option, tapped while the server cannot be reached
+        RechargeWapActivity again = Robolectric.buildActivity(RechargeWapActivity.class).setup().get();
+        RecyclerView more = again.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> more.getAdapter() != null));
+        BookServer gone = BookServer.start();
+        gone.stop();
+        System.setProperty("readdog.server", gone.baseUrl());
+        again.findViewById(R.id.payButton).performClick();
+        assertTrue(waitFor(() -> "支付失败，请检查网络".equals(lastToast())));
+        System.setProperty("readdog.server", server.baseUrl());
+        assertFalse(again.isFinishing());
+        assertEquals(coins + 1100, user45("Mine", "").getInt("coin"));
     }
 }

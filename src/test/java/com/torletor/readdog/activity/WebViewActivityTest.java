@@ -27,11 +27,11 @@ public class WebViewActivityTest extends ServerTestBase {
         Activity page = follow(main);
         assertEquals("会员等级", ((TextView) page.findViewById(R.id.titleView)).getText().toString());
         WebView web = page.findViewById(R.id.tencentWebView);
-        assertEquals("https://api.bookapp.example/android/Home/Grade?vip=VIP1", shadowOf(web).getLastLoadedUrl());
+        assertEquals(server.baseUrl() + "/android/Home/Grade?vip=VIP1", shadowOf(web).getLastLoadedUrl());
 
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "https://api.bookapp.example/android/Home/Grade?vip=VIP2"));
-        assertEquals("https://api.bookapp.example/android/Home/Grade?vip=VIP2", shadowOf(web).getLastLoadedUrl());
+        assertEquals(server.baseUrl() + "/android/Home/Grade?vip=VIP2", shadowOf(web).getLastLoadedUrl());
         client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:") && shadowOf(web).getLastLoadedUrl().contains("tophead"));
     }

@@ -36,15 +36,15 @@ public class RewardDialogTest extends ServerTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof RewardDialog);
 
-        dialog.findViewById(R.id.rewardPrice500).performClick();
-        send(dialog, "很抱歉，您的阅币不足，请先充值");
-        dialog.findViewById(R.id.rewardPrice100).performClick();
         ((EditText) dialog.findViewById(R.id.rewardEdit)).setText("加油！");
-        send(dialog, "打赏成功，感谢您的支持！");
+        send(dialog, "打赏成功，感谢您的支持！");     // the 100 shown as chosen
         assertFalse(dialog.isShowing());
 
         details.findViewById(R.id.rewardAuthors).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.Recharge).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        again.findViewById(R.id.rewardPrice100).performClick();
+        send(again, "很抱歉，您的阅币不足，请先充值");
+        again.findViewById(R.id.Recharge).performClick();
         assertEquals(RechargeWapActivity.class.getName(), nextStarted(details));
     }
 }
