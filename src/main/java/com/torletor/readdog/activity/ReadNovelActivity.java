@@ -541,6 +541,9 @@ public class ReadNovelActivity extends BaseActivity {
                     showReadGuide();
                 }
 
+                if (background) {
+                    return;    // 预读的章节不申请权限: 只保留最后一次申请的回调, 它要打开当前章节
+                }
                 requestPermission(10086, Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionCallback() {
 
                     @Override
@@ -552,8 +555,6 @@ public class ReadNovelActivity extends BaseActivity {
                                 bookList.setBookpath(StoragePaths.bookDir + bookId + "/" + chapterId + ".txt");
                                 pageFactory.openBook(bookList);
                                 bookOpened = true;
-                            } else if (!bookOpened) {
-                                loadChapter(true, ReadNovelActivity.this.chapterId);    // 授权回调属于预读的章节：重新读取当前章节
                             }
                             showReadGuide();
                         }

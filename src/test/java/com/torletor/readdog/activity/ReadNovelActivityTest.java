@@ -70,7 +70,8 @@ public class ReadNovelActivityTest extends ServerTestBase {
         assertEquals(View.VISIBLE, reader.findViewById(R.id.re_Top).getVisibility());
         tap(CENTER);
         assertEquals(View.GONE, reader.findViewById(R.id.re_Top).getVisibility());
-        turn(RIGHT, 1102);
+        tap(RIGHT);                                  // saved once the reader turns to it
+        assertTrue(waitFor(() -> showing(1102)));
         turn(LEFT, 1101);
     }
 
