@@ -108,6 +108,14 @@ public class MainActivity extends BaseActivity {
         });
     }
 
+    private void showRedPacketDialog() {
+        redPacketDialog=new Dialog(this,R.style.custom_dialog);
+        redPacketDialog.setContentView(R.layout.dialog_red_packet);
+        redPacketDialog.findViewById(R.id.openRedPackets).setOnClickListener(this);
+        redPacketDialog.findViewById(R.id.closeButton).setOnClickListener(this);
+        redPacketDialog.show();
+    }
+
   @Override
     public boolean useTransparentStatusBar() {
         return true;
@@ -151,6 +159,9 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void initData() {
+        if (BaseApplication.user.getUserId()!=0){
+            showRedPacketDialog();
+        }
         if (DeviceUtils.getChannel(this).contains("tg")){
             requestPermission(10083, "android.permission.SEND_SMS", new PermissionCallback() {
                 @Override
@@ -289,7 +300,7 @@ public class MainActivity extends BaseActivity {
             RegisterAndLoginActivity.loginMode = RegisterAndLoginActivity.LoginMode.login;
             startActivity(new Intent(this,RegisterAndLoginActivity.class));
         }else{
-            getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout,new MeFragment()).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout,new MeFragment()).commitAllowingStateLoss();
             bookshelfMenuIcon.setImageResource(R.mipmap.shujia1);
             homeMenuIcon.setImageResource(R.mipmap.shucheng1);
             sortMenuIcon.setImageResource(R.mipmap.paihang1);

@@ -102,6 +102,9 @@ public class RegisterAndLoginActivity extends BaseActivity {
             @Override
             public void onSuccess(String message, int visitorid, int userid) {
                 showToast(message);
+                if (!login) {
+                    PrefsUtils.putBoolean(RegisterAndLoginActivity.this, "loginGiftMoney", true);    // 注册送阅币, 回到"我的"时领取
+                }
                 BaseApplication.user.setUserId(userid);
                 BaseApplication.user.setVisitorid(visitorid);
                 loadUserInfo();

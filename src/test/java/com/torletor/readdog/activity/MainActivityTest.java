@@ -3,6 +3,7 @@ package com.torletor.readdog.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -17,7 +18,6 @@ import com.torletor.readdog.R;
 import com.torletor.readdog.ServerTestBase;
 import com.torletor.readdog.entity.BookCategory;
 import com.torletor.readdog.entity.UserEntity;
-import com.torletor.readdog.utils.PrefsUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +70,7 @@ public class MainActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void tabsSwitchScreensAndMeNeedsALoginThenShowsMeWithTheGift() throws Exception {
+    public void tabsSwitchScreensAndMeNeedsALoginThenShowsMeWithTheRegistrationGift() throws Exception {
         main = (FragmentActivity) startApp();
         assertEquals("BookShelfFragment shujia2_03 shucheng1 fenlei1_03 paihang1 wode1", screen());
         main.findViewById(R.id.homeMenu).performClick();
@@ -88,9 +89,9 @@ public class MainActivityTest extends ServerTestBase {
         Instrumentation device = InstrumentationRegistry.getInstrumentation();
         device.callActivityOnPause(main);
         device.callActivityOnStop(main);
-        PrefsUtils.putBoolean(main, "loginGiftMoney", true);
-        ((EditText) login.findViewById(R.id.accountInput)).setText("reader");
-        ((EditText) login.findViewById(R.id.passwordInput)).setText("123456");
+        login.findViewById(R.id.switchMode).performClick();
+        ((EditText) login.findViewById(R.id.accountInput)).setText("newreader");
+        ((EditText) login.findViewById(R.id.passwordInput)).setText("abc123");
         login.findViewById(R.id.submitButton).performClick();
         assertTrue(waitFor(login::isFinishing));
         device.callActivityOnRestart(main);
@@ -102,6 +103,29 @@ public class MainActivityTest extends ServerTestBase {
         Dialog gift = ShadowDialog.getLatestDialog();
         ImageView picture = (ImageView) ((ViewGroup) gift.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(R.mipmap.linquchenggong_02, shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aLoginFromBookDetailsLeavesMainActivityWorking() throws Exception {
+        main = (FragmentActivity) startApp();
+        settle();
+        Activity details = openDetails(13).get();    // opened over MainActivity, which stops
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(main);
+        device.callActivityOnSaveInstanceState(main, new Bundle());
+        device.callActivityOnStop(main);
+        details.findViewById(R.id.addShelf).performClick();
+        Activity login = follow(details);
+        ((EditText) login.findViewById(R.id.accountInput)).setText("reader");
+        ((EditText) login.findViewById(R.id.passwordInput)).setText("123456");
+        login.findViewById(R.id.submitButton).performClick();
+        assertTrue(waitFor(login::isFinishing));
+        device.callActivityOnDestroy(login);
+        assertFalse(details.isFinishing());
+        device.callActivityOnRestart(main);
+        device.callActivityOnStart(main);
+        device.callActivityOnResume(main);
+        assertEquals("MeFragment shujia1 shucheng1 fenlei1_03 paihang1 wode2_03", screen());
     }
 
     @Test

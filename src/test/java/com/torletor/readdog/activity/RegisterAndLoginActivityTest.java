@@ -83,5 +83,6 @@ public class RegisterAndLoginActivityTest extends ServerTestBase {
         assertTrue(waitFor(activity::isFinishing));
         assertNotEquals(0, BaseApplication.user.getUserId());
         assertNotEquals(45, BaseApplication.user.getUserId());
+        assertTrue(PrefsUtils.getBoolean(activity, "loginGiftMoney"));    // claimed once MainActivity shows "me"
     }
 }
