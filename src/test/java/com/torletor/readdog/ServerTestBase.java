@@ -1,6 +1,7 @@
 package com.torletor.readdog;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +30,7 @@ import bookserver.BookServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertTrue;
@@ -147,5 +149,17 @@ public abstract class ServerTestBase {
     protected static String lastToast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tvToastContent)).getText().toString();
+    }
+
+    /** The showing dialog that holds the given view, once there is one (another dialog may show over it). */
+    protected static Dialog shownDialog(int viewId) throws Exception {
+        final Dialog[] found = new Dialog[1];
+        assertTrue(waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                found[0] = d.isShowing() && d.findViewById(viewId) != null ? d : found[0];
+            }
+            return found[0] != null;
+        }));
+        return found[0];
     }
 }

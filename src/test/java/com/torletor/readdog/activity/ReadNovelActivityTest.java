@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -119,7 +118,7 @@ public class ReadNovelActivityTest extends ServerTestBase {
     public void visitorLogsInThenPaidChaptersAreBoughtWithCoins() throws Exception {
         readOnToChapter3AndLogIn(false, "reader", "123456");
         assertTrue(waitFor(() -> user45("Mine", "").getInt("coin") == 80));    // the chapter waiting for the login, 1104, is bought
-        Dialog dialog = buyDialog();                 // preloading 1105 asks for it
+        Dialog dialog = shownDialog(R.id.buyRead);  // preloading 1105 asks for it (under a guide picture)
         assertEquals("请购买下一章获得流畅体验", text(dialog, R.id.readHead));
         assertEquals("价格：30阅币", text(dialog, R.id.price));
         assertEquals("余额：80阅币", text(dialog, R.id.balance));
@@ -146,7 +145,7 @@ public class ReadNovelActivityTest extends ServerTestBase {
         readOnToChapter3AndLogIn(true, "newreader", "654321");
         assertTrue(waitFor(() -> "您没有充值，无法阅读当前章节！".equals(lastToast())));
         tapUntil(RIGHT, () -> !showing(1103));
-        Dialog dialog = buyDialog();
+        Dialog dialog = shownDialog(R.id.buyRead);
         assertEquals("码字不易，请购买后阅读", text(dialog, R.id.readHead));
         assertEquals("余额：0阅币", text(dialog, R.id.balance));
         dialog.findViewById(R.id.buyRead).performClick();
@@ -226,18 +225,6 @@ public class ReadNovelActivityTest extends ServerTestBase {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
-    }
-
-    /** The buy dialog once it shows (the first one comes with a guide picture over it). */
-    private static Dialog buyDialog() throws Exception {
-        final Dialog[] found = new Dialog[1];
-        assertTrue(waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                found[0] = d.isShowing() && d.findViewById(R.id.buyRead) != null ? d : found[0];
-            }
-            return found[0] != null;
-        }));
-        return found[0];
     }
 
     private static String text(Dialog dialog, int id) {

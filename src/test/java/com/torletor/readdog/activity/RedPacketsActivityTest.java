@@ -12,7 +12,6 @@ import com.torletor.readdog.ServerTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,11 +41,7 @@ public class RedPacketsActivityTest extends ServerTestBase {
             InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
         }
         main = startApp();
-        Dialog packet = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            packet = d.isShowing() && d.findViewById(R.id.openRedPackets) != null ? d : packet;
-        }
-        return packet;
+        return shownDialog(R.id.openRedPackets);
     }
 
     /** Opens the packet: once it has turned, RedPacketsActivity shows the server's answer. */
