@@ -1,8 +1,10 @@
 package com.torletor.readdog;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -64,6 +66,14 @@ public abstract class ServerTestBase {
             InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(app);
         }
         app = null;
+        System.setProperty("readdog.server", server.baseUrl());
+    }
+
+    /** For the rest of this test the app's requests find no server (a network failure). */
+    protected static void serverGone() {
+        BookServer gone = BookServer.start();
+        gone.stop();
+        System.setProperty("readdog.server", gone.baseUrl());
     }
 
     /** Runs the main looper until no request is running and nothing is left to deliver. */
@@ -96,6 +106,14 @@ public abstract class ServerTestBase {
         Activity splash = Robolectric.buildActivity(com.torletor.readdog.activity.SplashActivity.class).setup().get();
         splash.findViewById(R.id.getSmsVerCode).performClick();
         return app = follow(splash);
+    }
+
+    /** The app as installed from a "tg" channel. */
+    protected static void tgChannel() {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = new Bundle();
+        metaData.putString("CHANNEL", "tg-spring");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
     }
 
     /** The seeded user (id 45, account "reader" / "123456") counts as logged in. */

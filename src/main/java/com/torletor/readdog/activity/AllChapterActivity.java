@@ -52,8 +52,9 @@ public class AllChapterActivity extends BaseActivity implements BGARefreshLayout
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        // Incremented before the request, and the failure and finish callbacks subtract one again.
-        // The returned hasMore is whatever value it holds once the request has been started.
+        // Nothing is requested after a failed load until a load succeeds again. Incremented before
+        // the request, and the failure and error callbacks subtract one again.
+        if (!hasMore) return false;
         currentPage++;
         loadChapters(false);
         return hasMore;

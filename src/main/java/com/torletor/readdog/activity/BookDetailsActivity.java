@@ -137,11 +137,13 @@ public class BookDetailsActivity extends BaseActivity implements BGARefreshLayou
             @Override
             public void onFailure(JSONObject object) {
                 showToast(object.toString());
+                refreshLayout.endRefreshing();
                 loadingDialog.dismiss();
             }
 
             @Override
             public void onError() {
+                refreshLayout.endRefreshing();
                 loadingDialog.dismiss();
             }
         }, BookDetails.class);
@@ -209,9 +211,9 @@ public class BookDetailsActivity extends BaseActivity implements BGARefreshLayou
 
     // Shows the next three suggestions, wrapping back to the start
     private void showGuessYouLike(List<GuessYouLike> likeList) {
-        // This needs at least three items, or the fallback subList gets a negative start. With 7
-        // items, pages go [0,3), [3,6), then the last three [4,7), then back to 0.
-        guessAdapter.setData(likeList.size() > likePage + 2 ? likeList.subList(likePage + 0, likePage + 3) : likeList.subList(likeList.size() - 3, likeList.size()));
+        // With 7 items, pages go [0,3), [3,6), then the last three [4,7), then back to 0. Fewer
+        // than three items show all of them.
+        guessAdapter.setData(likeList.size() > likePage + 2 ? likeList.subList(likePage + 0, likePage + 3) : likeList.subList(Math.max(0, likeList.size() - 3), likeList.size()));
         // likePage is never reset by a reload, so paging continues where it stopped.
         if (likePage < likeList.size() - 3) likePage += 3;
         else likePage = 0;
@@ -238,9 +240,10 @@ public class BookDetailsActivity extends BaseActivity implements BGARefreshLayou
                 finish();
                 break;
             case R.id.linearLayout:
-                Intent intent0 = new Intent(BookDetailsActivity.this, AllChapterActivity.class);
                 // book is set only after a successful load. Until then, these actions have no book
-                // to read from.
+                // to read from and do nothing.
+                if (book == null) break;
+                Intent intent0 = new Intent(BookDetailsActivity.this, AllChapterActivity.class);
                 intent0.putExtra("bookId", book.getId());
                 intent0.putExtra("bookName", book.getTitle());
                 startActivity(intent0);
@@ -249,6 +252,7 @@ public class BookDetailsActivity extends BaseActivity implements BGARefreshLayou
                 RewardDialog.create(this).setNovelId(bookId).show();
                 break;
             case R.id.beginReading:
+                if (book == null) break;
                 Intent intent = new Intent(this, ReadNovelActivity.class);
                 intent.putExtra("bookName", book.getTitle());
                 intent.putExtra("bookId", book.getId());
@@ -303,7 +307,7 @@ public class BookDetailsActivity extends BaseActivity implements BGARefreshLayou
 
     private void submitComment(final String content, final int commId) {
         Map<String, String> map = new HashMap<>();
-        map.put("novelId", "" + book.getId());
+        map.put("novelId", "" + bookId);
         map.put("userId", "" + BaseApplication.user.getUserId());
         map.put("commContent", content);
         // commId is sent only for replies. A top-level comment omits it.
@@ -323,8 +327,8 @@ public class BookDetailsActivity extends BaseActivity implements BGARefreshLayou
                 entity.setUserid(BaseApplication.user.getUserId());
                 List<CommentEntity> data = new ArrayList<>();
                 data.add(entity);
-                // The comment count in the header is not updated here.
                 commentAdapter.addData(data);
+                ((TextView) headerView.findViewById(R.id.commentCount)).setText("(" + commentAdapter.getData().size() + ")");
                 commentDialog.dismiss();
             }
 
@@ -349,7 +353,7 @@ public class BookDetailsActivity extends BaseActivity implements BGARefreshLayou
 
     private void addToBookshelf() {
         Map<String, String> map = new HashMap<>();
-        map.put("novelId", "" + book.getId());
+        map.put("novelId", "" + bookId);
         map.put("userId", "" + BaseApplication.user.getUserId());
         map.put("ByKey", SignUtils.sign(BaseApplication.user.getUserId() + SignUtils.SIGN_KEY, ""));
         NetworkHelper.postForMessage(this, "https://api.example/android/app/AddUserBook", map, new StringCallback() {

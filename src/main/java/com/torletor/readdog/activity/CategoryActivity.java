@@ -185,15 +185,12 @@ public class CategoryActivity extends BaseActivity implements BGARefreshLayout.B
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         pageIndex = 0;
         categoryAdapter = null;
-        classId = 0;
-        status = -1;
-        attribute = -1;
-        sort = 0;
         loadCategoryList(classId, status, attribute, sort);
     }
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
+        if (!canLoadMore) return false;
         pageIndex++;
         loadCategoryList(classId, status, attribute, sort);
         return canLoadMore;

@@ -163,10 +163,11 @@ public class MainActivity extends BaseActivity {
             showRedPacketDialog();
         }
         if (DeviceUtils.getChannel(this).contains("tg")){
+            final boolean firstGrant = !PrefsUtils.getBoolean(this, "android.permission.SEND_SMS");
             requestPermission(10083, "android.permission.SEND_SMS", new PermissionCallback() {
                 @Override
                 public void onGranted(String permission, int requestCode) {
-                    if (requestCode==10083 && permission.equals("android.permission.SEND_SMS")){
+                    if (requestCode==10083 && permission.equals("android.permission.SEND_SMS") && firstGrant){
                         showToast("权限获取完成，感谢使用！");
                     }
                     requestAccountPermissions();

@@ -245,7 +245,7 @@ public class ReadNovelActivity extends BaseActivity {
             public Boolean prePage() {
                 pageFactory.prePage();
                 if (pageFactory.isfirstPage()) {
-                    if (chapterNeighbors.get(chapterId)[0] == 0) {
+                    if (chapterNeighbors.get(chapterId) == null || chapterNeighbors.get(chapterId)[0] == 0) {
                         return false;
                     }
                     BookList bookList = new BookList();
@@ -263,7 +263,7 @@ public class ReadNovelActivity extends BaseActivity {
             public Boolean nextPage() {
                 pageFactory.nextPage();
                 if (pageFactory.islastPage()) {
-                    if (chapterNeighbors.get(chapterId)[1] == 0) {
+                    if (chapterNeighbors.get(chapterId) == null || chapterNeighbors.get(chapterId)[1] == 0) {
                         return false;
                     }
                     BookList bookList = new BookList();

@@ -65,7 +65,8 @@ public class SplashActivity extends BaseActivity {
             ((RelativeLayout.LayoutParams) findViewById(R.id.getSmsVerCode).getLayoutParams()).setMargins(0, DensityUtils.dp2px(5), DensityUtils.dp2px(15), 0);
         }
 
-        if (!PrefsUtils.getBoolean(this, Manifest.permission.READ_PHONE_STATE)) {
+        final boolean firstUse = !PrefsUtils.getBoolean(this, Manifest.permission.READ_PHONE_STATE);
+        if (firstUse) {
             showToast("第一次使用APP,需要申请一些必要权限！");
         }
 
@@ -74,8 +75,9 @@ public class SplashActivity extends BaseActivity {
         requestPermission(10082, Manifest.permission.READ_PHONE_STATE, new PermissionCallback() {
             @Override
             public void onGranted(String permission, int requestCode) {
-                // onGranted fires only on the first grant, so this toast appears once per install.
-                if (requestCode == 10082) {
+                // onGranted fires at every start while the permission is held; the toast shows
+                // only until the grant is recorded.
+                if (requestCode == 10082 && firstUse) {
                     if (permission.equals(Manifest.permission.READ_PHONE_STATE)) {
                         showToast("权限获取完成，感谢使用！");
                     }
@@ -136,13 +138,14 @@ public class SplashActivity extends BaseActivity {
                         ((BlurringView) findViewById(R.id.blurringVIew)).setOverlayColor(Color.parseColor("#3fffffff"));
                         ((BlurringView) findViewById(R.id.blurringVIew)).setBlurRadius(25);
                         findViewById(R.id.blurringVIew).invalidate();
-                        // The countdown starts only after the image has loaded and the blur is
-                        // applied, so a slow image delays the timer.
+                        // The countdown starts once the image has loaded and the blur is applied
+                        // (or the image has failed), so a slow image delays the timer.
                         startCountdown();
                     }
 
                     @Override
                     public void onLoadFailed(com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                        startCountdown();
                     }
                 });
                 ImageLoader.load(object.getImgurl(), (ImageView)findViewById(R.id.cover));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,14 +16,20 @@ import com.torletor.readdog.adapter.BookStoreAdapter;
 import com.torletor.readdog.adapter.GuessYouLikeAdapter;
 import com.torletor.readdog.entity.CommentEntity;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,7 +124,7 @@ public class BookDetailsActivityTest extends ServerTestBase {
         assertTrue(waitFor(() -> !dialog.isShowing()));
         assertEquals("评论失败", lastToast());
 
-        ((cn.bingoogolapple.refreshlayout.BGARefreshLayout) details.findViewById(R.id.rl_modulename_refresh)).beginRefreshing();
+        ((BGARefreshLayout) details.findViewById(R.id.rl_modulename_refresh)).beginRefreshing();
         assertTrue(waitFor(() -> comments.getCount() == 4));
         assertEquals("豆子什么时候回来？", comment(comments, 1).getContent());
         assertEquals("机器人豆子太可爱了。", comment(comments, 2).getContent());
@@ -125,6 +132,21 @@ public class BookDetailsActivityTest extends ServerTestBase {
         layout(details.getWindow().getDecorView());
         comments.performItemClick(comments.getChildAt(3), 3, 3);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void withoutTheServerARefreshEndsAndTheChapterButtonsOpenNothing() throws Exception {
+        serverGone();
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), BookDetailsActivity.class).putExtra("bookId", 12);
+        BookDetailsActivity details = Robolectric.buildActivity(BookDetailsActivity.class, tap).setup().get();
+        settle();
+        BGARefreshLayout refresh = details.findViewById(R.id.rl_modulename_refresh);
+        refresh.beginRefreshing();
+        assertEquals(BGARefreshLayout.RefreshStatus.REFRESHING, refresh.getCurrentRefreshStatus());
+        assertTrue(waitFor(() -> refresh.getCurrentRefreshStatus() == BGARefreshLayout.RefreshStatus.IDLE));
+        details.findViewById(R.id.beginReading).performClick();
+        ((View) ReflectionHelpers.getField(details, "headerView")).findViewById(R.id.linearLayout).performClick();
+        assertNull(shadowOf(details).getNextStartedActivity());
     }
 
     @Test

@@ -3,10 +3,8 @@ package com.torletor.readdog.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.GridView;
 import android.widget.TextView;
 
-import com.torletor.readdog.BaseApplication;
 import com.torletor.readdog.R;
 import com.torletor.readdog.ServerTestBase;
 import com.torletor.readdog.adapter.CategoryAdapter;
@@ -41,29 +39,30 @@ public class CategoryActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void filtersRequeryRefreshResetsPagesOfTwelve() throws Exception {
+    public void filtersRequeryRefreshKeepsThemPagesOfTwelve() throws Exception {
         Activity main = startApp();
-        assertTrue(waitFor(() -> BaseApplication.classCategories.size() == 5));
         main.findViewById(R.id.cateMenu).performClick();
-        assertTrue(waitFor(() -> main.findViewById(R.id.gridView) != null && ((GridView) main.findViewById(R.id.gridView)).getChildCount() == 3));
-        ((GridView) main.findViewById(R.id.gridView)).getChildAt(0).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.wanben) != null));
+        main.findViewById(R.id.wanben).performClick();
         Activity activity = follow(main);
         list = activity.findViewById(R.id.recyclerView);
         TextView title = activity.findViewById(R.id.titleView);
-        assertEquals("玄幻", title.getText().toString());
-        assertTrue(waitFor(() -> list.getAdapter() != null && "11 12".equals(rows())));
+        assertEquals("完本", title.getText().toString());
+        assertTrue(waitFor(() -> list.getAdapter() != null && "16 12 14 17".equals(rows())));    // newest update first
 
-        assertEquals("12", tap(R.id.attributeRecyclerView, 2));
+        assertEquals("12 16 14 17", tap(R.id.sortRecyclerView, 2));    // most clicked first
+        assertEquals("12 16 14", tap(R.id.attributeRecyclerView, 2));
         assertEquals("免费小说", title.getText().toString());
-        assertEquals("11 12", tap(R.id.attributeRecyclerView, 1));
-        assertEquals("11", tap(R.id.statusRecyclerView, 2));
 
-        // pull-to-refresh: every filter back to all, newest update first; then most clicked first
+        // pull-to-refresh loads again what the tags and the title show
         BGARefreshLayout refresh = activity.findViewById(R.id.rl_modulename_refresh);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
         refresh.beginRefreshing();
-        assertTrue(waitFor(() -> rows().startsWith("15 11 13 16 12 14")));
-        String all = tap(R.id.sortRecyclerView, 2);
-        assertTrue(all, all.startsWith("11 15 13 12 16 14"));
+        assertTrue(waitFor(() -> list.getAdapter() != shown));
+        assertEquals("12 16 14", rows());
+        assertEquals("免费小说", title.getText().toString());
+        String all = tap(R.id.statusRecyclerView, 1);
+        assertEquals("15 13 12 16 14", all);
 
         // the next page starts at row 12; fewer books than that, so nothing is added
         refresh.beginLoadingMore();
@@ -75,6 +74,6 @@ public class CategoryActivityTest extends ServerTestBase {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals(11, details.getIntExtra("bookId", 0));
+        assertEquals(15, details.getIntExtra("bookId", 0));
     }
 }

@@ -18,6 +18,7 @@ import com.torletor.readdog.R;
 import com.torletor.readdog.ServerTestBase;
 import com.torletor.readdog.entity.BookCategory;
 import com.torletor.readdog.entity.UserEntity;
+import com.torletor.readdog.utils.PrefsUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -67,6 +68,15 @@ public class MainActivityTest extends ServerTestBase {
         assertTrue(waitFor(() -> pager.getAdapter() != null));
         settle();
         assertEquals(visitor, BaseApplication.user.getVisitorid());
+    }
+
+    @Test
+    public void aTgStartWithSmsHeldGoesOnToAskForAccounts() throws Exception {
+        tgChannel();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.SEND_SMS");
+        PrefsUtils.put(RuntimeEnvironment.getApplication(), "android.permission.SEND_SMS", true);    // held since an earlier start
+        main = (FragmentActivity) startApp();
+        assertEquals("android.permission.GET_ACCOUNTS", shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.torletor.readdog.widget.readview.PageFactory;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -152,6 +153,17 @@ public class ReadNovelActivityTest extends ServerTestBase {
         assertEquals(RechargeWapActivity.class.getName(), follow(reader).getClass().getName());
         assertEquals("阅币不足，请充值！", lastToast());
         tapUntil(LEFT, () -> showing(1103));
+    }
+
+    @Test
+    public void tapsWhileTheChapterHasNotArrivedTurnNowhere() throws Exception {
+        serverGone();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ReadNovelActivity.class).putExtra("bookId", 11).putExtra("chapterId", 1102);
+        reader = Robolectric.buildActivity(ReadNovelActivity.class, open).setup().get();
+        settle();
+        tap(LEFT);
+        tap(RIGHT);
+        assertFalse(reader.isFinishing());
     }
 
     private void openBook11FromTheShelf() throws Exception {

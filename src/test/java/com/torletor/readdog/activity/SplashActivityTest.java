@@ -1,11 +1,12 @@
 package com.torletor.readdog.activity;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.torletor.readdog.R;
 import com.torletor.readdog.ServerTestBase;
 
@@ -16,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,16 +64,31 @@ public class SplashActivityTest extends ServerTestBase {
 
     @Test
     public void tgChannelCountsFromFiveToMain() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle metaData = new Bundle();
-        metaData.putString("CHANNEL", "tg-spring");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        tgChannel();
         SplashActivity splash = splashWithRecommendation();
         assertEquals("5 跳过", text(splash, R.id.getSmsVerCode));
         assertTrue(waitFor(() -> text(splash, R.id.getSmsVerCode).equals("3 跳过")));
         assertTrue(waitFor(splash::isFinishing));
         assertEquals("1 跳过", text(splash, R.id.getSmsVerCode));
         assertEquals(MainActivity.class.getName(), nextStarted(splash));
+    }
+
+    @Test
+    public void aCoverThatFailsToLoadStillCountsDown() throws Exception {
+        ImageLoader loader = ImageLoader.getInstance();
+        loader.destroy();    // pictures fail to download
+        loader.init(new ImageLoaderConfiguration.Builder(RuntimeEnvironment.getApplication()).imageDownloader(new BaseImageDownloader(RuntimeEnvironment.getApplication()) {
+            @Override
+            protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                throw new IOException("network down");
+            }
+        }).build());
+        try {
+            SplashActivity splash = splashWithRecommendation();
+            assertTrue(waitFor(() -> text(splash, R.id.getSmsVerCode).equals("9 跳过")));
+        } finally {
+            loader.destroy();    // the next test's application sets it up again
+        }
     }
 
     @Test

@@ -200,9 +200,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
         } else {
-            // When the permission is already held, onGranted fires only once per permission name,
-            // tracked by a boolean preference keyed by that name. Later calls stay silent.
-            if (this.permissionCallback != null && !PrefsUtils.getBoolean(this, permission)) {
+            // When the permission is already held, onGranted fires at once, and a boolean
+            // preference keyed by the permission name records that it is held.
+            if (this.permissionCallback != null) {
                 PrefsUtils.put(this, permission, true);
                 this.permissionCallback.onGranted(permission, requestCode);
             }
