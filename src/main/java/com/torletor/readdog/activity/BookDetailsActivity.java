@@ -240,10 +240,10 @@ public class BookDetailsActivity extends BaseActivity implements BGARefreshLayou
                 finish();
                 break;
             case R.id.linearLayout:
+                Intent intent0 = new Intent(BookDetailsActivity.this, AllChapterActivity.class);
                 // book is set only after a successful load. Until then, these actions have no book
                 // to read from and do nothing.
                 if (book == null) break;
-                Intent intent0 = new Intent(BookDetailsActivity.this, AllChapterActivity.class);
                 intent0.putExtra("bookId", book.getId());
                 intent0.putExtra("bookName", book.getTitle());
                 startActivity(intent0);
