@@ -46,7 +46,7 @@ public class CategoryFragment extends BaseFragment {
         findChild(R.id.gridView).getLayoutParams().height = DensityUtils.getScreenWidth(getActivity());
 
         // 前两个分类不在网格中显示
-        ((GridView) findChild(R.id.gridView)).setAdapter(new BaseListAdapter<BookCategory>(getActivity(), BaseApplication.classCategories.subList(2, BaseApplication.classCategories.size())) {
+        ((GridView) findChild(R.id.gridView)).setAdapter(new BaseListAdapter<BookCategory>(getActivity(), BaseApplication.classCategories.subList(Math.min(2, BaseApplication.classCategories.size()), BaseApplication.classCategories.size())) {
             @Override
             public void onClick(View v) {
                 // The tag is set on every bind, so a recycled cell opens the category it currently
@@ -67,9 +67,6 @@ public class CategoryFragment extends BaseFragment {
             public View getView(int position, View convertView, ViewGroup container) {
                 if (convertView == null) {
                     convertView = new RelativeLayout(CategoryFragment.this.getActivity());
-                    // Padding is set only when the cell is first created. Positions 0 to 2 get no
-                    // top padding.
-                    convertView.setPadding(DensityUtils.dp2px(18f), position > 2 ? DensityUtils.dp2px(18f) : 0, 0, 0);
                     // The image and the text share this one params object, so both are itemWidth
                     // tall and the text lies over the image.
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, itemWidth);
@@ -86,6 +83,9 @@ public class CategoryFragment extends BaseFragment {
                     // The listener is this adapter, whose onClick reads the tag set below.
                     convertView.setOnClickListener(this);
                 }
+                // Padding follows the position on every bind, so a reused cell gets its row's
+                // spacing. Positions 0 to 2 get no top padding.
+                convertView.setPadding(DensityUtils.dp2px(18f), position > 2 ? DensityUtils.dp2px(18f) : 0, 0, 0);
                 convertView.setTag(mData.get(position));
                 // Child 0 is the image and child 1 is the text, following the addView order above.
                 ImageLoader.load(mData.get(position).getImgurl(), (ImageView) ((ViewGroup) convertView).getChildAt(0));

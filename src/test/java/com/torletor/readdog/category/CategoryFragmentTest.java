@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,5 +48,12 @@ public class CategoryFragmentTest extends ServerTestBase {
         assertEquals("连载 0 0 -1 0", opened(main, root.findViewById(R.id.lianzai)));
         assertEquals("免费 0 -1 0 0", opened(main, root.findViewById(R.id.mianfei)));
         assertEquals(".activity.SearchBookActivity", opened(main, root.findViewById(R.id.search_button)));
+
+        // a list of one class: an empty grid
+        BaseApplication.classCategories = new ArrayList<>(BaseApplication.classCategories.subList(0, 1));
+        main.findViewById(R.id.cateMenu).performClick();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frameLayout).getView() != root));
+        View one = main.getSupportFragmentManager().findFragmentById(R.id.frameLayout).getView();
+        assertEquals(0, ((GridView) one.findViewById(R.id.gridView)).getAdapter().getCount());
     }
 }
