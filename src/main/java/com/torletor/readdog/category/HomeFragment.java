@@ -138,6 +138,10 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
         NetworkHelper.getObject(getActivity(), "https://api.bookstore.example/android/app/HomePage", new HashMap(), new ObjectCallback<HomeEntity>() {
             @Override
             public void onSuccess(HomeEntity data, JSONObject response) {
+                // A fragment left before the answer came has no activity to build its tabs with.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Bubble sort by classid, ascending. It swaps only on strictly greater, so entries
                 // with equal classid keep their order.
                 for(int i = 0; i < data.getrCountrList().size() - 1; i++){
@@ -271,12 +275,16 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
 
             @Override
             public void onFailure(JSONObject errorResponse) {
-
+                onError();
             }
 
             @Override
             public void onError() {
-
+                // The spinner ends, so the user can pull to try again.
+                refreshLayout.endRefreshing();
+                if (getActivity() != null) {
+                    showToast("加载失败，请检查网络");
+                }
             }
         }, HomeEntity.class);
     }

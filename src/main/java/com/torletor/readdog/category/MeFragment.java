@@ -79,6 +79,10 @@ public class MeFragment extends BaseFragment {
             @Override
             public void onSuccess(UserEntity userBean, JSONObject response) {
                 hideLoading();
+                // A fragment left before the answer came has no activity to show or save it with.
+                if (getActivity() == null) {
+                    return;
+                }
                 userNameView.setText(userBean.getUsername() + "\t");
                 // A sex of 0 selects the woman icon. Any other value selects the man icon.
                 Drawable drawable = getResources().getDrawable(userBean.getSex() == 0 ? R.mipmap.woman : R.mipmap.man);

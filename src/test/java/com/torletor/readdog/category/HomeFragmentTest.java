@@ -24,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.stream.Collectors;
 
+import bookserver.BookServer;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import static org.junit.Assert.assertEquals;
@@ -94,5 +95,24 @@ public class HomeFragmentTest extends ServerTestBase {
         assertTrue(waitFor(() -> list.getAdapter() != adapter));
         assertEquals(13, list.getAdapter().getItemCount());
         assertEquals(3, tabs.getChildCount());
+    }
+
+    @Test
+    public void aFailedRefreshEndsWithAMessage() throws Exception {
+        BookServer gone = BookServer.start();
+        gone.stop();
+        System.setProperty("readdog.server", gone.baseUrl());
+        try {
+            FragmentActivity main = (FragmentActivity) startApp();
+            main.findViewById(R.id.homeMenu).performClick();
+            assertTrue(waitFor(() -> main.findViewById(R.id.rl_modulename_refresh) != null));
+            BGARefreshLayout refresh = main.findViewById(R.id.rl_modulename_refresh);
+            refresh.beginRefreshing();
+            settle();
+            assertEquals("IDLE", ReflectionHelpers.getField(refresh, "mCurrentRefreshStatus").toString());
+            assertEquals("加载失败，请检查网络", lastToast());
+        } finally {
+            System.setProperty("readdog.server", server.baseUrl());
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.torletor.readdog.category;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -12,6 +14,8 @@ import com.torletor.readdog.ServerTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import bookserver.BookServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,5 +67,22 @@ public class MeFragmentTest extends ServerTestBase {
         assertTrue(waitFor(() -> text(main, R.id.userName).equals("小满\t")));
         assertEquals(R.mipmap.woman, sexIcon());
         assertTrue(waitFor(() -> headLoaded("drawable://2130903084")));
+
+        // offline, the me tab and the home tab left before their saved answers come
+        main.findViewById(R.id.homeMenu).performClick();
+        settle();
+        BookServer gone = BookServer.start();
+        gone.stop();
+        System.setProperty("readdog.server", gone.baseUrl());
+        try {
+            FragmentManager tabs = ((FragmentActivity) main).getSupportFragmentManager();
+            for (int tab : new int[]{R.id.meMenu, R.id.homeMenu, R.id.meMenu}) {
+                main.findViewById(tab).performClick();
+                tabs.executePendingTransactions();
+            }
+            assertTrue(waitFor(() -> text(main, R.id.userName).equals("小满\t")));
+        } finally {
+            System.setProperty("readdog.server", server.baseUrl());
+        }
     }
 }
