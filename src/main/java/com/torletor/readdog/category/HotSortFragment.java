@@ -48,10 +48,12 @@ public class HotSortFragment extends BaseFragment {
     /**
      * Loads the three lists one after another. Each success adds a page and starts the next type,
      * and nullPoint finally builds the pager. So the pages sit in order 0 click, 1 bestseller, 2
-     * collection, which the tabs rely on. If a request fails, the chain stops and no pager is set.
+     * collection, which the tabs rely on. If a request fails, the chain stops, no pager is set and
+     * the user is told; opening the tab again starts over.
      */
     private void loadTab(final SortType sortType) {
-        // showLoading runs at each step, but hideLoading runs only once, after the pager is built.
+        // showLoading runs at each step, but hideLoading runs only once, after the pager is built or
+        // when a request fails.
         showLoading();
         if (sortType == SortType.nullPoint){
             viewPager.setAdapter(new BaseBannerAdapter<BookPage>(getActivity(),tabs) {
@@ -122,12 +124,15 @@ public class HotSortFragment extends BaseFragment {
 
             @Override
             public void onFailure(JSONObject errorResponse) {
-
+                onError();
             }
 
             @Override
             public void onError() {
-
+                hideLoading();
+                if (getActivity() != null) {
+                    showToast("加载失败，请检查网络");
+                }
             }
         }, BookHot.class);
     }

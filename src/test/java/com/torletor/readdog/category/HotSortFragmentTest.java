@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torletor.readdog.R;
@@ -15,6 +16,8 @@ import com.torletor.readdog.adapter.HotBookAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import bookserver.BookServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,5 +83,22 @@ public class HotSortFragmentTest extends ServerTestBase {
 
         pager.setCurrentItem(2);
         assertTrue(selected(root, R.id.collection) && !selected(root, R.id.bestseller));
+    }
+
+    @Test
+    public void aFailedRankingHidesTheLoadingAndSaysSo() throws Exception {
+        Activity main = startApp();
+        BookServer gone = BookServer.start();
+        gone.stop();
+        System.setProperty("readdog.server", gone.baseUrl());
+        try {
+            main.findViewById(R.id.sortMenu).performClick();
+            settle();
+        } finally {
+            System.setProperty("readdog.server", server.baseUrl());
+        }
+        ViewGroup root = (ViewGroup) main.findViewById(R.id.viewPager).getParent();
+        assertEquals(View.GONE, root.getChildAt(root.getChildCount() - 1).getVisibility());
+        assertEquals("加载失败，请检查网络", lastToast());
     }
 }
