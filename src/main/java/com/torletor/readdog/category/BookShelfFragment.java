@@ -322,6 +322,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
                     bookAdapter.setNewData(list);
                     recyclerView.setAdapter(bookAdapter);
                 } else if (pageIndex == 0) {
+                    hasMore = true;
                     refreshLayout.endRefreshing();
                     bookAdapter.setNewData(list);
                 } else {
@@ -355,8 +356,11 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
                 refreshLayout.endRefreshing();
                 refreshLayout.endLoadingMore();
                 // Rolls back the page advanced in onBGARefreshLayoutBeginLoadingMore, so the next
-                // load-more requests the same offset again.
-                pageIndex--;
+                // load-more requests the same offset again. A first load or a refresh at 0 advanced
+                // none.
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
             }
 
             @Override
@@ -367,7 +371,9 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
                 hideLoading();
                 // Same rollback as in onFailure. hasMore false also stops further load-more
                 // attempts.
-                pageIndex--;
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
             }
         }, BookHistory.class);
     }

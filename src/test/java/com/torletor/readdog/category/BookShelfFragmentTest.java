@@ -19,6 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import bookserver.BookServer;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -145,6 +150,27 @@ public class BookShelfFragmentTest extends ServerTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.bigCoverMode).getVisibility());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void loadMoreAfterAFailedRefreshAppendsTheNextPage() throws Exception {
+        openShelf(true);
+        menu(R.id.coverMode);
+        ReflectionHelpers.setField(main.getSupportFragmentManager().findFragmentById(R.id.frameLayout), "pageSize", 1);
+        BGARefreshLayout refresh = main.findViewById(R.id.gridCoverMode);
+        refresh.beginRefreshing();
+        assertTrue(waitFor(() -> grid().getAdapter().getItemCount() == 1));
+        for (File cached : main.getCacheDir().listFiles()) {
+            cached.delete();
+        }
+        BookServer gone = BookServer.start();
+        gone.stop();
+        System.setProperty("readdog.server", gone.baseUrl());
+        refresh.beginRefreshing();
+        settle();
+        System.setProperty("readdog.server", server.baseUrl());
+        refresh.beginLoadingMore();
+        assertTrue(waitFor(() -> grid().getAdapter().getItemCount() == 2));
     }
 
     @Test
