@@ -89,8 +89,8 @@ public class RechargeWapActivity extends BaseActivity {
     }
 
     /**
-     * Sent straight to the server, not through NetworkHelper.postForMessage, which answers a failed request with
-     * the cached answer of an earlier one: a payment shows only the result the server gives now.
+     * Sent straight to the server, not through NetworkHelper.postForMessage: a payment shows only the result the
+     * server gives now.
      */
     private void recharge(RechargeEntity entity) {
         OkHttpUtils.post().url("https://api.bookapp.example/android/app/Recharge")

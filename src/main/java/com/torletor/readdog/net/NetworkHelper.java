@@ -60,6 +60,9 @@ public class NetworkHelper {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onError();
+                    }
                 }
             }
         });
@@ -561,15 +564,9 @@ public class NetworkHelper {
         p.build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
             public void onError(Call call, Exception e1, int i) {
-                String s = CacheUtils.get(context, String.class, cacheKey);
-                if (callback != null && s == null) {
+                // Nothing was sent, so an earlier answer must not stand for this one.
+                if (callback != null) {
                     callback.onError();
-                } else {
-                    try {
-                        callback.onSuccess(new JSONObject(s).getString("message"));
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
-                    }
                 }
             }
 
@@ -591,6 +588,9 @@ public class NetworkHelper {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onError();
+                    }
                 }
             }
         });
@@ -621,9 +621,10 @@ public class NetworkHelper {
                     callback.onError();
                 } else {
                     try {
-                        callback.onSuccess(new JSONObject(s).getString("message"), new JSONObject(s).getInt("visitorid"), new JSONObject(s).getInt("userid"));
+                        callback.onSuccess(new JSONObject(s).getString("message"), new JSONObject(s).getInt("visitorid"), new JSONObject(s).optInt("userid"));
                     } catch (JSONException e2) {
                         e2.printStackTrace();
+                        callback.onError();
                     }
 
                 }
@@ -651,6 +652,9 @@ public class NetworkHelper {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onError();
+                    }
                 }
             }
         });

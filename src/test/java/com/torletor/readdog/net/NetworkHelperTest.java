@@ -109,11 +109,20 @@ public class NetworkHelperTest {
         answer("{\"code\":\"0\",\"message\":\"ok\",\"username\":\"amy\"}");
         NetworkHelper.getObject(context, API + "Mine", none, rec, UserEntity.class);
         assertEquals("object amy", next());
+        answer("{\"code\":\"0\",\"message\":\"sent\"}");
+        NetworkHelper.postForMessage(context, API + "Message", none, rec);
+        assertEquals("message sent", next());
+        answer("{\"code\":\"0\",\"message\":\"visitor\",\"visitorid\":5}");
+        NetworkHelper.postForLogin(context, API + "UserTourist", none, rec);
+        assertEquals("login visitor 5 0", next());
         server.shutdown();
         NetworkHelper.getObject(context, API + "Mine", none, rec, UserEntity.class);
         assertEquals("object amy", next());
+        // a write is not answered from an earlier one; a visitor login is
         NetworkHelper.postForMessage(context, API + "Message", none, rec);
         assertEquals("error", next());
+        NetworkHelper.postForLogin(context, API + "UserTourist", none, rec);
+        assertEquals("login visitor 5 0", next());
     }
 
     private void answer(String body) {
