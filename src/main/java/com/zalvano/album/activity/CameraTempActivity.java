@@ -87,8 +87,9 @@ public class CameraTempActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Concatenation stores "null" when no path is set, so the restored string is never null.
-        outState.putString("ImageFilePath", imageFilePath + "");
+        // The camera is still open, so the path is the one openCamera kept. Concatenation stores
+        // "null" when no path is set, so the restored string is never null.
+        outState.putString("ImageFilePath", AlbumConfig.cameraPhotoPath + "");
     }
 
     @Override

@@ -1,11 +1,13 @@
 package com.torletor.readdog.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.torletor.readdog.R;
 import com.torletor.readdog.ServerTestBase;
+import com.zalvano.album.AlbumConfig;
 import com.zalvano.album.activity.CameraTempActivity;
 
 import org.json.JSONObject;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -54,5 +57,15 @@ public class MeDataActivityTest extends ServerTestBase {
         assertEquals("新名字", mine.getString("username"));
         assertEquals(0, mine.getInt("sex"));
         assertTrue(mine.getString("imgurl").startsWith("http://files.example/novel/upload/"));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheCameraScreenWasRecreatedIsReturned() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<CameraTempActivity> camera = Robolectric.buildActivity(CameraTempActivity.class).setup();
+        Files.write(new File(AlbumConfig.cameraPhotoPath).toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8});
+        camera.recreate();
+        assertEquals(10082, shadowOf(camera.get()).getResultCode());
+        assertEquals(AlbumConfig.cameraPhotoPath, shadowOf(camera.get()).getResultIntent().getStringExtra("photoPath"));
     }
 }
