@@ -72,9 +72,9 @@ public class FileUtils {
 			// dir and fileName are joined with no separator, so dir must end with "/". An existing
 			// file is overwritten in the default charset.
 			FileOutputStream fout = new FileOutputStream(dir+fileName);
-			OutputStreamWriter writer = new OutputStreamWriter(fout);
-			writer.write(content);
-			writer.close();
+			try (OutputStreamWriter writer = new OutputStreamWriter(fout)) {
+				writer.write(content);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -151,12 +151,13 @@ public class ArcView extends View {
                             layoutParams.height = stretchViewHeight;
                             stretchView.setLayoutParams(layoutParams);
                         }
-                        // The tracker is recycled only on cancel; any exception from recycle is
-                        // ignored.
+                        // The tracker is recycled only on cancel, and a fresh one serves the next
+                        // gesture; any exception from recycle is ignored.
                         try {
                             velocityTracker.recycle();
                         } catch (Exception e) {
                         }
+                        velocityTracker = VelocityTracker.obtain();
                         break;
                 }
 
