@@ -23,8 +23,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-import bookserver.BookServer;
-
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import static org.junit.Assert.assertEquals;
@@ -163,9 +161,7 @@ public class BookShelfFragmentTest extends ServerTestBase {
         for (File cached : main.getCacheDir().listFiles()) {
             cached.delete();
         }
-        BookServer gone = BookServer.start();
-        gone.stop();
-        System.setProperty("readdog.server", gone.baseUrl());
+        serverGone();
         refresh.beginRefreshing();
         settle();
         System.setProperty("readdog.server", server.baseUrl());

@@ -24,7 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.stream.Collectors;
 
-import bookserver.BookServer;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import static org.junit.Assert.assertEquals;
@@ -99,20 +98,14 @@ public class HomeFragmentTest extends ServerTestBase {
 
     @Test
     public void aFailedRefreshEndsWithAMessage() throws Exception {
-        BookServer gone = BookServer.start();
-        gone.stop();
-        System.setProperty("readdog.server", gone.baseUrl());
-        try {
-            FragmentActivity main = (FragmentActivity) startApp();
-            main.findViewById(R.id.homeMenu).performClick();
-            assertTrue(waitFor(() -> main.findViewById(R.id.rl_modulename_refresh) != null));
-            BGARefreshLayout refresh = main.findViewById(R.id.rl_modulename_refresh);
-            refresh.beginRefreshing();
-            settle();
-            assertEquals("IDLE", ReflectionHelpers.getField(refresh, "mCurrentRefreshStatus").toString());
-            assertEquals("加载失败，请检查网络", lastToast());
-        } finally {
-            System.setProperty("readdog.server", server.baseUrl());
-        }
+        serverGone();
+        FragmentActivity main = (FragmentActivity) startApp();
+        main.findViewById(R.id.homeMenu).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.rl_modulename_refresh) != null));
+        BGARefreshLayout refresh = main.findViewById(R.id.rl_modulename_refresh);
+        refresh.beginRefreshing();
+        settle();
+        assertEquals(BGARefreshLayout.RefreshStatus.IDLE, refresh.getCurrentRefreshStatus());
+        assertEquals("加载失败，请检查网络", lastToast());
     }
 }

@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import bookserver.BookServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,15 +86,9 @@ public class HotSortFragmentTest extends ServerTestBase {
     @Test
     public void aFailedRankingHidesTheLoadingAndSaysSo() throws Exception {
         Activity main = startApp();
-        BookServer gone = BookServer.start();
-        gone.stop();
-        System.setProperty("readdog.server", gone.baseUrl());
-        try {
-            main.findViewById(R.id.sortMenu).performClick();
-            settle();
-        } finally {
-            System.setProperty("readdog.server", server.baseUrl());
-        }
+        serverGone();
+        main.findViewById(R.id.sortMenu).performClick();
+        settle();
         ViewGroup root = (ViewGroup) main.findViewById(R.id.viewPager).getParent();
         assertEquals(View.GONE, root.getChildAt(root.getChildCount() - 1).getVisibility());
         assertEquals("加载失败，请检查网络", lastToast());

@@ -15,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import bookserver.BookServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,18 +69,12 @@ public class MeFragmentTest extends ServerTestBase {
         // offline, the me tab and the home tab left before their saved answers come
         main.findViewById(R.id.homeMenu).performClick();
         settle();
-        BookServer gone = BookServer.start();
-        gone.stop();
-        System.setProperty("readdog.server", gone.baseUrl());
-        try {
-            FragmentManager tabs = ((FragmentActivity) main).getSupportFragmentManager();
-            for (int tab : new int[]{R.id.meMenu, R.id.homeMenu, R.id.meMenu}) {
-                main.findViewById(tab).performClick();
-                tabs.executePendingTransactions();
-            }
-            assertTrue(waitFor(() -> text(main, R.id.userName).equals("小满\t")));
-        } finally {
-            System.setProperty("readdog.server", server.baseUrl());
+        serverGone();
+        FragmentManager tabs = ((FragmentActivity) main).getSupportFragmentManager();
+        for (int tab : new int[]{R.id.meMenu, R.id.homeMenu, R.id.meMenu}) {
+            main.findViewById(tab).performClick();
+            tabs.executePendingTransactions();
         }
+        assertTrue(waitFor(() -> text(main, R.id.userName).equals("小满\t")));
     }
 }
