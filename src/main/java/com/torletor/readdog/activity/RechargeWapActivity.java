@@ -9,18 +9,15 @@ import com.torletor.readdog.R;
 import com.torletor.readdog.activity.base.BaseActivity;
 import com.torletor.readdog.adapter.RechargeAdapter;
 import com.torletor.readdog.callback.ListCallback;
+import com.torletor.readdog.callback.StringCallback;
 import com.torletor.readdog.entity.RechargeEntity;
 import com.torletor.readdog.net.NetworkHelper;
 import com.torletor.readdog.utils.SignUtils;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-import okhttp3.Call;
-
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RechargeWapActivity extends BaseActivity {
@@ -88,32 +85,26 @@ public class RechargeWapActivity extends BaseActivity {
         }
     }
 
-    /**
-     * Sent straight to the server, not through NetworkHelper.postForMessage: a payment shows only the result the
-     * server gives now.
-     */
     private void recharge(RechargeEntity entity) {
-        OkHttpUtils.post().url("https://api.bookapp.example/android/app/Recharge")
-                .addParams("userid", BaseApplication.user.getUserId() + "")
-                .addParams("ByKey", SignUtils.sign(BaseApplication.user.getUserId() + SignUtils.SIGN_KEY, ""))
-                .addParams("rechargeId", entity.getId() + "")
-                .build().execute(new StringCallback() {
+        Map<String, String> map = new HashMap<>();
+        map.put("userid", BaseApplication.user.getUserId() + "");
+        map.put("ByKey", SignUtils.sign(BaseApplication.user.getUserId() + SignUtils.SIGN_KEY, ""));
+        map.put("rechargeId", entity.getId() + "");
+        NetworkHelper.postForMessage(this, "https://api.bookapp.example/android/app/Recharge", map, new StringCallback() {
             @Override
-            public void onResponse(String response, int id) {
-                try {
-                    // Unpaid orders and visitors answer another code: the server's message says which.
-                    JSONObject object = new JSONObject(response);
-                    showToast(object.getString("message"));
-                    if (object.getString("code").equals("0")) {
-                        finish();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+            public void onSuccess(String message) {
+                showToast(message);
+                finish();
             }
 
             @Override
-            public void onError(Call call, Exception e, int id) {
+            public void onFailure(JSONObject response) {
+                // Unpaid orders and visitors end here: the server's message says which.
+                showToast(response.optString("message"));
+            }
+
+            @Override
+            public void onError() {
                 showToast("支付失败，请检查网络");
             }
         });

@@ -10,8 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import bookserver.BookServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,12 +42,9 @@ public class RechargeWapActivityTest extends ServerTestBase {
         RechargeWapActivity again = Robolectric.buildActivity(RechargeWapActivity.class).setup().get();
         RecyclerView more = again.findViewById(R.id.recyclerView);
         assertTrue(waitFor(() -> more.getAdapter() != null));
-        BookServer gone = BookServer.start();
-        gone.stop();
-        System.setProperty("readdog.server", gone.baseUrl());
+        serverGone();
         again.findViewById(R.id.payButton).performClick();
         assertTrue(waitFor(() -> "支付失败，请检查网络".equals(lastToast())));
-        System.setProperty("readdog.server", server.baseUrl());
         assertFalse(again.isFinishing());
         assertEquals(coins + 1100, user45("Mine", "").getInt("coin"));
     }
