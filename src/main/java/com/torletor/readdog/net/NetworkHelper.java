@@ -556,11 +556,6 @@ public class NetworkHelper {
             p.addParams(entry.getKey(), entry.getValue());
         }
 
-        String urlx = url;
-        for (Map.Entry<String, String> entry : map.entrySet()) {
-            urlx = urlx + (urlx.contains("?") ? "&" : "?") + entry.getKey() + "=" + entry.getValue();
-        }
-        final String cacheKey = urlx;
         p.build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
             public void onError(Call call, Exception e1, int i) {
@@ -577,8 +572,6 @@ public class NetworkHelper {
                     JSONObject object = new JSONObject(response);
                     if (object.getString("code").equals("0")) {
                         if (callback != null) {
-                            // 缓存数据
-                            CacheUtils.put(context, cacheKey, response);
                             callback.onSuccess(object.getString("message"));
                         }
                     } else {
