@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -124,8 +125,10 @@ public class BookDetailsActivityTest extends ServerTestBase {
         assertTrue(waitFor(() -> !dialog.isShowing()));
         assertEquals("评论失败", lastToast());
 
+        ListAdapter shown = comments.getAdapter();    // already four rows: the refresh gives a new adapter
         ((BGARefreshLayout) details.findViewById(R.id.rl_modulename_refresh)).beginRefreshing();
-        assertTrue(waitFor(() -> comments.getCount() == 4));
+        assertTrue(waitFor(() -> comments.getAdapter() != shown));
+        assertEquals(4, comments.getCount());
         assertEquals("豆子什么时候回来？", comment(comments, 1).getContent());
         assertEquals("机器人豆子太可爱了。", comment(comments, 2).getContent());
         assertEquals("同感！", comment(comments, 3).getContent());
