@@ -37,7 +37,7 @@ import com.torletor.readdog.entity.NovelEntity;
 import com.torletor.readdog.entity.VipChapterEntity;
 import com.torletor.readdog.net.NetworkHelper;
 import com.torletor.readdog.storage.StoragePaths;
-import com.torletor.readdog.adapter2.BackgroundAdapter;
+import com.torletor.readdog.adapter.BackgroundAdapter;
 import com.torletor.readdog.helper.FileUtils;
 import com.torletor.readdog.helper.PrefsHelper;
 import com.torletor.readdog.helper.ScreenUtils;

@@ -1,4 +1,4 @@
-package com.torletor.readdog.adapter2;
+package com.torletor.readdog.adapter;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
