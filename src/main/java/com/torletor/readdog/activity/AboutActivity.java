@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class AboutActivity extends BaseActivity {
 
     @Override
-    public boolean useTransparentStatusBar() {
+    public boolean useDarkStatusBarText() {
         return true;
     }
 

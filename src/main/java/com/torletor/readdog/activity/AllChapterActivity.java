@@ -66,7 +66,7 @@ public class AllChapterActivity extends BaseActivity implements BGARefreshLayout
     }
 
     @Override
-    public boolean useTransparentStatusBar() {
+    public boolean useDarkStatusBarText() {
         return true;
     }
 

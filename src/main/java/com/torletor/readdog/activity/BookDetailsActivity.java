@@ -72,7 +72,7 @@ public class BookDetailsActivity extends BaseActivity implements BGARefreshLayou
     }
 
     @Override
-    public boolean useTransparentStatusBar() {
+    public boolean useDarkStatusBarText() {
         return true;
     }
 

@@ -39,7 +39,7 @@ public class CategoryActivity extends BaseActivity implements BGARefreshLayout.B
     private CategoryAdapter categoryAdapter;
 
     @Override
-    public boolean useTransparentStatusBar() {
+    public boolean useDarkStatusBarText() {
         return true;
     }
 

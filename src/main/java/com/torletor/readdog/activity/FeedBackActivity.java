@@ -25,7 +25,7 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     @Override
-    public boolean useTransparentStatusBar() {
+    public boolean useDarkStatusBarText() {
         return true;
     }
 

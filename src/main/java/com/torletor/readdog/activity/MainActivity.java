@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity {
     }
 
   @Override
-    public boolean useTransparentStatusBar() {
+    public boolean useDarkStatusBarText() {
         return true;
     }
 
@@ -312,8 +312,8 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    public void applyStatusBarStyle(boolean full){
-        findViewById(R.id.shelfTools).setVisibility(full?View.VISIBLE:View.GONE);
+    public void showShelfTools(boolean show){
+        findViewById(R.id.shelfTools).setVisibility(show?View.VISIBLE:View.GONE);
     }
 
     public void setShelfSelectionListener(ShelfSelectionListener listener){

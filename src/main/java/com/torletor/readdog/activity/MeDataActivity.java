@@ -43,7 +43,7 @@ public class MeDataActivity extends BaseActivity {
     }
 
     @Override
-    public boolean useTransparentStatusBar() {
+    public boolean useDarkStatusBarText() {
         return true;
     }
 

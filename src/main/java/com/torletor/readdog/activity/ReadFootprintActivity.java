@@ -27,7 +27,7 @@ public class ReadFootprintActivity extends BaseActivity {
     private TextView noneView;
 
     @Override
-    public boolean useTransparentStatusBar() {
+    public boolean useDarkStatusBarText() {
         return true;
     }
 

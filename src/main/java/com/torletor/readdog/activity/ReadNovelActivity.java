@@ -75,7 +75,7 @@ public class ReadNovelActivity extends BaseActivity {
     private LinearLayout settingLayout;
     private LinearLayout settingItemLayout;
     private SeekBar fontSizeBar;
-    private SeekBar bgSizeBar;
+    private SeekBar brightnessBar;
     private HorizontalListView bgChooseList;
     private ImageView themeIcon;
     private ImageView backButton;
@@ -104,7 +104,7 @@ public class ReadNovelActivity extends BaseActivity {
     private JSONObject pendingBuyObject;
 
     @Override
-    public boolean useTransparentStatusBar() {
+    public boolean useDarkStatusBarText() {
         return true;
     }
 
@@ -152,10 +152,10 @@ public class ReadNovelActivity extends BaseActivity {
         settingLayout = (LinearLayout) findView(R.id.lin_Setting, true);
         settingItemLayout = (LinearLayout) findView(R.id.lin_SettingItem, false);
         fontSizeBar = (SeekBar) findView(R.id.sbFontSize, false);
-        bgSizeBar = (SeekBar) findView(R.id.sbBgSize, false);
+        brightnessBar = (SeekBar) findView(R.id.sbBgSize, false);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             fontSizeBar.setSplitTrack(false);
-            bgSizeBar.setSplitTrack(false);
+            brightnessBar.setSplitTrack(false);
         }
 
         bgChooseList = (HorizontalListView) findView(R.id.hlv_BgChoose, false);
@@ -368,13 +368,13 @@ public class ReadNovelActivity extends BaseActivity {
         }
     }
 
-    class FontSeekListener implements SeekBar.OnSeekBarChangeListener {
+    class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (seekBar.getId() == fontSizeBar.getId() && fromUser) {
                 setFontSize(progress);
-            } else if (seekBar.getId() == bgSizeBar.getId() && fromUser) {
+            } else if (seekBar.getId() == brightnessBar.getId() && fromUser) {
                 ScreenUtils.setBrightness(progress, ReadNovelActivity.this);
                 ReadSettings.getInstance().setLightness(progress);
             }
@@ -396,11 +396,11 @@ public class ReadNovelActivity extends BaseActivity {
         int fontSize = ScreenUtils.pxToDpInt(ReadSettings.getInstance().getFontSize());
         int progress = (int) ((fontSize - 12) / 1.7f);
         fontSizeBar.setProgress(progress);
-        fontSizeBar.setOnSeekBarChangeListener(new FontSeekListener());
+        fontSizeBar.setOnSeekBarChangeListener(new SeekBarListener());
 
-        bgSizeBar.setMax(100);
-        bgSizeBar.setOnSeekBarChangeListener(new FontSeekListener());
-        bgSizeBar.setProgress(ReadSettings.getInstance().getLightness());
+        brightnessBar.setMax(100);
+        brightnessBar.setOnSeekBarChangeListener(new SeekBarListener());
+        brightnessBar.setProgress(ReadSettings.getInstance().getLightness());
 
         timeFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         timeFilter.addAction(Intent.ACTION_TIME_TICK);
@@ -690,7 +690,7 @@ public class ReadNovelActivity extends BaseActivity {
         }
     }
 
-    private void showBuyDialog(int index, String title, int price, int ucoin, JSONObject jsonObject) {
+    private void showBuyDialog(int buyChapterId, String title, int price, int ucoin, JSONObject jsonObject) {
         if (BaseApplication.user.getUserId() == 0) {
             showToast("即将读取付费章节，请登录！");
             pendingBuy = true;
@@ -715,7 +715,7 @@ public class ReadNovelActivity extends BaseActivity {
                 PrefsUtils.putBoolean(this, "autoBuyChapter", true);
             }
             buyDialog.findViewById(R.id.buyRead).setTag(jsonObject);
-            ((TextView) buyDialog.findViewById(R.id.readHead)).setText(index == chapterId ? "码字不易，请购买后阅读" : "请购买下一章获得流畅体验");
+            ((TextView) buyDialog.findViewById(R.id.readHead)).setText(buyChapterId == chapterId ? "码字不易，请购买后阅读" : "请购买下一章获得流畅体验");
             ((TextView) buyDialog.findViewById(R.id.chapterName)).setText(title);
             ((TextView) buyDialog.findViewById(R.id.price)).setText("价格：" + price + "阅币");
             ((TextView) buyDialog.findViewById(R.id.balance)).setText("余额：" + ucoin + "阅币");

@@ -26,7 +26,7 @@ public class RechargeRecordActivity extends BaseActivity {
     private TextView noneView;
 
     @Override
-    public boolean useTransparentStatusBar() {
+    public boolean useDarkStatusBarText() {
         return true;
     }
 

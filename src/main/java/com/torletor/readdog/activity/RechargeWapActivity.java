@@ -26,7 +26,7 @@ public class RechargeWapActivity extends BaseActivity {
     private RechargeAdapter rechargeAdapter;
 
     @Override
-    public boolean useTransparentStatusBar() {
+    public boolean useDarkStatusBarText() {
         return true;
     }
 

@@ -29,7 +29,7 @@ public class RedPacketsActivity extends BaseActivity {
     }
 
     @Override
-    public boolean useTransparentStatusBar() {
+    public boolean useDarkStatusBarText() {
         return true;
     }
 

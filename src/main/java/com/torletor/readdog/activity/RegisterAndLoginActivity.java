@@ -45,7 +45,7 @@ public class RegisterAndLoginActivity extends BaseActivity {
     }
 
     @Override
-    public boolean useTransparentStatusBar() {
+    public boolean useDarkStatusBarText() {
         return true;
     }
 

@@ -30,7 +30,7 @@ public class SearchBookActivity extends BaseActivity {
     private CategoryAdapter categoryAdapter;
 
     @Override
-    public boolean useTransparentStatusBar() {
+    public boolean useDarkStatusBarText() {
         return true;
     }
 

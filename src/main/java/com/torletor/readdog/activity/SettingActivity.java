@@ -14,7 +14,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public boolean useTransparentStatusBar() {
+    public boolean useDarkStatusBarText() {
         return true;
     }
 

@@ -41,7 +41,7 @@ public class SplashActivity extends BaseActivity {
     private int countdown = 10;
 
     @Override
-    public boolean useTransparentStatusBar() {
+    public boolean useDarkStatusBarText() {
         return false;
     }
 

@@ -27,7 +27,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @Override
-    public boolean useTransparentStatusBar() {
+    public boolean useDarkStatusBarText() {
         // Returning true gives dark status-bar text over a transparent bar.
         return true;
     }

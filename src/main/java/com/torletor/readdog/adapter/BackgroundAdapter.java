@@ -17,14 +17,11 @@ import java.util.List;
 public class BackgroundAdapter extends BaseListAdapter<ThemeBg>{
 
     private BgSelectListener listener;
-    /**
-     * Holds a themeId. getView compares it with each item's themeId, not with the row position.
-     */
-    private int selectedPos = 0;    // 选中的背景主题
+    private int selectedThemeId = 0;    // 选中的背景主题
 
-    public BackgroundAdapter(Context context, List<ThemeBg> list, int selectedPos) {
+    public BackgroundAdapter(Context context, List<ThemeBg> list, int selectedThemeId) {
         super(context, list);
-        this.selectedPos = selectedPos;
+        this.selectedThemeId = selectedThemeId;
     }
 
     public void setListener(BgSelectListener listener) {
@@ -47,7 +44,7 @@ public class BackgroundAdapter extends BaseListAdapter<ThemeBg>{
         }
 
         holder.bgImage.setImageResource(ThemeColors.getThemeBgRes(mData.get(position).themeId));
-        if(mData.get(position).themeId == selectedPos) {
+        if(mData.get(position).themeId == selectedThemeId) {
             holder.bgImage.setBackground(ContextCompat.getDrawable(mContext, R.drawable.choose_bg));
         } else {
             holder.bgImage.setBackground(ContextCompat.getDrawable(mContext, R.drawable.choose_normal_bg));
@@ -74,10 +71,10 @@ public class BackgroundAdapter extends BaseListAdapter<ThemeBg>{
     }
 
     /**
-     * pos must be a themeId to match the comparison in getView; every row is redrawn.
+     * Every row is redrawn.
      */
-    public void setSelected(int pos) {
-        selectedPos = pos;
+    public void setSelected(int themeId) {
+        selectedThemeId = themeId;
         notifyDataSetChanged();
     }
 

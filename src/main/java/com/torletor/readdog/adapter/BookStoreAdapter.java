@@ -20,7 +20,6 @@ import com.torletor.readdog.activity.SignActivity;
 import com.torletor.readdog.entity.BannerEntity;
 import com.torletor.readdog.entity.BannerMenuEntity;
 import com.torletor.readdog.entity.RCountrEntity;
-import com.torletor.readdog.stickitemdecoration.SectionItem;
 import com.torletor.readdog.stickitemdecoration.StickyAdapter;
 import com.torletor.readdog.stickitemdecoration.StickyDecorationHelper;
 import com.torletor.readdog.stickitemdecoration.StickyViewHolder;
@@ -120,16 +119,12 @@ public class BookStoreAdapter extends StickyAdapter<RCountrEntity> {
         }
     }
 
-    /**
-     * The parameter named data is the adapter position. The item at that position must be a
-     * SectionItem, because its tabIndex is read on rebind.
-     */
-    private void addTabs(final Context context, StickyViewHolder holder, int data) {
+    private void addTabs(final Context context, StickyViewHolder holder, int position) {
         // Child count works as a "built" flag. The tabs are built from menus only on the first
         // bind; later binds just restore the highlight from tabIndex. If menus change later, the
         // tabs are not rebuilt.
         if(((LinearLayout)holder.findView(R.id.sort_line)).getChildCount() > 0){
-            int index = ((SectionItem<RCountrEntity>)getData().get(data)).getTabIndex();
+            int index = getData().get(position).getTabIndex();
             selectTab(((LinearLayout)holder.findView(R.id.sort_line)).getChildAt(index));
         }else {
             holder.findView(R.id.sort_line).setPadding(DensityUtils.dp2px(40),0,DensityUtils.dp2px(40),0);

@@ -314,7 +314,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
                             findChild(R.id.cancelButton).setVisibility(isSelectMode ? View.VISIBLE : View.GONE);
                             findChild(R.id.editButton).setVisibility(isSelectMode ? View.GONE : View.VISIBLE);
                             if (getActivity() != null) {
-                                ((MainActivity) getActivity()).applyStatusBarStyle(isSelectMode);
+                                ((MainActivity) getActivity()).showShelfTools(isSelectMode);
                             }
                             ((TextView) findChild(R.id.titleView)).setText(isSelectMode ? "编辑模式" : "书架");
                         }
@@ -522,7 +522,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
         // A refresh resets the title-bar buttons and the status bar to the non-select look.
         findChild(R.id.cancelButton).setVisibility(View.GONE);
         findChild(R.id.editButton).setVisibility(View.VISIBLE);
-        ((MainActivity) getActivity()).applyStatusBarStyle(false);
+        ((MainActivity) getActivity()).showShelfTools(false);
         // A pull-to-refresh always restarts from offset 0.
         pageIndex = 0;
         loadBooks();

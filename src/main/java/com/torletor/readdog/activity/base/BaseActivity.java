@@ -59,11 +59,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         // set here.
         setContentLayout();
 
-        // The value from useTransparentStatusBar is passed as the dark flag to both status-bar
+        // The value from useDarkStatusBarText is passed as the dark flag to both status-bar
         // calls.
-        applyStatusBarStyle(useTransparentStatusBar());
+        applyStatusBarStyle(useDarkStatusBarText());
 
-        setStatusBarDarkMode(useTransparentStatusBar());
+        setStatusBarDarkMode(useDarkStatusBarText());
 
         initViews();
         initData();
@@ -141,7 +141,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     /**
      * 判断是否使用深色状态栏文字
      */
-    public abstract boolean useTransparentStatusBar();
+    public abstract boolean useDarkStatusBarText();
 
     /**
      * 加载自定义内容布局
