@@ -123,7 +123,7 @@ public class AllChapterActivity extends BaseActivity implements BGARefreshLayout
         NetworkHelper.getListByKey(AllChapterActivity.this, "https://api.bookservice.example/android/app/GetIndexOrderBy",
                 params, "list", new ListCallback<NovelEntity>() {
                     @Override
-                    public void onSuccess(List<NovelEntity> novelEntities, String otherInfo) {
+                    public void onSuccess(List<NovelEntity> novelEntities, String response) {
                         hasMore = true;
                         // Only the first successful load of page 0 builds the page count, picker
                         // labels and adapter. Later loads reuse them.

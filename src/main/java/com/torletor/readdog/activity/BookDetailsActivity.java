@@ -240,13 +240,13 @@ public class BookDetailsActivity extends BaseActivity implements BGARefreshLayou
                 finish();
                 break;
             case R.id.linearLayout:
-                Intent intent0 = new Intent(BookDetailsActivity.this, AllChapterActivity.class);
+                Intent chapterListIntent = new Intent(BookDetailsActivity.this, AllChapterActivity.class);
                 // book is set only after a successful load. Until then, these actions have no book
                 // to read from and do nothing.
                 if (book == null) break;
-                intent0.putExtra("bookId", book.getId());
-                intent0.putExtra("bookName", book.getTitle());
-                startActivity(intent0);
+                chapterListIntent.putExtra("bookId", book.getId());
+                chapterListIntent.putExtra("bookName", book.getTitle());
+                startActivity(chapterListIntent);
                 break;
             case R.id.rewardAuthors:
                 RewardDialog.create(this).setNovelId(bookId).show();
@@ -315,7 +315,7 @@ public class BookDetailsActivity extends BaseActivity implements BGARefreshLayou
         map.put("ByKey", SignUtils.sign(BaseApplication.user.getUserId() + SignUtils.SIGN_KEY, ""));
         NetworkHelper.postForMessage(this, "https://api.example/android/app/AddComment", map, new StringCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String message) {
                 showToast("评论成功！");
                 // On success the new comment is shown locally from the user's own data instead of
                 // reloading. Its time is written in the "/Date(millis)/" form.
@@ -358,7 +358,7 @@ public class BookDetailsActivity extends BaseActivity implements BGARefreshLayou
         map.put("ByKey", SignUtils.sign(BaseApplication.user.getUserId() + SignUtils.SIGN_KEY, ""));
         NetworkHelper.postForMessage(this, "https://api.example/android/app/AddUserBook", map, new StringCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String message) {
                 showToast("书架加入成功！");
                 ((TextView)findViewById(R.id.addShelf)).setText("已加入书架");
             }

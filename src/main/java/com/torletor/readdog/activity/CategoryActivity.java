@@ -209,7 +209,7 @@ public class CategoryActivity extends BaseActivity implements BGARefreshLayout.B
             map,
             new ListCallback<CategoryEntity>() {
             @Override
-            public void onSuccess(List<CategoryEntity> result, String op_message) {
+            public void onSuccess(List<CategoryEntity> result, String response) {
                 canLoadMore = true;
                 if (CategoryActivity.this.categoryAdapter == null && CategoryActivity.this.pageIndex == 0) {
                     refreshLayout.endRefreshing();

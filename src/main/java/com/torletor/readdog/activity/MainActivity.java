@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity {
             map.put("Imei",DeviceUtils.getImei(this));
             NetworkHelper.postForLogin(MainActivity.this, "https://api.bookapp.example/android/app/UserTourist", map, new LoginCallback() {
                 @Override
-                public void onSuccess(String token, int visitorid, int userid) {
+                public void onSuccess(String message, int visitorid, int userid) {
                     BaseApplication.user.setVisitorid(visitorid);
                     BaseApplication.user.setUserId(userid);
                     PrefsUtils.putString(MainActivity.this,"other", CryptoUtils.encrypt(JsonUtils.toJson(new UserEntity[]{BaseApplication.user})));

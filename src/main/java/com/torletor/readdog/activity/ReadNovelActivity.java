@@ -616,17 +616,17 @@ public class ReadNovelActivity extends BaseActivity {
         NetworkHelper.postObjectByKey(this, "https://api.bookservice.example/android/app/ReadList", map, "getnj", new ObjectCallback<VipChapterEntity>() {
 
             @Override
-            public void onSuccess(VipChapterEntity entity, JSONObject s) {
+            public void onSuccess(VipChapterEntity entity, JSONObject response) {
                 loadChapter(background, entity.getCurrentid());
             }
 
             @Override
-            public void onFailure(JSONObject s) {
+            public void onFailure(JSONObject response) {
                 if (fromFront2Background) {
                     showToast("您没有充值，无法阅读当前章节！");
                 } else {
                     try {
-                        if (s.getInt("code") == 1) {
+                        if (response.getInt("code") == 1) {
                             // 余额不足
                             showToast("阅币不足，请充值！");
                             pendingBuy = true;

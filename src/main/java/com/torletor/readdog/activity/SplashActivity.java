@@ -124,14 +124,14 @@ public class SplashActivity extends BaseActivity {
         // The response's "list" field is parsed into one AppRecommend.
         NetworkHelper.getObjectByKey(this, "https://api.app-host.example/android/app/AppRecommend", new HashMap<>(), "list", new ObjectCallback<AppRecommend>() {
             @Override
-            public void onSuccess(final AppRecommend object, JSONObject json) {
+            public void onSuccess(final AppRecommend recommend, JSONObject json) {
                 findViewById(R.id.relativeLayout).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.getSmsVerCode)).setText(countdown + " 跳过");
                 ((ImageView)findViewById(R.id.imageView)).setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ((TextView) findViewById(R.id.title)).setText(object.getTitle());
-                ((TextView) findViewById(R.id.author)).setText(object.getAuthor());
-                ((TextView) findViewById(R.id.content)).setText(object.getSummary());
-                ImageLoader.load(object.getImgurl(), (ImageView)findViewById(R.id.imageView), new ImageLoader.ImageLoadCallback() {
+                ((TextView) findViewById(R.id.title)).setText(recommend.getTitle());
+                ((TextView) findViewById(R.id.author)).setText(recommend.getAuthor());
+                ((TextView) findViewById(R.id.content)).setText(recommend.getSummary());
+                ImageLoader.load(recommend.getImgurl(), (ImageView)findViewById(R.id.imageView), new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onLoadComplete(Bitmap bitmap) {
                         ((BlurringView) findViewById(R.id.blurringVIew)).setBlurredView(findViewById(R.id.imageView));
@@ -148,9 +148,9 @@ public class SplashActivity extends BaseActivity {
                         startCountdown();
                     }
                 });
-                ImageLoader.load(object.getImgurl(), (ImageView)findViewById(R.id.cover));
+                ImageLoader.load(recommend.getImgurl(), (ImageView)findViewById(R.id.cover));
                 // finish reads this tag to open the book when startRead was tapped.
-                findViewById(R.id.startRead).setTag(object);
+                findViewById(R.id.startRead).setTag(recommend);
             }
 
             @Override

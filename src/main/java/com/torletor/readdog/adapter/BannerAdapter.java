@@ -33,11 +33,11 @@ public class BannerAdapter extends BaseBannerAdapter {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				Intent intent = new Intent(mContext, BookDetailsActivity.class);
-				String s = entity.getLinkurl();
+				String linkUrl = entity.getLinkurl();
 				// The book id is the value after the last '=' in the link
-				int i = Integer.parseInt(s.substring(s.lastIndexOf("=") + 1));
-				intent.putExtra("bookId", i);
-				Log.e("网址是", "novelid=" + i);
+				int bookId = Integer.parseInt(linkUrl.substring(linkUrl.lastIndexOf("=") + 1));
+				intent.putExtra("bookId", bookId);
+				Log.e("网址是", "novelid=" + bookId);
 				mContext.startActivity(intent);
 			}
 		});

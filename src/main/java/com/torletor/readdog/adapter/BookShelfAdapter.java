@@ -131,9 +131,9 @@ public class BookShelfAdapter extends BaseRecyclerAdapter<BookHistory,BaseViewHo
      * Items loaded while select mode is on must show their checkboxes right away.
      */
     @Override
-    public void setData(List<BookHistory> mData) {
-        super.setData(mData);
-        for (BookHistory entity : mData) {
+    public void setData(List<BookHistory> data) {
+        super.setData(data);
+        for (BookHistory entity : data) {
             entity.setShowSelect(selectMode);
         }
     }

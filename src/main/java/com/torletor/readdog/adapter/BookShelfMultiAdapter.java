@@ -40,7 +40,7 @@ public class BookShelfMultiAdapter extends BaseBannerAdapter<BookHistory> {
         super(context, list);
     }
 
-    private int getItemType2(int position) {
+    private int getItemType(int position) {
         return mData.get(position).getItemType();
     }
 
@@ -48,7 +48,7 @@ public class BookShelfMultiAdapter extends BaseBannerAdapter<BookHistory> {
     protected View createItemView(View convertView, int position,final BookHistory item) {
         // convertView is never reused. A fresh layout is inflated on every call, so all setup
         // below runs each time. Item types other than 0 and 1 return convertView unchanged.
-        switch (getItemType2(position)) {
+        switch (getItemType(position)) {
             case 0:
                 convertView = View.inflate(mContext, R.layout.adapter_book_shelf, null);
                 // On screens narrower than 720 px the shelf background is fixed at 220×295 dp and
@@ -61,8 +61,8 @@ public class BookShelfMultiAdapter extends BaseBannerAdapter<BookHistory> {
                     RelativeLayout.LayoutParams layoutParamsLabel = (RelativeLayout.LayoutParams) convertView.findViewById(R.id.label).getLayoutParams();
                     layoutParamsLabel.setMargins(DensityUtils.dp2px(20), DensityUtils.dp2px(-12), 0, 0);
 
-                    RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) convertView.findViewById(R.id.bookShelfCover).getLayoutParams();
-                    layoutParams1.setMargins(DensityUtils.dp2px(1), DensityUtils.dp2px(1), DensityUtils.dp2px(14), DensityUtils.dp2px(10));
+                    RelativeLayout.LayoutParams coverLayoutParams = (RelativeLayout.LayoutParams) convertView.findViewById(R.id.bookShelfCover).getLayoutParams();
+                    coverLayoutParams.setMargins(DensityUtils.dp2px(1), DensityUtils.dp2px(1), DensityUtils.dp2px(14), DensityUtils.dp2px(10));
                 }
 
                 // The label shows "推荐" when chapterid is 0, otherwise the read percentage, e.g. 35
@@ -101,8 +101,8 @@ public class BookShelfMultiAdapter extends BaseBannerAdapter<BookHistory> {
                     View relativeLayout = convertView.findViewById(R.id.bookShelfBg);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(220), DensityUtils.dp2px(295));
                     relativeLayout.setLayoutParams(layoutParams);
-                    RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) convertView.findViewById(R.id.bookShelfMore).getLayoutParams();
-                    layoutParams2.setMargins(DensityUtils.dp2px(21), DensityUtils.dp2px(19), DensityUtils.dp2px(11), DensityUtils.dp2px(25));
+                    RelativeLayout.LayoutParams moreLayoutParams = (RelativeLayout.LayoutParams) convertView.findViewById(R.id.bookShelfMore).getLayoutParams();
+                    moreLayoutParams.setMargins(DensityUtils.dp2px(21), DensityUtils.dp2px(19), DensityUtils.dp2px(11), DensityUtils.dp2px(25));
                 }
                 GridView gridView = convertView.findViewById(R.id.bookShelfMore);
                 // Inside this anonymous adapter, mData is its own inherited list of image URLs,

@@ -238,7 +238,7 @@ public class BookStoreAdapter extends StickyAdapter<RCountrEntity> {
         ((PageIndicatorView) holder.findView(R.id.pageIndicatorView)).setRadius(2);
         ((AutoScrollViewPager)holder.findView(R.id.bannerViewPager)).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float vPOffset, int vPOPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // 页面正在滚动，返回当前的位置和偏移量。
             }
 

@@ -111,16 +111,16 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
                 }
                 // Only selected books are counted. Each one gets its own delete request, and its
                 // adapter item is removed in that request's success callback, not in this loop.
-                int otOfDel = 0;
+                int selectedCount = 0;
                 for (Iterator<BookHistory> bookHistoryIterator = bookAdapter.getData().iterator(); bookHistoryIterator.hasNext(); ) {
                     BookHistory book = bookHistoryIterator.next();
                     if (book.isSelect()) {
-                        otOfDel++;
+                        selectedCount++;
                         deleteBook(book);
                     }
                 }
                 // The cover strip is reloaded once, and only if at least one book was selected.
-                if (otOfDel > 0) {
+                if (selectedCount > 0) {
                     loadTopBooks();
                 }
             }

@@ -64,9 +64,9 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
      */
     private void selectTab(View v) {
         for (int i = 0; i < ((ViewGroup)v.getParent()).getChildCount(); i++) {
-            View p = ((ViewGroup)v.getParent()).getChildAt(i);
-            ((TextView)p.findViewById(R.id.tabName)).setTextColor(Color.parseColor("#666666"));
-            p.findViewById(R.id.tabBottom).setVisibility(View.GONE);
+            View tab = ((ViewGroup)v.getParent()).getChildAt(i);
+            ((TextView)tab.findViewById(R.id.tabName)).setTextColor(Color.parseColor("#666666"));
+            tab.findViewById(R.id.tabBottom).setVisibility(View.GONE);
         }
         v.findViewById(R.id.tabBottom).setVisibility(View.VISIBLE);
         ((TextView)v.findViewById(R.id.tabName)).setTextColor(Color.parseColor("#5bafef"));
@@ -209,24 +209,24 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
                 }
                 // The two fixed sections fill adapter positions 0 and 1, so the first group header
                 // lands at position 2.
-                List<SectionItem> s = new ArrayList<>();
-                s.add(new SectionItem(null,4,null,0));
-                s.add(new SectionItem(null,2,null,0));
+                List<SectionItem> sections = new ArrayList<>();
+                sections.add(new SectionItem(null,4,null,0));
+                sections.add(new SectionItem(null,2,null,0));
                 List<BannerMenuEntity> bannerMenuEntities = new ArrayList<>();
                 int i = 0;
-                for (RCountrEntity itemAll : data.getrCountrList()){
-                    if(itemAll.getRtype() != 3) {
-                        s.add(new SectionItem(itemAll, 1, itemAll.getTitle(), 0));
+                for (RCountrEntity entity : data.getrCountrList()){
+                    if(entity.getRtype() != 3) {
+                        sections.add(new SectionItem(entity, 1, entity.getTitle(), 0));
                         // Adds one position to the current group. This needs a header before any
                         // item, which the header loop provides.
                         bannerMenuEntities.get(bannerMenuEntities.size() - 1).setCount(bannerMenuEntities.get(bannerMenuEntities.size() - 1).getCount() + 1);
                     }else {
-                        s.add(new SectionItem(itemAll, 5, itemAll.getTitle(), i));
+                        sections.add(new SectionItem(entity, 5, entity.getTitle(), i));
                         // Each menu starts at its header's position and grows by one per item, so
                         // it ends at the group's last position. Example: a header at 2 with three
                         // items ends at 5, and the next header starts at 6. Labels are the first
                         // two characters of the title, so titles need at least two.
-                        bannerMenuEntities.add(new BannerMenuEntity(itemAll.getTitle().substring(0, 2), bannerMenuEntities.size() == 0 ? 2 : bannerMenuEntities.get(bannerMenuEntities.size() - 1).getCount() + 1));
+                        bannerMenuEntities.add(new BannerMenuEntity(entity.getTitle().substring(0, 2), bannerMenuEntities.size() == 0 ? 2 : bannerMenuEntities.get(bannerMenuEntities.size() - 1).getCount() + 1));
                         i++;
                     }
                 }
@@ -257,7 +257,7 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
 
                 }
                 refreshLayout.endRefreshing();
-                adapter = new BookStoreAdapter(s);
+                adapter = new BookStoreAdapter(sections);
                 adapter.setMenus(bannerMenuEntities);
                 adapter.setBanners(data.getBannerList());
                 adapter.setOnTabSelectedListener(new BookStoreAdapter.OnTabSelectedListener() {

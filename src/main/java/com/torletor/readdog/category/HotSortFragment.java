@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class HotSortFragment extends BaseFragment {
     private ViewPager viewPager;
-    private List<BookPage> tabs = new ArrayList<>();
+    private List<BookPage> pages = new ArrayList<>();
 
     @Override
     protected void initContent() {
@@ -56,18 +56,18 @@ public class HotSortFragment extends BaseFragment {
         // when a request fails.
         showLoading();
         if (sortType == SortType.nullPoint){
-            viewPager.setAdapter(new BaseBannerAdapter<BookPage>(getActivity(),tabs) {
+            viewPager.setAdapter(new BaseBannerAdapter<BookPage>(getActivity(),pages) {
                 @Override
-                protected View createItemView(View v, int pos, BookPage pt) {
-                    return createPage(v, pos, pt);
+                protected View createItemView(View v, int pos, BookPage page) {
+                    return createPage(v, pos, page);
                 }
 
-                protected View createPage(View v, int pos, BookPage pt){
+                protected View createPage(View v, int pos, BookPage page){
                     View view = View.inflate(mContext, R.layout.recyclerview_bga_refresh__layout,null);
                     ((RecyclerView)view.findViewById(R.id.recyclerView)).setLayoutManager(new LinearLayoutManager(HotSortFragment.this.getActivity()));
                     setupRefresh((BGARefreshLayout) view.findViewById(R.id.rl_modulename_refresh));
                     HotBookAdapter adapter = new HotBookAdapter();
-                    adapter.setData(pt.getBooks());
+                    adapter.setData(page.getBooks());
                     ((RecyclerView)view.findViewById(R.id.recyclerView)).setAdapter(adapter);
                     return view;
                 }
@@ -108,13 +108,13 @@ public class HotSortFragment extends BaseFragment {
                 // All three branches add a page the same way, so page order is request order.
                 switch (sortType){
                     case clickHot:
-                        tabs.add(new BookPage(data));
+                        pages.add(new BookPage(data));
                         break;
                     case bestseller:
-                        tabs.add(new BookPage(data));
+                        pages.add(new BookPage(data));
                         break;
                     case collection:
-                        tabs.add(new BookPage(data));
+                        pages.add(new BookPage(data));
                         break;
                 }
                 // Chain order is clickHot, bestseller, collection, then nullPoint to build the

@@ -96,9 +96,9 @@ public class MeFragment extends BaseFragment {
                 // A null or empty image url falls back to the bundled drawable URI.
                 ImageLoader.load(TextUtils.isEmpty(userBean.getImgurl()) ? "drawable://2130903084" : userBean.getImgurl(), userHeadView);
                 userBean.setUserId(BaseApplication.user.getUserId());
-                int VisitorId = BaseApplication.user.getVisitorid();
+                int visitorId = BaseApplication.user.getVisitorid();
                 BaseApplication.user = userBean;
-                BaseApplication.user.setVisitorid(VisitorId);
+                BaseApplication.user.setVisitorid(visitorId);
                 // Stores the merged user as an encrypted JSON array holding one element. Whatever
                 // reads "other" must expect that shape.
                 PrefsUtils.put(getActivity(), "other", CryptoUtils.encrypt(JsonUtils.toJson(new UserEntity[]{BaseApplication.user})));

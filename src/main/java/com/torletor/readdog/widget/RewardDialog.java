@@ -188,10 +188,10 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
                     rewardParams,
                     new StringCallback() {
                         @Override
-                        public void onSuccess(String request) {
+                        public void onSuccess(String message) {
                             // The server's reply text is shown as is. The dialog closes only on
                             // this path.
-                            showToast(request);
+                            showToast(message);
                             dismiss();
                         }
 

@@ -141,11 +141,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      */
     private void shareToWeixin(boolean scene) {
         //初始化一个WXWebpageObject对象，填写分享的网页地址
-        WXWebpageObject textObj = new WXWebpageObject();
-        textObj.webpageUrl = "http://bookapp.example/";
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = "http://bookapp.example/";
 
         //用WXMediaMessage包装分享信息
-        WXMediaMessage msg = new WXMediaMessage(textObj);
+        WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = shareEntity.getTitle();
         msg.description = shareEntity.getContent();
 
