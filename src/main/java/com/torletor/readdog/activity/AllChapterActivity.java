@@ -89,7 +89,7 @@ public class AllChapterActivity extends BaseActivity implements BGARefreshLayout
             params.setMargins(DensityUtils.dp2px(14), DensityUtils.dp2px(5), 0, DensityUtils.dp2px(5));
             findViewById(R.id.pageIndex).setLayoutParams(params);
         }
-        pageText = (TextView) findView(R.id.pageIndex, false);
+        pageText = findView(R.id.pageIndex, false);
         wheelPicker = (WheelPicker) findViewById(R.id.wheelPicker);
         findView(R.id.yes, true);
         findView(R.id.no, true);
@@ -102,7 +102,7 @@ public class AllChapterActivity extends BaseActivity implements BGARefreshLayout
     }
 
     private void initRefreshLayout() {
-        refreshLayout = (BGARefreshLayout) findView(R.id.rl_modulename_refresh, false);
+        refreshLayout = findView(R.id.rl_modulename_refresh, false);
         refreshLayout.setDelegate(this);
         BGARefreshViewHolder refreshViewHolder = new RefreshViewHolder(this, true);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);

@@ -85,7 +85,7 @@ public class BookDetailsActivity extends BaseActivity implements BGARefreshLayou
         // A missing "bookId" extra gives 0, which is still sent as novelId.
         bookId = getIntent().getIntExtra("bookId", 0);
 
-        commentListView = (ListView) findView(R.id.commentListView, false);
+        commentListView = findView(R.id.commentListView, false);
 
         findView(R.id.backHome, true);
         findView(R.id.beginReading, true);
@@ -213,7 +213,7 @@ public class BookDetailsActivity extends BaseActivity implements BGARefreshLayou
     private void showGuessYouLike(List<GuessYouLike> likeList) {
         // With 7 items, pages go [0,3), [3,6), then the last three [4,7), then back to 0. Fewer
         // than three items show all of them.
-        guessAdapter.setData(likeList.size() > likePage + 2 ? likeList.subList(likePage + 0, likePage + 3) : likeList.subList(Math.max(0, likeList.size() - 3), likeList.size()));
+        guessAdapter.setData(likeList.size() > likePage + 2 ? likeList.subList(likePage, likePage + 3) : likeList.subList(Math.max(0, likeList.size() - 3), likeList.size()));
         // likePage is never reset by a reload, so paging continues where it stopped.
         if (likePage < likeList.size() - 3) likePage += 3;
         else likePage = 0;
@@ -226,8 +226,8 @@ public class BookDetailsActivity extends BaseActivity implements BGARefreshLayou
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Subtract one for the header row. Only comments with a nonzero user id can be
                 // replied to, and the hint becomes "回复name:".
-                if (commentAdapter.getItem(position - 1) != null && ((CommentEntity) commentAdapter.getItem(position - 1)).getUserid() != 0)
-                    showCommentDialog(((CommentEntity) commentAdapter.getItem(position - 1)).getId(), "回复" + (((CommentEntity) commentAdapter.getItem(position - 1)).getName() != null ? ((CommentEntity) commentAdapter.getItem(position - 1)).getName() : "") + ":");
+                if (commentAdapter.getItem(position - 1) != null && commentAdapter.getItem(position - 1).getUserid() != 0)
+                    showCommentDialog(commentAdapter.getItem(position - 1).getId(), "回复" + (commentAdapter.getItem(position - 1).getName() != null ? commentAdapter.getItem(position - 1).getName() : "") + ":");
             }
 
         });
@@ -386,7 +386,7 @@ public class BookDetailsActivity extends BaseActivity implements BGARefreshLayou
     }
 
     private void initRefreshLayout() {
-        refreshLayout = (BGARefreshLayout) findView(R.id.rl_modulename_refresh, false);
+        refreshLayout = findView(R.id.rl_modulename_refresh, false);
         refreshLayout.setDelegate(this);
         // 设置下拉刷新和上拉加载更多的风格     参数1：应用程序上下文，参数2：是否具有上拉加载更多功能
         BGARefreshViewHolder refreshViewHolder = new RefreshViewHolder(this, true);

@@ -46,7 +46,7 @@ public class CategoryActivity extends BaseActivity implements BGARefreshLayout.B
     @Override
     public void initViews() {
         initRefreshLayout();
-        listRecyclerView= (RecyclerView) findView(R.id.recyclerView,false);
+        listRecyclerView= findView(R.id.recyclerView,false);
         listRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         headerView= View.inflate(this,R.layout.adapter_category_header_layout,null);
         classRecyclerView= (RecyclerView) headerView.findViewById(R.id.classIdRecyclerView);
@@ -72,7 +72,7 @@ public class CategoryActivity extends BaseActivity implements BGARefreshLayout.B
             BookCategory bookCategory=new BookCategory();
             bookCategory.setId(i==0?-2:i-1);
             bookCategory.setName(i==0?"排序方式":(i==1?"最近更新":"总点击"));
-            bookCategory.setFocus(i==1?true:false);
+            bookCategory.setFocus(i==1);
             sortList.add(bookCategory);
         }
         sortRecyclerAdapter.setData(sortList);
@@ -95,7 +95,7 @@ public class CategoryActivity extends BaseActivity implements BGARefreshLayout.B
             BookCategory bookCategory=new BookCategory();
             bookCategory.setId(i-2);
             bookCategory.setName(i==0?"作品属性":(i==1?"     全部":(i==2?"免费小说":"付费小说")));
-            bookCategory.setFocus(i==1?true:false);
+            bookCategory.setFocus(i==1);
             attributeList.add(bookCategory);
         }
         attributeRecyclerAdapter.setData(attributeList);
@@ -250,7 +250,7 @@ public class CategoryActivity extends BaseActivity implements BGARefreshLayout.B
     }
 
     private void initRefreshLayout() {
-        refreshLayout = (BGARefreshLayout) findView(R.id.rl_modulename_refresh,false);
+        refreshLayout = findView(R.id.rl_modulename_refresh,false);
         refreshLayout.setDelegate(this);
         BGARefreshViewHolder refreshViewHolder = new RefreshViewHolder(this, true);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);

@@ -32,9 +32,9 @@ public class FeedBackActivity extends BaseActivity {
     @Override
     public void initViews() {
         findView(R.id.postFeedback,true);
-        titleInput= (EditText) findView(R.id.feedBackName,false);
-        contactInput= (EditText) findView(R.id.feedBackContact,false);
-        contentInput= (EditText) findView(R.id.feedDetailsName,false);
+        titleInput= findView(R.id.feedBackName,false);
+        contactInput= findView(R.id.feedBackContact,false);
+        contentInput= findView(R.id.feedDetailsName,false);
         findView(R.id.backHome,true);
     }
 

@@ -125,11 +125,11 @@ public class MainActivity extends BaseActivity {
     public void initViews() {
         SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
         SwipeBackHelper.getCurrentPage(this).setDisallowInterceptTouchEvent(true);
-        bookshelfMenuIcon= (ImageView) findView(R.id.bookshelfMenu,true);
-        homeMenuIcon= (ImageView) findView(R.id.homeMenu,true);
-        cateMenuIcon= (ImageView) findView(R.id.cateMenu,true);
-        sortMenuIcon= (ImageView) findView(R.id.sortMenu,true);
-        meMenuIcon= (ImageView) findView(R.id.meMenu,true);
+        bookshelfMenuIcon= findView(R.id.bookshelfMenu,true);
+        homeMenuIcon= findView(R.id.homeMenu,true);
+        cateMenuIcon= findView(R.id.cateMenu,true);
+        sortMenuIcon= findView(R.id.sortMenu,true);
+        meMenuIcon= findView(R.id.meMenu,true);
         getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout,new BookShelfFragment()).commit();
         bookshelfMenuIcon.setImageResource(R.mipmap.shujia2_03);
         registerVisitor();

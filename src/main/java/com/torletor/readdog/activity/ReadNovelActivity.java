@@ -126,7 +126,7 @@ public class ReadNovelActivity extends BaseActivity {
         intentFilter.addAction(Intent.ACTION_TIME_TICK);
         registerReceiver(statusReceiver, intentFilter);
 
-        pageWidget = (PageWidget) findView(R.id.book_page, false);
+        pageWidget = findView(R.id.book_page, false);
 
         bookId = getIntent().getIntExtra("bookId", 0) + "";
 
@@ -143,24 +143,24 @@ public class ReadNovelActivity extends BaseActivity {
         }
 
         findViewById(R.id.lin_CatalogList).setOnClickListener(this);
-        topBar = (RelativeLayout) findView(R.id.re_Top, false);
-        titleView = (TextView) findView(R.id.titleView, false);
-        bottomBar = (LinearLayout) findView(R.id.lin_Bottom, false);
-        themeIcon = (ImageView) findView(R.id.iv_Theme, false);
-        themeText = (TextView) findView(R.id.tv_Theme, false);
-        themeLayout = (LinearLayout) findView(R.id.lin_Theme, true);
-        settingLayout = (LinearLayout) findView(R.id.lin_Setting, true);
-        settingItemLayout = (LinearLayout) findView(R.id.lin_SettingItem, false);
-        fontSizeBar = (SeekBar) findView(R.id.sbFontSize, false);
-        brightnessBar = (SeekBar) findView(R.id.sbBgSize, false);
+        topBar = findView(R.id.re_Top, false);
+        titleView = findView(R.id.titleView, false);
+        bottomBar = findView(R.id.lin_Bottom, false);
+        themeIcon = findView(R.id.iv_Theme, false);
+        themeText = findView(R.id.tv_Theme, false);
+        themeLayout = findView(R.id.lin_Theme, true);
+        settingLayout = findView(R.id.lin_Setting, true);
+        settingItemLayout = findView(R.id.lin_SettingItem, false);
+        fontSizeBar = findView(R.id.sbFontSize, false);
+        brightnessBar = findView(R.id.sbBgSize, false);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             fontSizeBar.setSplitTrack(false);
             brightnessBar.setSplitTrack(false);
         }
 
-        bgChooseList = (HorizontalListView) findView(R.id.hlv_BgChoose, false);
-        backButton = (ImageView) findView(R.id.backHome, true);
-        getNovelText = (TextView) findView(R.id.tv_GetNov, false);
+        bgChooseList = findView(R.id.hlv_BgChoose, false);
+        backButton = findView(R.id.backHome, true);
+        getNovelText = findView(R.id.tv_GetNov, false);
 
         themeMode = ReadSettings.getInstance().getTheme();
         // 设置背景

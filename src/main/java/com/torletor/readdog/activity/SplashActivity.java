@@ -220,8 +220,7 @@ public class SplashActivity extends BaseActivity {
         // it returns to MainActivity.
         startActivity(new Intent(this, MainActivity.class));
         if (startReadClicked) {
-            Object object = findViewById(R.id.startRead).getTag();
-            AppRecommend appRecommend = (AppRecommend) object;
+            AppRecommend appRecommend = (AppRecommend) findViewById(R.id.startRead).getTag();
             Intent intent = new Intent(this, ReadNovelActivity.class);
             intent.putExtra("bookName", appRecommend.getTitle());
             intent.putExtra("bookId", appRecommend.getNovelid());

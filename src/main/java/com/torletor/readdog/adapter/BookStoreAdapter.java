@@ -84,15 +84,14 @@ public class BookStoreAdapter extends StickyAdapter<RCountrEntity> {
         // Branches on holder.getItemType(), not on the itemType parameter.
         switch (holder.getItemType()) {
             case 1:
-                final RCountrEntity entity = data;
-                ImageLoader.load(entity.getImgurl(), (ImageView) holder.findView(R.id.book_cover));
-                ((TextView) holder.findView(R.id.book_name)).setText(entity.getTitle());
-                ((TextView) holder.findView(R.id.author)).setText("作者：" + entity.getAuthor());
-                ((TextView) holder.findView(R.id.bookStatus)).setText(entity.getUpdatestatus());
-                ((TextView) holder.findView(R.id.book_details)).setText(entity.getSummary());
-                ((TextView) holder.findView(R.id.bookClass)).setText(entity.getNovelclassname());
+                ImageLoader.load(data.getImgurl(), (ImageView) holder.findView(R.id.book_cover));
+                ((TextView) holder.findView(R.id.book_name)).setText(data.getTitle());
+                ((TextView) holder.findView(R.id.author)).setText("作者：" + data.getAuthor());
+                ((TextView) holder.findView(R.id.bookStatus)).setText(data.getUpdatestatus());
+                ((TextView) holder.findView(R.id.book_details)).setText(data.getSummary());
+                ((TextView) holder.findView(R.id.bookClass)).setText(data.getNovelclassname());
                 // The flag is inverted: showBottom true hides the divider.
-                holder.findView(R.id.bottomDivider).setVisibility(entity.isShowBottom() ? View.GONE : View.VISIBLE);
+                holder.findView(R.id.bottomDivider).setVisibility(data.isShowBottom() ? View.GONE : View.VISIBLE);
                 break;
             case 2:
                 addTabs(holder.itemView.getContext(),holder,position);

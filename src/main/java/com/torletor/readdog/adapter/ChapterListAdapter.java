@@ -51,11 +51,11 @@ public class ChapterListAdapter extends BaseListAdapter<NovelEntity> {
         // The label reads "VIP" for status 1, "免费" for 0 and "已读" for anything else. It turns red
         // only for status 2.
         convertView.findViewById(R.id.price).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
-        (((TextView)convertView.findViewById(R.id.price)))
+        ((TextView)convertView.findViewById(R.id.price))
                 .setText(mData.get(position).getChapterstatus() == 1 ? "VIP" : mData.get(position).getChapterstatus() == 0 ? "免费" : "已读");
-        (((TextView)convertView.findViewById(R.id.price)))
+        ((TextView)convertView.findViewById(R.id.price))
                 .setTextColor(Color.parseColor(mData.get(position).getChapterstatus() == 2 ? "#ff6666" : "#666666"));
-        (((TextView)convertView.findViewById(R.id.chapter_text)))
+        ((TextView)convertView.findViewById(R.id.chapter_text))
                 .setTextColor(Color.parseColor(position == 0 ? "#ff6666" : "#555555"));
 
         // This must run on every bind, because a recycled view moves to another position.

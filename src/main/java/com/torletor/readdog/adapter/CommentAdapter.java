@@ -10,7 +10,6 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.torletor.readdog.R;
 import com.torletor.readdog.adapter.base.BaseListAdapter;
 import com.torletor.readdog.entity.CommentEntity;
-import com.torletor.readdog.entity.SecondCommentEntity;
 import com.torletor.readdog.utils.ImageLoader;
 
 import java.text.SimpleDateFormat;
@@ -41,10 +40,10 @@ public class CommentAdapter extends BaseListAdapter<CommentEntity> {
 					childComment.setViewType(1);
 					// Each element of getSub() is cast to SecondCommentEntity, so any other
 					// element type throws ClassCastException here.
-					childComment.setContent(((SecondCommentEntity) list.get(i).getSub().get(j)).getContent());
-					childComment.setName(((SecondCommentEntity) list.get(i).getSub().get(j)).getName());
-					childComment.setCommaddtime(((SecondCommentEntity) list.get(i).getSub().get(j)).getCommaddtime());
-					childComment.setImgurl(((SecondCommentEntity) list.get(i).getSub().get(j)).getImgurl());
+					childComment.setContent(list.get(i).getSub().get(j).getContent());
+					childComment.setName(list.get(i).getSub().get(j).getName());
+					childComment.setCommaddtime(list.get(i).getSub().get(j).getCommaddtime());
+					childComment.setImgurl(list.get(i).getSub().get(j).getImgurl());
 					// Each insert at i + 1 pushes earlier replies down, so replies appear in
 					// reverse getSub() order. The j == 0 reply ends up last, just before the next
 					// parent.

@@ -18,7 +18,7 @@ public class RechargeAdapter extends BaseRecyclerAdapter<RechargeEntity, BaseVie
 	@Override protected void convert(BaseViewHolder holder, final RechargeEntity item) {
 		((TextView) holder.findView(R.id.priceName)).setText(item.getName()+" 阅币");
 		((TextView) holder.findView(R.id.priceNameIntroduce)).setText(item.getContent());
-		((TextView) holder.findView(R.id.price)).setText("￥"+(item.getPrice()));
+		((TextView) holder.findView(R.id.price)).setText("￥"+item.getPrice());
 
 		// The isdefault item is drawn as selected, with the select background and white text in
 		// all three fields.

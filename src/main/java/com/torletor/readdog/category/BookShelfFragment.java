@@ -44,7 +44,6 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -73,9 +72,9 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
 
     @Override
     protected void initContent() {
-        viewPager = (ViewPager) findChild(R.id.viewPager);
-        bookNameView = (TextView) findChild(R.id.bookName);
-        lastUpdateView = (TextView) findChild(R.id.bookLastUpdate);
+        viewPager = findChild(R.id.viewPager);
+        bookNameView = findChild(R.id.bookName);
+        lastUpdateView = findChild(R.id.bookLastUpdate);
         ((MainActivity) getActivity()).setBackPressListener(new MainActivity.BackPressListener() {
             @Override
             public boolean handleBackPress() {
@@ -93,7 +92,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
         findView(R.id.bookNorMal, true);
         loadTopBooks();
         initRefreshLayout();
-        recyclerView = (RecyclerView) findChild(R.id.recyclerView);
+        recyclerView = findChild(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
 
         ((MainActivity) getActivity()).setShelfSelectionListener(new MainActivity.ShelfSelectionListener() {
@@ -112,8 +111,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
                 // Only selected books are counted. Each one gets its own delete request, and its
                 // adapter item is removed in that request's success callback, not in this loop.
                 int selectedCount = 0;
-                for (Iterator<BookHistory> bookHistoryIterator = bookAdapter.getData().iterator(); bookHistoryIterator.hasNext(); ) {
-                    BookHistory book = bookHistoryIterator.next();
+                for (BookHistory book : bookAdapter.getData()) {
                     if (book.isSelect()) {
                         selectedCount++;
                         deleteBook(book);
@@ -180,7 +178,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
 
 
     private void initRefreshLayout() {
-        refreshLayout = (BGARefreshLayout) findChild(R.id.gridCoverMode);
+        refreshLayout = findChild(R.id.gridCoverMode);
         refreshLayout.setDelegate(this);
         BGARefreshViewHolder refreshViewHolder = new RefreshViewHolder(getActivity(), true);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
@@ -220,7 +218,7 @@ public class BookShelfFragment extends BaseFragment implements BGARefreshLayout.
                     e.printStackTrace();
                 }
                 hideLoading();
-                pageIndicatorView = (PageIndicatorView) findChild(R.id.pageIndicatorView);
+                pageIndicatorView = findChild(R.id.pageIndicatorView);
                 pageIndicatorView.setInteractiveAnimation(true);
                 pageIndicatorView.setAnimationType(AnimationType.WORM);
                 pageIndicatorView.setSelectedColor(Color.parseColor("#777777"));

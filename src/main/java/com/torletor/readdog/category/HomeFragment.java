@@ -290,7 +290,7 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
     }
 
     private void initRefresh() {
-        refreshLayout = (BGARefreshLayout) findChild(R.id.rl_modulename_refresh);
+        refreshLayout = findChild(R.id.rl_modulename_refresh);
         refreshLayout.setDelegate(this);
         BGARefreshViewHolder refreshViewHolder = new RefreshViewHolder(getActivity(), true);
         refreshLayout.setRefreshViewHolder(refreshViewHolder);

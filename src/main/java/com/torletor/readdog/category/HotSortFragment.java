@@ -41,7 +41,7 @@ public class HotSortFragment extends BaseFragment {
     @Override
     protected void initContent() {
         // initListeners adds a page listener to viewPager, so this assignment must come first.
-        viewPager = ((ViewPager)findChild(R.id.viewPager));
+        viewPager = findChild(R.id.viewPager);
         loadTab(SortType.clickHot);
     }
 

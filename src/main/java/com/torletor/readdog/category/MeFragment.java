@@ -47,11 +47,11 @@ public class MeFragment extends BaseFragment {
 
     @Override
     protected void initContent() {
-        rootLayout = (RelativeLayout) findChild(R.id.relativeLayout);
-        userHeadView = (RoundedImageView) findChild(R.id.userHead);
-        userNameView = (TextView) findChild(R.id.userName);
-        levelView = (TextView) findChild(R.id.level);
-        moneyView = (TextView) findChild(R.id.money);
+        rootLayout = findChild(R.id.relativeLayout);
+        userHeadView = findChild(R.id.userHead);
+        userNameView = findChild(R.id.userName);
+        levelView = findChild(R.id.level);
+        moneyView = findChild(R.id.money);
 
         findView(R.id.recharge, true);
         findView(R.id.vipLevel, true);

@@ -22,7 +22,7 @@ public class ReadSettings {
 
     public int getFontSizeForKey(String key) {
         // Stored per key prefix. The default is 16dp in pixels, e.g. 32 at density 2.0.
-        return PrefsHelper.getInstance().getInt(fontSizeKey(key), (int) ScreenUtils.dpToPxInt(16));
+        return PrefsHelper.getInstance().getInt(fontSizeKey(key), ScreenUtils.dpToPxInt(16));
     }
 
     public int getFontSize() {

@@ -63,7 +63,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         layoutParams.width = DensityUtils.getScreenWidth(context);
         // The height is fixed at 75dp and does not follow the content.
-        layoutParams.height = DensityUtils.dp2px((float) 75);
+        layoutParams.height = DensityUtils.dp2px(75);
         getWindow().setAttributes(layoutParams);
 
         show();

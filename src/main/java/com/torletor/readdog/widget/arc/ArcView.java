@@ -177,13 +177,12 @@ public class ArcView extends View {
 
         // A wrap_content (AT_MOST) side is sized to arcHeight. When neither side is AT_MOST, the
         // size from super.onMeasure stands.
-        int width = arcHeight;
         if (widthSpecMode == MeasureSpec.AT_MOST && heightSpecMode == MeasureSpec.AT_MOST) {
-            setMeasuredDimension(width, width);
+            setMeasuredDimension(arcHeight, arcHeight);
         } else if (widthSpecMode == MeasureSpec.AT_MOST) {
-            setMeasuredDimension(width, heightSpecSize);
+            setMeasuredDimension(arcHeight, heightSpecSize);
         } else if (heightSpecMode == MeasureSpec.AT_MOST) {
-            setMeasuredDimension(widthSpecSize, width);
+            setMeasuredDimension(widthSpecSize, arcHeight);
         }
     }
 }
