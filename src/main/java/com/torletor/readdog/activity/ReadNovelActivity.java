@@ -165,7 +165,7 @@ public class ReadNovelActivity extends BaseActivity {
         themeMode = ReadSettings.getInstance().getTheme();
         // 设置背景
         pageWidget.setBackgroundColor(ThemeColors.getThemeColor(themeMode));
-        if (themeMode == 6) {
+        if (themeMode == ThemeColors.THEME_NIGHT) {
             themeText.setText(getString(R.string.title_themeday));
             themeIcon.setImageResource(R.mipmap.day);
         }
@@ -436,11 +436,11 @@ public class ReadNovelActivity extends BaseActivity {
         } else {
             themeMode = ReadSettings.getInstance().getTheme();
         }
-        pageFactory.changeBookBg(isNight ? 6 : themeMode);
+        pageFactory.changeBookBg(isNight ? ThemeColors.THEME_NIGHT : themeMode);
 
         int newTextColor;
         switch (themeMode) {
-            case 6:
+            case ThemeColors.THEME_NIGHT:
                 newTextColor = R.color.chapter_content_night;
                 break;
             default:

@@ -1,5 +1,6 @@
 package com.torletor.readdog.base;
 
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         initContent();
         initListeners();
         // The -7 dp top margin applies only below API 19.
-        if (findChild(R.id.backHome)!=null&&Build.VERSION.SDK_INT < 19) {
+        if (findChild(R.id.backHome)!=null&&Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             ((RelativeLayout.LayoutParams) findChild(R.id.backHome).getLayoutParams()).setMargins(0, DensityUtils.dp2px(-7.0f), 0, 0);
         }
         return rootV == null ? rootView : rootV;
@@ -78,7 +79,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         loadingView.setLayoutParams(layoutParams);
         loadingView.setImageResource(R.drawable.progress_loading);
-        loadingView.setBackgroundColor(0xffffffff);
+        loadingView.setBackgroundColor(Color.WHITE);
         loadingView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         loadingView.setVisibility(View.GONE);
         // This cast requires progress_loading to be an AnimationDrawable.

@@ -183,9 +183,9 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
                                 data.getrCountrList().get(i).setRtype(0);
                             }
                             if(data.getRecorcList().get(j).getRtype() == 1){
-                                data.getrCountrList().get(i).setSpanSize(1);
+                                data.getrCountrList().get(i).setSpanSize(RCountrEntity.IMG_SPAN_SIZE);
                             }else{
-                                data.getrCountrList().get(i).setSpanSize(3);
+                                data.getrCountrList().get(i).setSpanSize(RCountrEntity.TEXT_SPAN_SIZE);
                             }
                         }
                     }
@@ -202,7 +202,7 @@ public class HomeFragment extends BaseFragment implements BGARefreshLayout.BGARe
                         RCountrEntity rc = new RCountrEntity();
                         rc.setClassid(data.getrCountrList().get(i).getClassid());//分类Id
                         rc.setRtype(3);//分组标题
-                        rc.setSpanSize(3);//占满
+                        rc.setSpanSize(RCountrEntity.TEXT_SPAN_SIZE);//占满
                         rc.setTitle(data.getrCountrList().get(i).getName());
                         data.getrCountrList().add(i, rc);
                     }

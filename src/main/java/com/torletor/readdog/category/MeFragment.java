@@ -94,7 +94,7 @@ public class MeFragment extends BaseFragment {
                 // Appends a tab and a fixed unit suffix to the coin count.
                 moneyView.setText(userBean.getCoin() + "\t\u9605\u5E01");
                 // A null or empty image url falls back to the bundled drawable URI.
-                ImageLoader.load(TextUtils.isEmpty(userBean.getImgurl()) ? "drawable://2130903084" : userBean.getImgurl(), userHeadView);
+                ImageLoader.load(TextUtils.isEmpty(userBean.getImgurl()) ? "drawable://" + R.drawable.default_head : userBean.getImgurl(), userHeadView);
                 userBean.setUserId(BaseApplication.user.getUserId());
                 int visitorId = BaseApplication.user.getVisitorid();
                 BaseApplication.user = userBean;

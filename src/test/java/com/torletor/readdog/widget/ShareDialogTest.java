@@ -2,6 +2,7 @@ package com.torletor.readdog.widget;
 
 import android.app.Activity;
 
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.torletor.readdog.BaseApplication;
 import com.torletor.readdog.R;
 import com.torletor.readdog.ServerTestBase;
@@ -34,9 +35,9 @@ public class ShareDialogTest extends ServerTestBase {
         assertEquals("http://files.example/img/11.jpg", BaseApplication.tencent.lastRequest.getStringArrayList("imageUrl").get(0));
 
         dialog.findViewById(R.id.ll_weixin).performClick();
-        assertEquals(0, BaseApplication.wxApi.getLastRequest().scene);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, BaseApplication.wxApi.getLastRequest().scene);
         dialog.findViewById(R.id.ll_weixincircle).performClick();
-        assertEquals(1, BaseApplication.wxApi.getLastRequest().scene);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, BaseApplication.wxApi.getLastRequest().scene);
         assertEquals("少年持剑入江湖", BaseApplication.wxApi.getLastRequest().message.description);
 
         dialog.findViewById(R.id.ll_sina).performClick();
