@@ -35,8 +35,8 @@ public class SwipeBackPage {
     }
 
     /** Whether the page under this one moves along with the swipe. */
-    public SwipeBackPage setSwipeRelateEnable(boolean enable) {
-        this.relateEnable = enable;
+    public SwipeBackPage setSwipeRelateEnable(boolean relateEnable) {
+        this.relateEnable = relateEnable;
         return this;
     }
 

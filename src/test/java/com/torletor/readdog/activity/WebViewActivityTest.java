@@ -3,7 +3,6 @@ package com.torletor.readdog.activity;
 import android.app.Activity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.torletor.readdog.R;
 import com.torletor.readdog.ServerTestBase;
@@ -22,10 +21,10 @@ public class WebViewActivityTest extends ServerTestBase {
     @Test
     public void vipLevelOpensTheGradePageAndKeepsLinksInside() throws Exception {
         Activity main = startAppOnMeTab();
-        assertTrue(waitFor(() -> "VIP1".equals(((TextView) main.findViewById(R.id.level)).getText().toString())));
+        assertTrue(waitFor(() -> "VIP1".equals(text(main, R.id.level))));
         main.findViewById(R.id.vipLevel).performClick();
         Activity page = follow(main);
-        assertEquals("会员等级", ((TextView) page.findViewById(R.id.titleView)).getText().toString());
+        assertEquals("会员等级", text(page, R.id.titleView));
         WebView web = page.findViewById(R.id.tencentWebView);
         assertEquals(server.baseUrl() + "/android/Home/Grade?vip=VIP1", shadowOf(web).getLastLoadedUrl());
 

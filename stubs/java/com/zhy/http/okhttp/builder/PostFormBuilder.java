@@ -49,10 +49,10 @@ public class PostFormBuilder {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 multipart.addFormDataPart(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
             }
-            for (Object[] f : files) {
-                String type = URLConnection.guessContentTypeFromName((String) f[1]);
+            for (Object[] part : files) {
+                String type = URLConnection.guessContentTypeFromName((String) part[1]);
                 MediaType mediaType = MediaType.parse(type == null ? "application/octet-stream" : type);
-                multipart.addFormDataPart((String) f[0], (String) f[1], RequestBody.create((File) f[2], mediaType));
+                multipart.addFormDataPart((String) part[0], (String) part[1], RequestBody.create((File) part[2], mediaType));
             }
             body = multipart.build();
         }
